@@ -1,0 +1,76 @@
+package com.talmedor.mercz.merchandising.system.mi;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.talmedor.mercz.merchandising.system.R;
+
+public class MICheckCellView extends RelativeLayout {
+    private TextView mGroupTitleTextView;
+    private ImageView mGroupIndicator;
+    private MICheckData mProcessData;
+    private Context mcontext;
+
+    public MICheckCellView(Context context) {
+        super(context);
+        mcontext = context;
+        setupView();
+    }
+
+    public TextView getGroupTitleTextView() {
+        return mGroupTitleTextView;
+    }
+
+    public void setGroupTitle(String groupTitle) {
+        mGroupTitleTextView.setText(groupTitle);
+    }
+
+    public MICheckData getProcessingData() {
+        return mProcessData;
+    }
+
+    public ImageView getGroupIndicator() {
+        return mGroupIndicator;
+    }
+
+    public void onExpand() {
+        mGroupIndicator.setImageResource(R.drawable.group_expand);
+    }
+
+    public void onCollapse() {
+        mGroupIndicator.setImageResource(R.drawable.group_hide);
+    }
+
+    private void setupView() {
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context
+                .LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.view_task_group, this, true);
+
+        mGroupTitleTextView = (TextView) findViewById(R.id.task_group_title);
+        mGroupIndicator = (ImageView) findViewById(R.id.task_group_indicator);
+    }
+
+    public void parseData(MICheckData oosCheck) {
+        mProcessData = oosCheck;
+        String endd = "";
+        if (!oosCheck.getEndDate().equals("")){
+            endd = " to " + oosCheck.getEndDate();
+        }
+
+        if (mcontext.getSharedPreferences("client", 0).getString("client", "").equals("darlie")
+                || mcontext.getSharedPreferences("client", 0).getString("client", "").equals("danone")
+                || mcontext.getSharedPreferences("client", 0).getString("client", "").equals("rb")
+                || mcontext.getSharedPreferences("client", 0).getString("client", "").equals("meadjohnson")
+                || mcontext.getSharedPreferences("client", 0).getString("client", "").equals("abbott")
+                || mcontext.getSharedPreferences("client", 0).getString("client", "").equals("uniliver")) {
+            mGroupTitleTextView.setText(oosCheck.getLastUpdateTime()+" (" +
+                    "From " + oosCheck.getStartDate() + endd + ")");
+        }else {
+            mGroupTitleTextView.setText(oosCheck.getbrand());
+        }
+        mGroupIndicator.setImageResource(R.drawable.group_hide);
+    }
+}

@@ -1,0 +1,46 @@
+package com.talmedor.mercz.merchandising.system.osd;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.talmedor.mercz.merchandising.system.R;
+
+public class OSDGroupView extends RelativeLayout {
+    private TextView mGroupTitleTextView;
+    private ImageView mGroupIndicator;
+
+    public OSDGroupView(Context context) {
+        super(context);
+        setupView();
+    }
+
+    public TextView getGroupTitleTextView() {
+        return mGroupTitleTextView;
+    }
+
+    public void setGroupTitle(String title) {
+        mGroupTitleTextView.setText(title);
+    }
+
+    public ImageView getGroupIndicator() {
+        return mGroupIndicator;
+    }
+
+    public void onExpand() {
+        mGroupIndicator.setImageResource(R.drawable.group_expand);
+    }
+
+    public void onCollapse() {
+        mGroupIndicator.setImageResource(R.drawable.group_hide);
+    }
+
+    private void setupView() {
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.view_task_group, this, true);
+        mGroupTitleTextView = (TextView)findViewById(R.id.task_group_title);
+        mGroupIndicator = (ImageView)findViewById(R.id.task_group_indicator);
+    }
+}

@@ -1,0 +1,269 @@
+package com.talmedor.mercz.merchandising.system.psp_4;
+
+import android.database.Cursor;
+import android.util.JsonReader;
+
+import com.talmedor.mercz.merchandising.system.manager.DataManager;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class PSP4 {
+    public static final String TABLE_NAME = "psp_4";
+    public static final String SAVE_QUERY = "INSERT OR REPLACE INTO " + TABLE_NAME
+            + "(sheet_name, channel_code, item_code, item_name"
+            + ", start_date, end_date, suggested_price, ods, fds"
+            + ", sort_index, visible, creation_time, last_update_time) "
+            + "VALUES (?1, ?2, ?3, ?4"
+            + ", ?5, ?6, ?7, ?8, ?9"
+            + ", ?10, ?11, ?12, ?13)";
+    protected static final String COL_SHEET_NAME = "sheet_name";
+    protected static final String COL_CHANNEL_CODE = "channel_code";
+    protected static final String COL_ITEM_CODE = "item_code";
+    protected static final String COL_ITEM_NAME = "item_name";
+    protected static final String COL_START_DATE = "start_date";
+    protected static final String COL_END_DATE = "end_date";
+    protected static final String COL_SUGGESTED_PRICE = "suggested_price";
+    protected static final String COL_ODS = "ods";
+    protected static final String COL_FDS = "fds";
+    protected static final String COL_SORT_INDEX = "sort_index";
+    protected static final String COL_VISIBLE = "visible";
+    protected static final String COL_CREATION_TIME = "creation_time";
+    protected static final String COL_LAST_UPDATE_TIME = "last_update_time";
+
+    protected String mSheetName = "";
+    protected String mChannelCode = "";
+    protected String mItemCode = "";
+    protected String mItemName = "";
+    protected String mStartDate = "0000-00-00";
+    protected String mEndDate = "0000-00-00";
+    protected String mSuggestedPrice = "";
+    protected String mOds = "";
+    protected String mFds = "";
+    protected int mSortIndex = 0;
+    protected boolean mVisible = false;
+    protected String mCreationTime = "0000-00-00 00:00:00";
+    protected String mLastUpdateTime = "0000-00-00 00:00:00";
+
+
+    public PSP4() {
+    }
+
+    public PSP4(Cursor cursor) {
+        parseCursor(cursor);
+    }
+
+    public PSP4(JsonReader reader) {
+        parseReader(reader);
+    }
+
+    public PSP4(JSONObject info) {
+        parseInfo(info);
+    }
+
+
+    public String getSheetName() {
+        return mSheetName;
+    }
+
+    public void setSheetName(String sheetName) {
+        this.mSheetName = sheetName;
+    }
+
+    public String getChannelCode() {
+        return mChannelCode;
+    }
+
+    public void setChannelCode(String channelCode) {
+        this.mChannelCode = channelCode;
+    }
+
+    public String getItemCode() {
+        return mItemCode;
+    }
+
+    public void setItemCode(String itemCode) {
+        this.mItemCode = itemCode;
+    }
+
+    public String getItemName() {
+        return mItemName;
+    }
+
+    public void setItemName(String itemName) {
+        this.mItemName = itemName;
+    }
+
+    public String getStartDate() {
+        return mStartDate;
+    }
+
+    public void setStartDate(String startDate) {
+        this.mStartDate = startDate;
+    }
+
+    public String getEndDate() {
+        return mEndDate;
+    }
+
+    public void setEndDate(String endDate) {
+        this.mEndDate = endDate;
+    }
+
+    public String getSuggestedPrice() {
+        return mSuggestedPrice;
+    }
+
+    public void setSuggestedPrice(String suggestedPrice) {
+        this.mSuggestedPrice = suggestedPrice;
+    }
+
+    public String getOds() {
+        return mOds;
+    }
+
+    public void setOds(String ods) {
+        this.mOds = ods;
+    }
+
+    public String getFds() {
+        return mFds;
+    }
+
+    public void setFds(String fds) {
+        this.mFds = fds;
+    }
+
+    public int getSortIndex() {
+        return mSortIndex;
+    }
+
+    public void setSortIndex(int sortIndex) {
+        this.mSortIndex = sortIndex;
+    }
+
+    public boolean isVisible() {
+        return mVisible;
+    }
+
+    public void setVisible(boolean isVisible) {
+        this.mVisible = isVisible;
+    }
+
+    public String getCreationTime() {
+        return mCreationTime;
+    }
+
+    public void setCreationTime(String creationTime) {
+        this.mCreationTime = creationTime;
+    }
+
+    public String getLastUpdateTime() {
+        return mLastUpdateTime;
+    }
+
+    public void setLastUpdateTime(String lastUpdateTime) {
+        this.mLastUpdateTime = lastUpdateTime;
+    }
+
+
+    private void parseInfo(JSONObject info) {
+        setSheetName(info.optString(COL_SHEET_NAME, mSheetName));
+        setChannelCode(info.optString(COL_CHANNEL_CODE, mChannelCode));
+        setItemCode(info.optString(COL_ITEM_CODE, mItemCode));
+        setItemName(info.optString(COL_ITEM_NAME, mItemName));
+
+        setStartDate(info.optString(COL_START_DATE, mStartDate));
+        setEndDate(info.optString(COL_END_DATE, mEndDate));
+
+        setSuggestedPrice(info.optString(COL_SUGGESTED_PRICE, mSuggestedPrice));
+        setOds(info.optString(COL_ODS, mOds));
+        setFds(info.optString(COL_FDS, mFds));
+
+        setSortIndex(info.optInt(COL_SORT_INDEX, mSortIndex));
+        setVisible(info.optInt(COL_VISIBLE, 0) != 0);
+
+        setCreationTime(info.optString(COL_CREATION_TIME, mCreationTime));
+        setLastUpdateTime(info.optString(COL_LAST_UPDATE_TIME, mLastUpdateTime));
+    }
+
+    protected void parseInfo(HashMap<String, String> info) {
+        setSheetName(info.get(COL_SHEET_NAME));
+        setChannelCode(info.get(COL_CHANNEL_CODE));
+        setItemCode(info.get(COL_ITEM_CODE));
+        setItemName(info.get(COL_ITEM_NAME));
+
+        setStartDate(info.get(COL_START_DATE));
+        setEndDate(info.get(COL_END_DATE));
+
+        setSuggestedPrice(info.get(COL_SUGGESTED_PRICE));
+        setOds(info.get(COL_ODS));
+        setFds(info.get(COL_FDS));
+
+        setSortIndex(Integer.parseInt(info.get(COL_SORT_INDEX)));
+        setVisible(Integer.parseInt(info.get(COL_VISIBLE)) != 0);
+
+        setCreationTime(info.get(COL_CREATION_TIME));
+        setLastUpdateTime(info.get(COL_LAST_UPDATE_TIME));
+    }
+
+
+    protected void parseCursor(Cursor cursor) {
+        setSheetName(DataManager.getString(cursor, COL_SHEET_NAME));
+        setChannelCode(DataManager.getString(cursor, COL_CHANNEL_CODE));
+        setItemCode(DataManager.getString(cursor, COL_ITEM_CODE));
+        setItemName(DataManager.getString(cursor, COL_ITEM_NAME));
+
+        setStartDate(DataManager.getString(cursor, COL_START_DATE));
+        setEndDate(DataManager.getString(cursor, COL_END_DATE));
+
+        setSuggestedPrice(DataManager.getString(cursor, COL_SUGGESTED_PRICE));
+        setOds(DataManager.getString(cursor, COL_ODS));
+        setFds(DataManager.getString(cursor, COL_FDS));
+
+        setSortIndex(DataManager.getInt(cursor, COL_SORT_INDEX));
+        setVisible(DataManager.getInt(cursor, COL_VISIBLE) != 0);
+
+        setCreationTime(DataManager.getString(cursor, COL_CREATION_TIME));
+        setLastUpdateTime(DataManager.getString(cursor, COL_LAST_UPDATE_TIME));
+    }
+
+    private void parseReader(JsonReader reader) {
+        try {
+            reader.beginObject();
+
+            while (reader.hasNext()) {
+                String propertyName = reader.nextName();
+
+                if (propertyName.equals(COL_SHEET_NAME)) mSheetName = reader.nextString();
+                else if (propertyName.equals(COL_CHANNEL_CODE))
+                    mChannelCode = reader.nextString();
+                else if (propertyName.equals(COL_ITEM_CODE)) mItemCode = reader.nextString();
+                else if (propertyName.equals(COL_ITEM_NAME)) mItemName = reader.nextString();
+
+                else if (propertyName.equals(COL_START_DATE)) mStartDate = reader.nextString();
+                else if (propertyName.equals(COL_END_DATE)) mEndDate = reader.nextString();
+
+                else if (propertyName.equals(COL_SUGGESTED_PRICE))
+                    mSuggestedPrice = reader.nextString();
+                else if (propertyName.equals(COL_ODS)) mOds = reader.nextString();
+                else if (propertyName.equals(COL_FDS)) mFds = reader.nextString();
+
+                else if (propertyName.equals(COL_SORT_INDEX)) mSortIndex = reader.nextInt();
+                else if (propertyName.equals(COL_VISIBLE))
+                    mVisible = reader.nextInt() == 1;
+                else if (propertyName.equals(COL_CREATION_TIME)) mCreationTime = reader.nextString();
+                else if (propertyName.equals(COL_LAST_UPDATE_TIME))
+                    mLastUpdateTime = reader.nextString();
+
+                else reader.skipValue();
+            }
+
+            reader.endObject();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

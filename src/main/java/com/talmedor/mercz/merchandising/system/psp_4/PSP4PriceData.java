@@ -1,0 +1,324 @@
+package com.talmedor.mercz.merchandising.system.psp_4;
+
+import android.database.Cursor;
+import android.util.Log;
+
+import com.talmedor.mercz.merchandising.system.manager.DataManager;
+import com.loopj.android.http.RequestParams;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
+
+/**
+ * This class is used to present input data for Price.
+ */
+public class PSP4PriceData {
+    public static final String TABLE_NAME = "psp_4_price_data";
+    protected static final String COL_SHEET_NAME = "sheet_name";
+    protected static final String COL_CHANNEL_CODE = "channel_code";
+    protected static final String COL_STORE_CODE = "store_code";
+    protected static final String COL_USER_ID = "user_id";
+    protected static final String COL_ITEM_CODE = "item_code";
+    protected static final String COL_ITEM_NAME = "item_name";
+    protected static final String COL_START_DATE = "start_date";
+    protected static final String COL_END_DATE = "end_date";
+    protected static final String COL_SUGGESTED_PRICE = "suggested_price";
+    protected static final String COL_ODS = "ods";
+    protected static final String COL_FDS = "fds";
+    protected static final String COL_PRICE = "price";
+    protected static final String COL_REMARK = "remark";
+    protected static final String COL_SYNC_STATUS = "sync_status";
+    protected static final String COL_VISIBLE = "visible";
+    protected static final String COL_CREATION_TIME = "creation_time";
+    protected static final String COL_LAST_UPDATE_TIME = "last_update_time";
+
+    public static final String SAVE_QUERY = "INSERT OR REPLACE INTO " + TABLE_NAME + " ("
+            + COL_SHEET_NAME + ", "
+            + COL_CHANNEL_CODE + ", "
+            + COL_STORE_CODE + ", "
+            + COL_USER_ID + ", "
+            + COL_ITEM_CODE + ", "
+            + COL_ITEM_NAME + ", "
+            + COL_START_DATE + ", "
+            + COL_END_DATE + ", "
+            + COL_SUGGESTED_PRICE + ", "
+            + COL_ODS + ", "
+            + COL_FDS + ", "
+            + COL_PRICE + ", "
+            + COL_REMARK + ", "
+            + COL_SYNC_STATUS + ", "
+            + COL_VISIBLE + ", "
+            + COL_CREATION_TIME + ", "
+            + COL_LAST_UPDATE_TIME
+            + ") VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?12, ?13, ?14, ?15, ?16, ?17)";
+
+    public static final String GET_PENDING_QUERY = "SELECT * FROM " + TABLE_NAME + " WHERE "
+            + COL_SYNC_STATUS + " = 0";
+
+    public static final String GET_QUERY_FORMAT = "SELECT * FROM " + TABLE_NAME + " WHERE "
+            + COL_SHEET_NAME + " = '%s' " + " AND "
+            + COL_CHANNEL_CODE + " = '%s' " + " AND "
+            + COL_STORE_CODE + " = '%s' " + " AND "
+            + COL_ITEM_CODE + " = '%s' " + " AND "
+            + COL_ITEM_NAME + " = '%s' " + " AND "
+            + COL_USER_ID + " = %d " + " AND "
+            + COL_START_DATE + " = '%s' " + " AND "
+            + COL_END_DATE + " = '%s' ";
+
+    public static final String CLEAR_OUT_DATE_DATE_QUERY = "DELETE FROM " + TABLE_NAME + " WHERE "
+            + COL_LAST_UPDATE_TIME + " <= DATETIME('now', '-90days', 'localtime') " + " AND "
+            + COL_SYNC_STATUS + " = 1";
+
+    protected String mSheetName = "";
+    protected String mChannelCode = "";
+    protected String mStoreCode = "";
+    protected int mUserId = 0;
+    protected String mItemCode = "";
+    protected String mItemName = "";
+    protected String mStartDate = "0000-00-00";
+    protected String mEndDate = "0000-00-00";
+    protected String mSuggestedPrice = "";
+    protected String mOds = "";
+    protected String mFds = "";
+    protected String mPrice = "";
+    protected String mRemark = "";
+    protected int mSyncStatus = 0;
+    protected boolean mVisible = false;
+    protected String mCreationTime = "0000-00-00 00:00:00";
+    protected String mLastUpdateTime = "0000-00-00 00:00:00";
+
+    public PSP4PriceData() {
+        // Do nothing here.
+    }
+
+    public PSP4PriceData(Cursor cursor) {
+        parseCursor(cursor);
+    }
+
+    public PSP4PriceData(JSONObject info) {
+        parseInfo(info);
+    }
+
+    public String getSheetName() {
+        return mSheetName;
+    }
+
+    public void setSheetName(String name) {
+        mSheetName = name;
+    }
+
+    public String getChannelCode() {
+        return mChannelCode;
+    }
+
+    public void setChannelCode(String code) {
+        mChannelCode = code;
+    }
+
+    public String getStoreCode() {
+        return mStoreCode;
+    }
+
+    public void setStoreCode(String code) {
+        mStoreCode = code;
+    }
+
+    public int getUserId() {
+        return mUserId;
+    }
+
+    public void setUserId(int userId) {
+        mUserId = userId;
+    }
+
+    public String getItemCode() {
+        return mItemCode;
+    }
+
+    public void setItemCode(String code) {
+        mItemCode = code;
+    }
+
+    public String getItemName() {
+        return mItemName;
+    }
+
+    public void setItemName(String name) {
+        mItemName = name;
+    }
+
+    public String getStartDate() {
+        return mStartDate;
+    }
+
+    public void setStartDate(String date) {
+        mStartDate = date;
+    }
+
+    public String getEndDate() {
+        return mEndDate;
+    }
+
+    public void setEndDate(String date) {
+        mEndDate = date;
+    }
+
+    public String getSuggestedPrice() {
+        return mSuggestedPrice;
+    }
+
+    public void setSuggestedPrice(String price) {
+        mSuggestedPrice = price;
+    }
+
+    public String getOds() {
+        return mOds;
+    }
+
+    public void setOds(String ods) {
+        mOds = ods;
+    }
+
+    public String getFds() {
+        return mFds;
+    }
+
+    public void setFds(String fds) {
+        mFds = fds;
+    }
+
+    public String getPrice() {
+        return mPrice;
+    }
+
+    public void setPrice(String price) {
+        mPrice = price;
+    }
+
+    public String getRemark() {
+        return mRemark;
+    }
+
+    public void setRemark(String remark) {
+        mRemark = remark;
+    }
+
+    public int getSyncStatus() {
+        return mSyncStatus;
+    }
+
+    public void setSyncStatus(int status) {
+        mSyncStatus = status;
+    }
+
+    public boolean isVisible() {
+        return mVisible;
+    }
+
+    public void setVisible(boolean visible) {
+        mVisible = visible;
+    }
+
+    public String getCreationTime() {
+        return mCreationTime;
+    }
+
+    public void setCreationTime(String time) {
+        mCreationTime = time;
+    }
+
+    public String getLastUpdateTime() {
+        return mLastUpdateTime;
+    }
+
+    public void setLastUpdateTime(String time) {
+        mLastUpdateTime = time;
+    }
+
+    private void parseInfo(JSONObject info) {
+        setSheetName(info.optString(COL_SHEET_NAME, mSheetName));
+        setChannelCode(info.optString(COL_CHANNEL_CODE, mChannelCode));
+        setStoreCode(info.optString(COL_STORE_CODE, mStoreCode));
+        setUserId(info.optInt(COL_USER_ID, mUserId));
+        setItemCode(info.optString(COL_ITEM_CODE, mItemCode));
+        setItemName(info.optString(COL_ITEM_NAME, mItemName));
+        setStartDate(info.optString(COL_START_DATE, mStartDate));
+        setEndDate(info.optString(COL_END_DATE, mEndDate));
+        setSuggestedPrice(info.optString(COL_SUGGESTED_PRICE, mSuggestedPrice));
+        setOds(info.optString(COL_ODS, mOds));
+        setFds(info.optString(COL_FDS, mFds));
+        setPrice(info.optString(COL_PRICE, mPrice));
+        setRemark(info.optString(COL_REMARK, mRemark));
+        setSyncStatus(info.optInt(COL_SYNC_STATUS, mSyncStatus));
+        setVisible(info.optInt(COL_VISIBLE, 0) != 0);
+        setCreationTime(info.optString(COL_CREATION_TIME, mCreationTime));
+        setLastUpdateTime(info.optString(COL_LAST_UPDATE_TIME, mLastUpdateTime));
+    }
+
+    private void parseCursor(Cursor cursor) {
+        setSheetName(DataManager.getString(cursor, COL_SHEET_NAME));
+        setChannelCode(DataManager.getString(cursor, COL_CHANNEL_CODE));
+        setStoreCode(DataManager.getString(cursor, COL_STORE_CODE));
+        setUserId(DataManager.getInt(cursor, COL_USER_ID));
+        setItemCode(DataManager.getString(cursor, COL_ITEM_CODE));
+        setItemName(DataManager.getString(cursor, COL_ITEM_NAME));
+        setStartDate(DataManager.getString(cursor, COL_START_DATE));
+        setEndDate(DataManager.getString(cursor, COL_END_DATE));
+        setSuggestedPrice(DataManager.getString(cursor, COL_SUGGESTED_PRICE));
+        setOds(DataManager.getString(cursor, COL_ODS));
+        setFds(DataManager.getString(cursor, COL_FDS));
+        setPrice(DataManager.getString(cursor, COL_PRICE));
+        setRemark(DataManager.getString(cursor, COL_REMARK));
+        setSyncStatus(DataManager.getInt(cursor, COL_SYNC_STATUS));
+        setVisible(DataManager.getInt(cursor, COL_VISIBLE) != 0);
+        setCreationTime(DataManager.getString(cursor, COL_CREATION_TIME));
+        setLastUpdateTime(DataManager.getString(cursor, COL_LAST_UPDATE_TIME));
+    }
+
+    public RequestParams getRequestParams() {
+        RequestParams params = new RequestParams();
+        params.put(COL_SHEET_NAME, mSheetName);
+        params.put(COL_CHANNEL_CODE, mChannelCode);
+        params.put(COL_STORE_CODE, mStoreCode);
+        params.put(COL_USER_ID, mUserId);
+        params.put(COL_ITEM_CODE, mItemCode);
+        params.put(COL_ITEM_NAME, mItemName);
+        params.put(COL_START_DATE, mStartDate);
+        params.put(COL_END_DATE, mEndDate);
+        params.put(COL_SUGGESTED_PRICE, mSuggestedPrice);
+        params.put(COL_ODS, mOds);
+        params.put(COL_FDS, mFds);
+        params.put(COL_PRICE, mPrice);
+        params.put(COL_REMARK, mRemark);
+        params.put(COL_VISIBLE, mVisible ? 1 : 0);
+        params.put(COL_CREATION_TIME, mCreationTime);
+        params.put(COL_LAST_UPDATE_TIME, mLastUpdateTime);
+        Log.i("ooooooooo","www");
+        return params;
+    }
+
+    public void load(PSP4ListData listData) {
+        mSheetName = listData.getSheetName();
+        mChannelCode = listData.getChannelCode();
+        mStoreCode = listData.getStoreCode();
+        mUserId = listData.getUserId();
+        mItemCode = listData.getItemCode();
+        mItemName = listData.getItemName();
+        mStartDate = listData.getStartDate();
+        mEndDate = listData.getEndDate();
+        mSuggestedPrice = listData.getSuggestedPrice();
+        mOds = listData.getOds();
+        mFds = listData.getFds();
+        mPrice = listData.getPrice();
+        mVisible = true;
+        mRemark = listData.getRemark();
+        mSyncStatus = 0;
+
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String date = dateFormat.format(new Date());
+        mCreationTime = date;
+        mLastUpdateTime = date;
+    }
+}

@@ -1,0 +1,59 @@
+package com.talmedor.mercz.merchandising.system.testerform;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.talmedor.mercz.merchandising.system.R;
+
+public class testerformGroupView extends RelativeLayout {
+
+    private TextView mGroupTitleTextView;
+    private ImageView mGroupIndicator;
+
+    //==============================================================================================
+    // Constructors & Initialization
+    //==============================================================================================
+    public testerformGroupView(Context context) {
+        super(context);
+        this.setupView();
+    }
+
+
+    //==============================================================================================
+    // Methods
+    //==============================================================================================
+    public TextView getGroupTitleTextView(){
+        return mGroupTitleTextView;
+    }
+
+    public void setGroupTitle(String groupTitle){
+        mGroupTitleTextView.setText(groupTitle);
+    }
+
+    public ImageView getGroupIndicator(){
+        return mGroupIndicator;
+    }
+
+    public void onExpand(){
+        mGroupIndicator.setImageResource(R.drawable.group_expand);
+    }
+
+    public void onCollapse(){
+        mGroupIndicator.setImageResource(R.drawable.group_hide);
+    }
+
+    //==============================================================================================
+    // Private Methods
+    //==============================================================================================
+    private void setupView(){
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.view_task_group, this, true);
+
+        // setup views
+        mGroupTitleTextView = (TextView) this.findViewById(R.id.task_group_title);
+        mGroupIndicator = (ImageView) this.findViewById(R.id.task_group_indicator);
+    }
+}

@@ -1,0 +1,58 @@
+package com.talmedor.mercz.merchandising.system.vis;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.talmedor.mercz.merchandising.system.R;
+
+public class VISCellView extends RelativeLayout {
+
+    // Data to show
+    private TextView mGroupTitleTextView;
+    private TextView mdarlie;
+    private TextView mcolgate;
+    private TextView msensodyne;
+    private TextView moralb;
+    private TextView mothers;
+    private TextView brand6s;
+    private VISListData mProcessData;
+
+    public TextView getGroupTitleTextView() {
+        return mGroupTitleTextView;
+    }
+    public void setGroupTitle(String labelText) { mGroupTitleTextView.setText(labelText); }
+    public VISListData getProcessingData() { return mProcessData; }
+
+    public VISCellView(Context context) {
+        super(context);
+
+        setupView();
+    }
+
+    private void setupView() {
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.view_vis_top, this, true);
+        mGroupTitleTextView = (TextView) findViewById(R.id.vistitle);
+        mdarlie = (TextView) findViewById(R.id.darlieeditt);
+        mcolgate = (TextView) findViewById(R.id.colgateeditt);
+        msensodyne = (TextView) findViewById(R.id.sensodyneeditt);
+        moralb = (TextView) findViewById(R.id.oralbeditt);
+        mothers = (TextView) findViewById(R.id.otherseditt);
+        brand6s = (TextView) findViewById(R.id.brand6edit);
+    }
+
+    public void parseData(VISListData vis) {
+        mProcessData = vis;
+        mGroupTitleTextView.setText(vis.getItemName());
+        mdarlie.setText(vis.getdarlie());
+        mcolgate.setText(vis.getcolgate());
+        msensodyne.setText(vis.getsensodyne());
+        moralb.setText(vis.getoralb());
+        mothers.setText(vis.getothers());
+        brand6s.setText(vis.getbrand6());
+    }
+
+
+}
