@@ -234,7 +234,7 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
             team = "Team g";
 
         } else if (getSharedPreferences("client", MODE_PRIVATE).getString("client", "").equals("unilever")) {
-            team = "Team un";
+            team = "Team u";
 
         } else if (getSharedPreferences("client", MODE_PRIVATE).getString("client", "").equals("rb")) {
             team = "Team r";
@@ -621,7 +621,7 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
                         Toast.makeText(LoginActivity.this, LoginActivity.this.getString(R.string.LOGIN_FAILED), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, true, aYear + "-" + String.format(Locale.getDefault(), "%02d", (aMonthOfYear + 1)) + "-" + aDayOfMonth);
+            }, true, aYear + "-" + String.format(Locale.getDefault(), "%02d", (aMonthOfYear + 1)) + "-" + String.format(Locale.getDefault(), "%02d", aDayOfMonth));
         }
     }
 

@@ -1263,6 +1263,31 @@ public class DataManager extends SQLiteOpenHelper {
         return oosChecks;
     }
 
+    public synchronized ArrayList<SOHData> getPendingSOHData() {
+        ArrayList<SOHData> sohDatas = new ArrayList<>();
+        open();
+
+        String sql = "SELECT * FROM soh_data WHERE sync_status = 0";
+
+        Cursor cursor = mDatabase.rawQuery(sql, null);
+
+        cursor.moveToFirst();
+
+        while (!cursor.isAfterLast()) {
+            SOHData sohData = new SOHData(cursor);
+
+            sohDatas.add(sohData);
+
+            cursor.moveToNext();
+        }
+
+        cursor.close();
+
+        close();
+
+        return sohDatas;
+    }
+
     public synchronized String getvisited(String channel, String store){
         open();
 
@@ -2329,9 +2354,9 @@ public class DataManager extends SQLiteOpenHelper {
         ArrayList<OSDPdf> osdPdfs = new ArrayList<>();
         open();
 
-        String query = "SELECT * FROM osd_pdf WHERE start_date <= ? AND end_date >= ?";
+        String query = "SELECT * FROM osd_pdf WHERE channel_code = ? AND start_date <= ? AND end_date >= ?";
 
-        Cursor cursor = mDatabase.rawQuery(query, new String[]{channelCode, date});
+        Cursor cursor = mDatabase.rawQuery(query, new String[]{channelCode, date, date});
 
         cursor.moveToFirst();
 

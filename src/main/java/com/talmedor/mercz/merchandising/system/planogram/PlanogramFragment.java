@@ -138,7 +138,7 @@ public class PlanogramFragment extends TaskFragment {
 				if (store == null) {
 					return null;
 				}
-				String userId = AppManager.getInstance(mContext).getUserId();
+				int userId = AppManager.getInstance(mContext).getUserId();
 				String channelId = store.getChannelCode();
 				String storeId = store.getStoreCode();
 				String viewingDate = AppManager.getInstance(mContext).getViewingDate(); 
