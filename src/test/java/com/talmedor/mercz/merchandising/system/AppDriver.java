@@ -20,6 +20,7 @@ import com.talmedor.mercz.merchandising.system.login.LoginActivity;
 import com.talmedor.mercz.merchandising.system.store.StoreActivity;
 import com.talmedor.mercz.merchandising.system.store.StoreListData;
 import com.talmedor.mercz.merchandising.system.task.TaskActivity;
+import com.talmedor.mercz.merchandising.system.task.TaskTabHeader;
 
 import com.talmedor.mercz.merchandising.system.common_model.ProcessLog;
 import com.talmedor.mercz.merchandising.system.manager.AppManager;
@@ -150,11 +151,20 @@ public final class AppDriver {
 
     /** Presses the tab of the service and waits until its list has loaded. */
     public static void openService(TaskActivity task, int serviceId) {
-        View tab = task.findViewById(R.id.task_tab_header).findViewWithTag(Integer.toString(serviceId));
-        waitFor("tabs unlocked", () -> {
-            tab.performClick();
-            return tab.getTag() != null && ((TextView) tab).getCurrentTextColor() == android.graphics.Color.WHITE;
-        });
+        TaskTabHeader header = task.findViewById(R.id.task_tab_header);
+        waitFor("previous tab loaded", () -> !loading(header));
+        header.findViewWithTag(Integer.toString(serviceId)).performClick();
+        waitFor("service " + serviceId + " loaded", () -> !loading(header));
+    }
+
+    private static boolean loading(TaskTabHeader header) {
+        try {
+            Field loading = TaskTabHeader.class.getDeclaredField("mSectionLoading");
+            loading.setAccessible(true);
+            return loading.getBoolean(header);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** All texts shown under the view, for assertions on what a screen shows. */
