@@ -66,6 +66,7 @@ public final class AppDriver {
         Field instance = AppManager.class.getDeclaredField("mAppManager");
         instance.setAccessible(true);
         instance.set(null, null);
+        AppManager.releaseCameraInstance();
         DataManager.releaseInstance();
         NetworkManager.releaseInstance();
         ProcessLog.releaseInstance();

@@ -79,7 +79,6 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
                     }
                     promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(promptInstall);
-                    startActivity(promptInstall);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

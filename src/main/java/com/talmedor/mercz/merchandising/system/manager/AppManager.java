@@ -502,6 +502,9 @@ public class AppManager {
     }
 
     public void saveAndUploadVISData(VISListData listData) {
+        if (mPreview) {
+            return;  // the VIS figures open for editing in preview too: nothing is kept
+        }
         VISData data = new VISData();
         data.load(listData);
         data.setSyncStatus(0);  // load() marks it synced
