@@ -27,10 +27,14 @@ import com.talmedor.mercz.merchandising.system.manager.AppManager;
 import com.talmedor.mercz.merchandising.system.manager.DataManager;
 import com.talmedor.mercz.merchandising.system.manager.NetworkManager;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -61,15 +65,26 @@ public final class AppDriver {
         freshApp();
     }
 
-    /** Each test is a fresh install: the app's singletons outlive a test in the JVM, so drop them. */
+    /**
+     * Each test is a fresh install, but the app's singletons outlive a test in the JVM: drop them, and build the
+     * new ones at once on this test's application, so that work still running from an earlier test cannot
+     * bring back its own context, session and database. FileProvider caches its roots (the earlier data dir) too.
+     */
     public static void freshApp() throws Exception {
-        Field instance = AppManager.class.getDeclaredField("mAppManager");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        setStatic(AppManager.class, "mAppManager", null);
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         AppManager.releaseCameraInstance();
         DataManager.releaseInstance();
         NetworkManager.releaseInstance();
         ProcessLog.releaseInstance();
+        AppManager.getInstance(RuntimeEnvironment.getApplication());
+        DataManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     public static LoginActivity openLogin() {
