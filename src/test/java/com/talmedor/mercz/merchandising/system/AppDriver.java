@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,9 +32,11 @@ import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -67,10 +70,13 @@ public final class AppDriver {
 
     /**
      * Each test is a fresh install, but the app's singletons outlive a test in the JVM: drop them, and build the
-     * new ones at once on this test's application, so that work still running from an earlier test cannot
-     * bring back its own context, session and database. FileProvider caches its roots (the earlier data dir) too.
+     * new ones at once on this test's application, so that work still running from an earlier test (an AsyncTask)
+     * cannot bring back its own context, session and database. FileProvider caches its roots (the earlier data dir) too.
      */
     public static void freshApp() throws Exception {
+        // requests still on their way answer to the app that sent them: let them land first
+        waitFor("earlier requests", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest"))));
         setStatic(AppManager.class, "mAppManager", null);
         setStatic(FileProvider.class, "sCache", new HashMap<>());
         AppManager.releaseCameraInstance();
@@ -91,14 +97,22 @@ public final class AppDriver {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    /** Types the credentials for "Team m" and presses login; returns the activity the login screen started, or null. */
-    public static Intent submitLogin(LoginActivity login, String user, String password) {
-        selectTeam(login, "Team m");
+    /** Picks the team, types the credentials and presses login; returns the store list it started, or null. */
+    public static Intent submitLogin(LoginActivity login, String team, String user, String password) {
+        selectTeam(login, team);
         ((EditText) login.findViewById(R.id.login_username_text)).setText(user);
         ((EditText) login.findViewById(R.id.login_password_text)).setText(password);
         login.findViewById(R.id.login_submit).performClick();
         waitFor("login answer", () -> login.isFinishing() || ShadowToast.getLatestToast() != null);
         return started(login, StoreActivity.class);
+    }
+
+    /** Types alice's credentials, presses preview and returns the date picker it shows. */
+    public static DatePickerDialog pressPreview(LoginActivity login) {
+        ((EditText) login.findViewById(R.id.login_username_text)).setText("alice");
+        ((EditText) login.findViewById(R.id.login_password_text)).setText("alice123");
+        login.findViewById(R.id.login_preview).performClick();
+        return (DatePickerDialog) ShadowDialog.getLatestDialog();
     }
 
     /** The last activity of that class the screen started, or null. */
@@ -121,7 +135,7 @@ public final class AppDriver {
     /** Logs in as alice (Team m) and returns the store list she lands on, loaded. */
     public static StoreActivity loginAsAlice() throws Exception {
         serve();
-        Intent next = submitLogin(openLogin(), "alice", "alice123");
+        Intent next = submitLogin(openLogin(), "Team m", "alice", "alice123");
         assertNotNull("login did not open the store list", next);
         return openStoreList(next);
     }

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -57,13 +56,13 @@ public class LoginTest {
         for (String[] bad : new String[][]{{"alice", "wrong"}, {"alice", ""}, {"", "alice123"}}) {
             ShadowToast.reset();
             LoginActivity login = openLogin();
-            assertNull(submitLogin(login, bad[0], bad[1]));
+            assertNull(submitLogin(login, "Team m", bad[0], bad[1]));
             assertEquals(login.getString(R.string.LOGIN_FAILED), ShadowToast.getTextOfLatestToast());
             assertFalse(login.isFinishing());
         }
         ShadowToast.reset();
         LoginActivity login = openLogin();
-        Intent next = submitLogin(login, "alice", "alice123");
+        Intent next = submitLogin(login, "Team m", "alice", "alice123");
         assertNotNull(next);
         assertTrue(login.isFinishing());
         assertEquals("PK001,WT001,PK002", storeCodes(openStoreList(next)));
@@ -73,10 +72,7 @@ public class LoginTest {
     @Test public void previewShowsThePickedDaysStores() throws Exception {
         serve();
         LoginActivity login = openLogin();
-        ((EditText) login.findViewById(R.id.login_username_text)).setText("alice");
-        ((EditText) login.findViewById(R.id.login_password_text)).setText("alice123");
-        login.findViewById(R.id.login_preview).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = pressPreview(login);
         picker.updateDate(2020, 5, 5); // 5 June 2020: WT003 was routed to alice in 2020 only
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("preview login", login::isFinishing);

@@ -230,22 +230,13 @@ public class ServicesATest {
         assertTrue(task.isFinishing());
 
         serve();
-        LoginActivity login = openLogin();
-        selectTeam(login, "Team p");
-        ((EditText) login.findViewById(R.id.login_username_text)).setText("carol");
-        ((EditText) login.findViewById(R.id.login_password_text)).setText("carol123");
-        login.findViewById(R.id.login_submit).performClick();
-        waitFor("carol's login", login::isFinishing);
-        assertEquals("1 10 15", tabs(openStore(openStoreList(started(login, StoreActivity.class)), "CR001")));
+        assertEquals("1 10 15", tabs(openStore(openStoreList(submitLogin(openLogin(), "Team p", "carol", "carol123")), "CR001")));
     }
 
     @Test public void previewOpensNoEditorAndUploadsNothing() throws Exception {
         serve();
         LoginActivity login = openLogin();
-        ((EditText) login.findViewById(R.id.login_username_text)).setText("alice");
-        ((EditText) login.findViewById(R.id.login_password_text)).setText("alice123");
-        login.findViewById(R.id.login_preview).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // today
+        pressPreview(login).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // today
         waitFor("preview login", login::isFinishing);
         TaskActivity task = openStore(openStoreList(started(login, StoreActivity.class)), "PK001");
 

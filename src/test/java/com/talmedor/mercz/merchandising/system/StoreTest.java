@@ -78,7 +78,7 @@ public class StoreTest {
     private static ActivityController<StoreActivity> storeListOfAlice() throws Exception {
         serve();
         ActivityController<StoreActivity> controller = Robolectric.buildActivity(StoreActivity.class,
-                submitLogin(openLogin(), "alice", "alice123")).setup();
+                submitLogin(openLogin(), "Team m", "alice", "alice123")).setup();
         // the login's get-update was download 1; resuming the list runs the second
         waitFor("store list and its update", () -> storeCodes(controller.get()).length() > 0
                 && processLog(controller.get()).contains("Download: 2"));
