@@ -189,13 +189,12 @@ public class AppManager {
     }
 
     public void login(final String username, String password, final LoginActivity.LoginListener listener,
-                      final boolean isPreview, String date) {
+                      final boolean isPreview, final String date) {
         useClientDatabase();
-        final String viewingDate = normaliseDate(date);
         RequestParams params = new RequestParams();
         params.put("username", username);
         params.put("password", password);
-        params.put("date", viewingDate);
+        params.put("date", date);
         params.put("preview", isPreview ? 1 : 0);
         NetworkManager.getInstance(mContext).login(params, new JsonHandler() {
             @Override
@@ -222,7 +221,7 @@ public class AppManager {
                 mLastLoginName = username;
                 mLoggedIn = !isPreview;
                 mPreview = isPreview;
-                mPreviewDate = viewingDate;
+                mPreviewDate = date;
                 saveSession();
                 getUpdate(() -> listener.onLoginCompleted(true));
             }
@@ -345,12 +344,6 @@ public class AppManager {
         params.put("user_id", mUserId);
         params.put("access_token", mAccessToken);
         return params;
-    }
-
-    // The preview date picker gives e.g. 2025-07-5; the database compares zero-padded text dates
-    private static String normaliseDate(String date) {
-        String[] parts = date.split("-");
-        return String.format(Locale.US, "%s-%02d-%02d", parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
     }
 
     private void broadcast(int actionId) {
