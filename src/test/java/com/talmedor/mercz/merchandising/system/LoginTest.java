@@ -9,23 +9,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.talmedor.mercz.merchandising.system.common.SplashActivity;
+import com.talmedor.mercz.merchandising.system.common_model.Photo;
 import com.talmedor.mercz.merchandising.system.login.LoginActivity;
 import com.talmedor.mercz.merchandising.system.manager.AppManager;
+import com.talmedor.mercz.merchandising.system.manager.DataManager;
+import com.talmedor.mercz.merchandising.system.oos_check.OOSCheckData;
 import com.talmedor.mercz.merchandising.system.store.StoreActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -81,5 +91,34 @@ public class LoginTest {
         assertTrue(app.isPreview());
         assertEquals("2020-06-05", app.getViewingDate());
         assertEquals("PK001,WT001,WT003,PK002", storeCodes(openStoreList(started(login, StoreActivity.class))));
+    }
+
+    private static String daysAgo(int days) {
+        return LocalDateTime.now().minusDays(days).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    @Test public void startClearsSyncedAnswersAndPhotosNotUpdatedFor90Days() throws Exception {
+        freshApp();
+        Context context = RuntimeEnvironment.getApplication();
+        DataManager data = DataManager.getInstance(context);
+        File oldPhoto = new File(context.getFilesDir(), "old.jpg");
+        assertTrue(oldPhoto.createNewFile());
+        data.savePhoto(new Photo(new JSONObject().put("file_path", oldPhoto.getPath()).put("sync_status", 1)
+                .put("last_update_time", daysAgo(100))));
+        String[][] answers = {{"OLD-SYNCED", "1", daysAgo(100)}, {"OLD-PENDING", "0", daysAgo(100)}, {"NEW-SYNCED", "1", daysAgo(10)}};
+        for (String[] answer : answers) {
+            data.saveOOSCheckData(new OOSCheckData(new JSONObject().put("item_code", answer[0])
+                    .put("sync_status", Integer.parseInt(answer[1])).put("last_update_time", answer[2])));
+        }
+
+        startThroughSplash();
+
+        assertFalse(oldPhoto.exists());
+        StringBuilder left = new StringBuilder();
+        try (Cursor cursor = data.getReadableDatabase().rawQuery(
+                "SELECT item_code FROM oos_check_data UNION ALL SELECT file_path FROM photo ORDER BY 1", null)) {
+            while (cursor.moveToNext()) left.append(cursor.getString(0)).append(' ');
+        }
+        assertEquals("NEW-SYNCED OLD-PENDING ", left.toString());
     }
 }

@@ -166,15 +166,15 @@ public class DataManager extends SQLiteOpenHelper {
     public void clearOutDatedData(){
 
         open();
-     String[] queries = new String[]{"DELETE FROM oos_check_data WHERE last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1",
+     String[] queries = new String[]{"DELETE FROM oos_check_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1",
                 "DELETE FROM mi_check_data WHERE last_update_time <= DATETIME('now', '-7days', 'localtime')  AND sync_status = 1",
-                "DELETE FROM psp_4_price_data WHERE last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1",
-                "DELETE FROM psp_4_ods_data WHERE last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1",
-                "DELETE FROM psp_4_fds_data WHERE last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1",
-                "DELETE FROM crp_data WHERE last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1",
-                "DELETE FROM osd_data WHERE last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1",
-                "DELETE FROM testerform_data WHERE last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1",
-        "DELETE FROM photo WHERE last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1"};
+                "DELETE FROM psp_4_price_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1",
+                "DELETE FROM psp_4_ods_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1",
+                "DELETE FROM psp_4_fds_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1",
+                "DELETE FROM crp_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1",
+                "DELETE FROM osd_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1",
+                "DELETE FROM testerform_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1",
+        "DELETE FROM photo WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1"};
 
         for(String tablenames:queries){
 
@@ -2533,7 +2533,7 @@ public class DataManager extends SQLiteOpenHelper {
         ArrayList<Photo> photos = new ArrayList<>();
         open();
 
-        String sql = "SELECT * FROM photo WHERE last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1";
+        String sql = "SELECT * FROM photo WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1";
 
         Cursor cursor = mDatabase.rawQuery(sql, null);
 
