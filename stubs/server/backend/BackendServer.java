@@ -5,6 +5,8 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -121,7 +123,7 @@ public class BackendServer {
         Map<String, String> params = new LinkedHashMap<>();
         byte[] photo = readParams(exchange, params);
         Map<String, Object> answer = answer(path.split("/"), params, photo);
-        send(exchange, 200, "application/json; charset=utf-8", json(answer).getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json; charset=utf-8", new JSONObject(answer).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static Map<String, Object> answer(String[] path, Map<String, String> params, byte[] photo) {
@@ -233,32 +235,6 @@ public class BackendServer {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
-    }
-
-    private static String json(Object value) {
-        StringBuilder out = new StringBuilder();
-        if (value instanceof Map) {
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                out.append(out.length() == 0 ? "{" : ",").append(json(entry.getKey())).append(':').append(json(entry.getValue()));
-            }
-            return out.length() == 0 ? "{}" : out.append('}').toString();
-        }
-        if (value instanceof List) {
-            for (Object item : (List<?>) value) out.append(out.length() == 0 ? "[" : ",").append(json(item));
-            return out.length() == 0 ? "[]" : out.append(']').toString();
-        }
-        if (value instanceof Integer) return value.toString();
-        out.append('"');
-        for (char c : String.valueOf(value).toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
