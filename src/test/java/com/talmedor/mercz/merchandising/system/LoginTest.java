@@ -21,6 +21,7 @@ import com.talmedor.mercz.merchandising.system.common_model.Photo;
 import com.talmedor.mercz.merchandising.system.login.LoginActivity;
 import com.talmedor.mercz.merchandising.system.manager.AppManager;
 import com.talmedor.mercz.merchandising.system.manager.DataManager;
+import com.talmedor.mercz.merchandising.system.mi.MICheckData;
 import com.talmedor.mercz.merchandising.system.oos_check.OOSCheckData;
 import com.talmedor.mercz.merchandising.system.store.StoreActivity;
 
@@ -97,7 +98,7 @@ public class LoginTest {
         return LocalDateTime.now().minusDays(days).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
-    @Test public void startClearsSyncedAnswersAndPhotosNotUpdatedFor90Days() throws Exception {
+    @Test public void startClearsSyncedPhotosAndAnswersNotUpdatedFor90DaysAndMIChecksFor7Days() throws Exception {
         freshApp();
         Context context = RuntimeEnvironment.getApplication();
         DataManager data = DataManager.getInstance(context);
@@ -110,13 +111,16 @@ public class LoginTest {
             data.saveOOSCheckData(new OOSCheckData(new JSONObject().put("item_code", answer[0])
                     .put("sync_status", Integer.parseInt(answer[1])).put("last_update_time", answer[2])));
         }
+        data.saveMICheckData(new MICheckData(new JSONObject().put("micode", "OLD-MI").put("sync_status", 1)
+                .put("last_update_time", daysAgo(8))));
 
         startThroughSplash();
 
         assertFalse(oldPhoto.exists());
         StringBuilder left = new StringBuilder();
         try (Cursor cursor = data.getReadableDatabase().rawQuery(
-                "SELECT item_code FROM oos_check_data UNION ALL SELECT file_path FROM photo ORDER BY 1", null)) {
+                "SELECT item_code FROM oos_check_data UNION ALL SELECT file_path FROM photo"
+                + " UNION ALL SELECT micode FROM mi_check_data ORDER BY 1", null)) {
             while (cursor.moveToNext()) left.append(cursor.getString(0)).append(' ');
         }
         assertEquals("NEW-SYNCED OLD-PENDING ", left.toString());

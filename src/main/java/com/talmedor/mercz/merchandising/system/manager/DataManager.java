@@ -167,7 +167,7 @@ public class DataManager extends SQLiteOpenHelper {
 
         open();
      String[] queries = new String[]{"DELETE FROM oos_check_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1",
-                "DELETE FROM mi_check_data WHERE last_update_time <= DATETIME('now', '-7days', 'localtime')  AND sync_status = 1",
+                "DELETE FROM mi_check_data WHERE last_update_time <= DATETIME('now', '-7 days', 'localtime')  AND sync_status = 1",
                 "DELETE FROM psp_4_price_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1",
                 "DELETE FROM psp_4_ods_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1",
                 "DELETE FROM psp_4_fds_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1",
