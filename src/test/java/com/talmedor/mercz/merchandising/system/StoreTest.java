@@ -8,8 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -118,6 +123,14 @@ public class StoreTest {
         } finally {
             BackendServer.start();
         }
+    }
+
+    @Test public void locationFixesAreAskedForThisAppOnly() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TaskActivity task = openStore(loginAsAlice(), "PK001"); // the login screen, the tapped store and the task screen ask
+        List<PendingIntent> fixes = shadowOf((LocationManager) task.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdatePendingIntents();
+        assertFalse(fixes.isEmpty());
+        for (PendingIntent fix : fixes) assertEquals(task.getPackageName(), shadowOf(fix).getSavedIntent().getPackage());
     }
 
     @Test public void logoutAsksFirstThenEndsTheSessionOnTheServer() throws Exception {

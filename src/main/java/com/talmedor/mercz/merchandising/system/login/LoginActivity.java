@@ -276,7 +276,7 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
             // Acquire a reference to the system Location Manager
             LocationManager lm = (LocationManager)
                     this.getSystemService(Context.LOCATION_SERVICE);
-            Intent intent = new Intent("my_location_update");
+            Intent intent = new Intent("my_location_update").setPackage(getPackageName());
             PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_MUTABLE);
 
             lm.requestSingleUpdate(LocationManager.GPS_PROVIDER, pi);

@@ -315,7 +315,7 @@ public class StoreActivity extends NoActionBarAndPortraitActivity {
                 Log.i("nopermiss","storein");
             } else {
                 LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                Intent intent = new Intent("my_location_update");
+                Intent intent = new Intent("my_location_update").setPackage(getPackageName());
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(StoreActivity.this,0,intent,PendingIntent.FLAG_MUTABLE);
                 lm.requestSingleUpdate(LocationManager.GPS_PROVIDER,pendingIntent);
             }

@@ -129,7 +129,7 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
             Log.i("nopermiss","task");
         }else {
             LocationManager mlocationManager = (LocationManager)getSystemService(LOCATION_SERVICE);
-            PendingIntent mylocationUpdateIntent = PendingIntent.getBroadcast(this, 0, new Intent("my_location_update"), PendingIntent.FLAG_MUTABLE);
+            PendingIntent mylocationUpdateIntent = PendingIntent.getBroadcast(this, 0, new Intent("my_location_update").setPackage(getPackageName()), PendingIntent.FLAG_MUTABLE);
             mlocationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER ,mylocationUpdateIntent);
 
         }
