@@ -1,6 +1,7 @@
 package com.talmedor.mercz.merchandising.system;
 
 import static com.talmedor.mercz.merchandising.system.AppDriver.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,6 +62,18 @@ public class LoginTest {
         assertEquals(StoreActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("PK001,WT001,PK002", storeCodes(openStoreList(next)));
         assertEquals("alice", ((EditText) openLogin().findViewById(R.id.login_username_text)).getText().toString());
+    }
+
+    @Test public void loginAsksOnlyForThePermissionsStillMissing() throws Exception {
+        serve();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        LoginActivity login = openLogin();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(login).getLastRequestedPermission().requestedPermissions);
+        selectTeam(login, "FCD");
+        login.findViewById(R.id.login_submit).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, shadowOf(login).getLastRequestedPermission().requestedPermissions);
+        assertFalse(login.isFinishing());
     }
 
     @Test public void loginOpensRoutedStoresAndRefusesBadCredentials() throws Exception {

@@ -111,7 +111,7 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
         }
 
         if(!permissionList.isEmpty()) {
-            String[] permissions = permissionList.toArray(new String[3]);
+            String[] permissions = permissionList.toArray(new String[0]);
 
             ActivityCompat.requestPermissions(this, permissions, REQUEST_APP_PERMISSION);
         }
@@ -151,7 +151,7 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
 
     if(!permissionList.isEmpty())
     {
-        String[] permissions = permissionList.toArray(new String[3]);
+        String[] permissions = permissionList.toArray(new String[0]);
         ActivityCompat.requestPermissions(this, permissions, REQUEST_APP_PERMISSION);
     }
     }
@@ -367,7 +367,7 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
                 permissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
             if (!permissionList.isEmpty()) {
-                String[] permissions = permissionList.toArray(new String[3]);
+                String[] permissions = permissionList.toArray(new String[0]);
                 ActivityCompat.requestPermissions(this, permissions, REQUEST_APP_PERMISSION);
                 return;
             }
