@@ -3,10 +3,13 @@ package com.talmedor.mercz.merchandising.system;
 import static com.talmedor.mercz.merchandising.system.AppDriver.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -19,10 +22,12 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.talmedor.mercz.merchandising.system.camera.CameraFragment;
 import com.talmedor.mercz.merchandising.system.camera.CameraxFragment;
@@ -122,6 +127,32 @@ public class CameraTest {
         assertEquals("PK|PK001|Colgate_Promotion|Colgate|Promotion|1", photoRows());
         assertUploaded("PK001", "Colgate_Promotion", "Colgate", "Promotion");
         assertTrue(photoPath().contains("/DCIM/merchandising_system/1/photos/PK/"));
+    }
+
+    @Test public void tabCameraStaysOffWhileCameraxIsOpenAndComesBackAfter() throws Exception {
+        System.setProperty("robolectric.createActivityContexts", "true");
+        TaskActivity task = openStore(loginAsAlice(), "PK001");
+        openService(task, 4); // CRP shows the tab header camera
+        shadowOf(Looper.getMainLooper()).idle();
+        Camera camera = AppManager.getCameraInstance();
+        assertTrue(shadowOf(camera).isPreviewing());
+        task.findViewById(R.id.task_header_btn_camerax).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(camera).isReleased());
+
+        ViewGroup tabCamera = task.findViewById(R.id.task_tab_header_camrea_layout);
+        View stopped = tabCamera.getChildAt(0);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(task);
+        instrumentation.callActivityOnResume(task);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame("tab camera reopened under CameraX", stopped, tabCamera.getChildAt(0));
+
+        task.findViewById(R.id.task_header_btn_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fragment(task, CameraxFragment.class));
+        assertNotSame("tab camera set up again", stopped, tabCamera.getChildAt(0));
+        assertTrue(shadowOf(AppManager.getCameraInstance()).isPreviewing());
     }
 
     private static void assertUploaded(String storeCode, String taskContent, String brand, String desc) throws Exception {

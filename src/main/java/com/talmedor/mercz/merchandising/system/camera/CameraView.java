@@ -157,6 +157,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void stopPreview(){
+        mCameraHandler.removeCallbacks(setupCameraHolder);
         if(null == mCamera){
             return;
         }

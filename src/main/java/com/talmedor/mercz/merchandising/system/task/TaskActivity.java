@@ -117,7 +117,7 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
         Log.d(DEBUG_TAG, "onResume");
         super.onResume();
 
-        if (mCameraFragment == null) {
+        if (mCameraFragment == null && mCameraxFragment == null) {
             mTaskTabHeader.setupCameraView();
         }
 
@@ -396,6 +396,9 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
         }
 
         getSupportFragmentManager().popBackStack();
+        if (mCameraxFragment != null) {
+            mTaskTabHeader.setupCameraView();
+        }
         mCameraxFragment = null;
         mCameraFragment = null;
 
