@@ -12,16 +12,24 @@ import java.util.concurrent.Executor;
 public final class ImageCapture extends UseCase {
     public static final int CAPTURE_MODE_MINIMIZE_LATENCY = 1;
 
-    /** Delivers one small blank JPEG frame. */
+    /**
+     * Delivers one small blank JPEG frame as a back camera does in a portrait screen: the sensor's landscape frame,
+     * to be turned 90 degrees.
+     */
     public void takePicture(Executor executor, OnImageCapturedCallback callback) {
         executor.execute(() -> {
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
             ImageProxy.PlaneProxy plane = () -> ByteBuffer.wrap(jpeg.toByteArray());
             callback.onCaptureSuccess(new ImageProxy() {
                 @Override
                 public PlaneProxy[] getPlanes() {
                     return new PlaneProxy[] {plane};
+                }
+
+                @Override
+                public ImageInfo getImageInfo() {
+                    return () -> 90;
                 }
 
                 @Override

@@ -6,6 +6,8 @@ import java.nio.ByteBuffer;
 public interface ImageProxy {
     PlaneProxy[] getPlanes();
 
+    ImageInfo getImageInfo();
+
     void close();
 
     interface PlaneProxy {

@@ -15,6 +15,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -47,6 +49,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -127,6 +130,10 @@ public class CameraTest {
         assertEquals("PK|PK001|Colgate_Promotion|Colgate|Promotion|1", photoRows());
         assertUploaded("PK001", "Colgate_Promotion", "Colgate", "Promotion");
         assertTrue(photoPath().contains("/DCIM/merchandising_system/1/photos/PK/"));
+        Bitmap saved = BitmapFactory.decodeFile(photoPath());
+        assertTrue("saved upright", saved.getHeight() > saved.getWidth());
+        waitFor("upload thread ended", () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains(CameraxFragment.class.getName())));
     }
 
     @Test public void tabCameraStaysOffWhileCameraxIsOpenAndComesBackAfter() throws Exception {

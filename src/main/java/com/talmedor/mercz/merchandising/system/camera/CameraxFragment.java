@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -191,12 +192,9 @@ public class CameraxFragment extends Fragment {
                         cursor.close();
                     }
                     String allpath=filePath;
-                    new Thread(() -> {
-                        Looper.prepare();
-                        new Handler(Looper.myLooper());
+                    new Handler(Looper.getMainLooper()).post(() -> {
                         AppManager.getInstance(mContext).saveAndUploadPhoto(mContext, allpath, null, fname,cambrand.getSelectedItem().toString(),camdesc.getSelectedItem().toString());
-                        Looper.loop();
-                    }).start();
+                    });
 
                     // imageUri is now saved in DCIM/merchandising_system
                 }
@@ -230,7 +228,10 @@ public class CameraxFragment extends Fragment {
         ByteBuffer buffer = image.getPlanes()[0].getBuffer();
         byte[] bytes = new byte[buffer.remaining()];
         buffer.get(bytes);
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        Matrix rotation = new Matrix();
+        rotation.postRotate(image.getImageInfo().getRotationDegrees());
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotation, true);
     }
 
     @Override
