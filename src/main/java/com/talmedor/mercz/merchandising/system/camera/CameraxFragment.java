@@ -202,6 +202,12 @@ public class CameraxFragment extends Fragment {
                 @Override
                 public void onError(@NonNull ImageCaptureException exception) {
                     Log.e("CameraX", "Photo capture failed: " + exception.getMessage());
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        Log.e("CameraX", "Error closing output stream", e);
+                    }
+                    mContext.getContentResolver().delete(imageUri, null, null);
                 }
             });
 

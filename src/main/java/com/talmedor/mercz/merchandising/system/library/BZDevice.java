@@ -1,6 +1,7 @@
 package com.talmedor.mercz.merchandising.system.library;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -43,7 +44,9 @@ public class BZDevice {
 
     public static String getDeviceId(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = UUID.randomUUID().toString();
+        SharedPreferences prefs = context.getSharedPreferences("device", Context.MODE_PRIVATE);
+        String deviceId = prefs.getString("device_id", UUID.randomUUID().toString());
+        prefs.edit().putString("device_id", deviceId).apply();
         return deviceId;
     }
 

@@ -68,7 +68,7 @@ public class StoreActivity extends NoActionBarAndPortraitActivity {
         mStoreListView.setOnChildClickListener(new StoreListChildClickListener());
         mProcessLogView = (ProcessLogView) findViewById(R.id.store_process_log);
 
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 4);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override

@@ -54,6 +54,7 @@ public class StoreListGroup {
 
     public void removeChild(StoreListData child) {
         mChildren.remove(child);
+        mFilteredChildren.remove(child);
     }
 
     public void filterChildrenWithKeyword(String keyword) {

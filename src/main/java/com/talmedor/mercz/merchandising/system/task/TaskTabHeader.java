@@ -78,6 +78,7 @@ public class TaskTabHeader extends RelativeLayout {
 	public TaskTabHeader(Context context, ArrayList<RegisteredService> registeredServices) {
 		super(context);
 		init(context);
+		setupSectionBlocksWithRegisteredServices(registeredServices);
 	}
 	
 	public void init(Context context) {
