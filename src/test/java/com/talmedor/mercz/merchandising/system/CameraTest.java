@@ -146,6 +146,7 @@ public class CameraTest {
         task.findViewById(R.id.task_header_btn_camerax).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(camera).isReleased());
+        assertEquals(View.INVISIBLE, task.findViewById(R.id.task_header_btn_camerax).getVisibility()); // no second CameraX on top
 
         ViewGroup tabCamera = task.findViewById(R.id.task_tab_header_camrea_layout);
         View stopped = tabCamera.getChildAt(0);
@@ -158,6 +159,7 @@ public class CameraTest {
         task.findViewById(R.id.task_header_btn_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(fragment(task, CameraxFragment.class));
+        assertEquals(View.VISIBLE, task.findViewById(R.id.task_header_btn_camerax).getVisibility());
         assertNotSame("tab camera set up again", stopped, tabCamera.getChildAt(0));
         assertTrue(shadowOf(AppManager.getCameraInstance()).isPreviewing());
     }

@@ -110,6 +110,7 @@ public class TaskHeader extends RelativeLayout {
 			mMode = HeaderMode.TASK;
 			mBackButton.setVisibility(View.VISIBLE);
 			mCameraButton.setVisibility(View.VISIBLE);
+			mCameraButtonx.setVisibility(View.VISIBLE);
 			StoreListData store = AppManager.getInstance(this.getContext())
 					.getSelectedStore();
 			String areaName = store.getAreaName();
@@ -122,6 +123,7 @@ public class TaskHeader extends RelativeLayout {
 			mMode = HeaderMode.CAMERA;
 			mBackButton.setVisibility(View.VISIBLE);
 			mCameraButton.setVisibility(View.INVISIBLE);
+			mCameraButtonx.setVisibility(View.INVISIBLE);
 			this.setTitle(this.getResources().getString(R.string.CAMERA));
 			
 			break;
