@@ -149,6 +149,15 @@ public class ServicesATest {
         }
     }
 
+    @Test public void oosFinishAllStillUploadsWhenTheUserLeavesAtOnce() throws Exception {
+        TaskActivity task = openStore(loginAsAlice(), "PK001");
+        openService(task, 1);
+        task.findViewById(R.id.task_tab_header_finish_all).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        openService(task, 13); // leaves before the finish-all submits, a second later
+        assertEquals(2, uploaded("oos_check", 2).size());
+    }
+
     @Test public void testerFormAnswerIsUploadedAndSaved() throws Exception {
         TaskActivity task = openStore(loginAsAlice(), "PK001");
         openService(task, 13);
@@ -204,7 +213,18 @@ public class ServicesATest {
         assertEquals("PK PK001 101 Toothpaste shelf SHELF 50 40", values(r, "channel_code", "store_code", "user_id", "item_name", "vtype", "weighting", "darlie"));
         waitFor("figures saved as synced", () -> db().getVISData(r.get("sheet_name"), "PK", "PK001", "Toothpaste shelf",
                 101, r.get("start_date"), r.get("end_date"), "SHELF").getSyncStatus() == 1);
+        assertEquals("Toothpaste shelf", db().getVISData(r.get("sheet_name"), "PK", "PK001", "Toothpaste shelf",
+                101, r.get("start_date"), r.get("end_date"), "SHELF").getItemName());
         assertEquals("40", ((TextView) row(list, "Toothpaste shelf").findViewById(R.id.darlieeditt)).getText().toString());
+    }
+
+    @Test public void visFinishAllStillUploadsWhenTheUserLeavesAtOnce() throws Exception {
+        TaskActivity task = openStore(loginAsAlice(), "PK001");
+        openService(task, 12);
+        task.findViewById(R.id.task_tab_header_finish_all).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        openService(task, 1); // leaves before the finish-all submits, a second later
+        assertEquals(2, uploaded("vis", 2).size()); // the store's two VIS rows
     }
 
     private static String tabs(TaskActivity task) {

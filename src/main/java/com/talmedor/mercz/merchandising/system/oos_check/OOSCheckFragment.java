@@ -310,7 +310,7 @@ public class OOSCheckFragment extends TaskFragment {
                         mPendingQueueHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                getActivity().runOnUiThread(new Runnable() {
+                                mPendingQueueHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         submitQueueDatas();
