@@ -280,6 +280,7 @@ public class VISData {
         setSheetName(DataManager.getString(cursor, VISData.COL_SHEET_NAME));
         setChannelCode(DataManager.getString(cursor, VISData.COL_CHANNEL_CODE));
         setStoreCode(DataManager.getString(cursor, VISData.COL_STORE_CODE));
+        setItemName(DataManager.getString(cursor, VISData.COL_ITEM_NAME));
         setStartDate(DataManager.getString(cursor, VISData.COL_START_DATE));
         setEndDate(DataManager.getString(cursor, VISData.COL_END_DATE));
         setUserId(DataManager.getInt(cursor, VISData.COL_USER_ID));
