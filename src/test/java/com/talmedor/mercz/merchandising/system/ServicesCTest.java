@@ -162,6 +162,33 @@ public class ServicesCTest {
         assertTrue(texts(records).contains("Brand A"));
     }
 
+    @Test public void miCheckSavedJustBeforeLeavingIsUploadedAndEditsWithTheTeamsLists() throws Exception {
+        TaskActivity task = openStore(loginAsAlice(), "PK001");
+        openService(task, 8);
+        task.findViewById(R.id.addmibtn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        pick(dialog.findViewById(R.id.durationspin), "1 month");
+        pick(dialog.findViewById(R.id.mechanicsspin), "Others");
+        dialog.findViewById(R.id.savebtn).performClick();
+        openService(task, 5); // leaves before the dialog's second is up
+        waitFor("MI upload", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return BackendServer.received("mi_check").size() == 1;
+        });
+        Map<String, String> mi = BackendServer.received("mi_check").get(0);
+        assertEquals("1 month|Others", mi.get("duration") + "|" + mi.get("promotionmechanics"));
+
+        openService(task, 8);
+        ListView records = task.findViewById(R.id.milin);
+        waitFor("MI list", () -> records.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        records.performItemClick(records.getChildAt(0), 0, 0);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertEquals("1 week,2 weeks,1 month|1 month", choices(edit.findViewById(R.id.durationspin)));
+        assertEquals("Discount,Buy X Get Y,Others|Others", choices(edit.findViewById(R.id.mechanicsspin)));
+        assertEquals("Gondola End,Island,Others|Gondola End", choices(edit.findViewById(R.id.dcategoryspin)));
+    }
+
     @Test public void planogramPhotoOfThePickedCategoryIsShownSavedAndUploaded() throws Exception {
         TaskActivity task = openStore(loginAsAlice(), "PK001");
         openService(task, 11);
@@ -191,6 +218,13 @@ public class ServicesCTest {
             if (value.equals(spinner.getItemAtPosition(i).toString())) spinner.setSelection(i);
         }
         assertEquals(value, spinner.getSelectedItem().toString());
+    }
+
+    /** The spinner's choices, comma separated, then |the one selected. */
+    private static String choices(Spinner spinner) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < spinner.getCount(); i++) out.append(i == 0 ? "" : ",").append(spinner.getItemAtPosition(i));
+        return out + "|" + spinner.getSelectedItem();
     }
 
     /** The OSD row of the task, every brand group expanded. */

@@ -226,7 +226,7 @@ public class MIFragment extends TaskFragment {
             @Override
             protected void onPreExecute() {
                 // Show progress HUD
-                AppManager.showProgressHud(mContext, getString(R.string.LOADING), true,
+                AppManager.showProgressHud(mContext, mContext.getString(R.string.LOADING), true,
                         false, null, true, "mi_check_list_data");
                 super.onPreExecute();
             }
@@ -941,8 +941,7 @@ public class MIFragment extends TaskFragment {
 
             String compareValue = mic.getduration();
 
-            ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this.mContext,
-                    R.array.durationarray, android.R.layout.simple_spinner_item);
+            ArrayAdapter<CharSequence> adapter = (ArrayAdapter<CharSequence>) duration.getAdapter();
             adapter.setDropDownViewResource(
                     android.R.layout.simple_spinner_dropdown_item
             );
@@ -1006,8 +1005,7 @@ public class MIFragment extends TaskFragment {
 
             compareValue = mic.getpromotionmechanics();
 
-            adapter = ArrayAdapter.createFromResource(this.mContext,
-                    R.array.mechanicsarray, android.R.layout.simple_spinner_item);
+            adapter = (ArrayAdapter<CharSequence>) promotionm.getAdapter();
             adapter.setDropDownViewResource(
                     android.R.layout.simple_spinner_dropdown_item
             );
@@ -1028,8 +1026,7 @@ public class MIFragment extends TaskFragment {
 
             compareValue = mic.getdcategory();
 
-            adapter = ArrayAdapter.createFromResource(this.mContext,
-                    R.array.dcategoryarray, android.R.layout.simple_spinner_item);
+            adapter = (ArrayAdapter<CharSequence>) displaycat.getAdapter();
             adapter.setDropDownViewResource(
                     android.R.layout.simple_spinner_dropdown_item
             );
@@ -1117,7 +1114,7 @@ public class MIFragment extends TaskFragment {
                 mPendingQueueHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().runOnUiThread(new Runnable() {
+                        mPendingQueueHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 submitQueueDatas();
