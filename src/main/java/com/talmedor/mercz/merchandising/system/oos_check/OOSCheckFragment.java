@@ -250,6 +250,10 @@ public class OOSCheckFragment extends TaskFragment {
                     protected Void doInBackground(Void... params) {
                         //Cancel submitting queued datas
                         mPendingQueueHandler.removeCallbacks(mPendingQueueRunnable);
+                        if (mProcessingDatas == null) {
+                            cancel(false); // nothing loaded to finish, and no list adapter yet
+                            return null;
+                        }
 
                         // Queue every item; unanswered ones get the client's default answer
                         for (OOSCheckListData data : mProcessingDatas) {

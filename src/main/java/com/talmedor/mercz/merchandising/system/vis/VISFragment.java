@@ -243,6 +243,9 @@ public class VISFragment extends TaskFragment {
                     @Override
                     protected Void doInBackground(Void... params) {
                         mPendingQueueHandler.removeCallbacks(mPendingQueueRunnable);
+                        if (mProcessingDatas == null) {
+                            return null;
+                        }
                         for (VISListData data : mProcessingDatas) {
                             if (mPendingDataQueue.contains(data)) {
                                 mPendingDataQueue.remove(data);
