@@ -266,6 +266,10 @@ public class OOSCheckFragment extends TaskFragment {
                                 data.setAnswer("1");
                             }
 
+                                if (mPendingDataQueue.contains(data))
+                                {
+                                    mPendingDataQueue.remove(data);
+                                }
                                 mPendingDataQueue.add(data);
                                 if (data.getAnswer() == null || data.getAnswer().isEmpty()) {
                                 if (mPendingDataQueue.contains(data))
