@@ -678,6 +678,11 @@ public class MIFragment extends TaskFragment {
 
                         brand.setAdapter(adap);
                     }
+                    // editing: select the record's brand in the category's brand list
+                    int savedBrand = mic == null ? -1 : ((ArrayAdapter<CharSequence>) brand.getAdapter()).getPosition(mic.getbrand());
+                    if (savedBrand >= 0) {
+                        brand.setSelection(savedBrand);
+                    }
                 }
                 public void onNothingSelected(AdapterView<?> parent) {
 
@@ -801,6 +806,11 @@ public class MIFragment extends TaskFragment {
                         adap.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         brand.setAdapter(adap);
 
+                    }
+                    // editing: select the record's brand in the category's brand list
+                    int savedBrand = mic == null ? -1 : ((ArrayAdapter<CharSequence>) brand.getAdapter()).getPosition(mic.getbrand());
+                    if (savedBrand >= 0) {
+                        brand.setSelection(savedBrand);
                     }
                 }
                 public void onNothingSelected(AdapterView<?> parent) {
@@ -961,7 +971,7 @@ public class MIFragment extends TaskFragment {
                     mContext.getSharedPreferences("client", 0).getString("client", "").equals("pernod2")){
                 adapter1 = ArrayAdapter.createFromResource(this.mContext,
                         R.array.gskpcategoryarry, android.R.layout.simple_spinner_item);
-            } else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("darlie") || mContext.getSharedPreferences("client", 0).getString("client", "").equals("fonterra")){
+            } else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("fonterra")){
                 adapter1 = ArrayAdapter.createFromResource(this.mContext,
                         R.array.fonterrapcategoryarry, android.R.layout.simple_spinner_item);
 
@@ -1019,7 +1029,7 @@ public class MIFragment extends TaskFragment {
             compareValue = mic.getpcategory();
 
             if (compareValue != null){
-                int spinnerPosition = pcatadap.getPosition(compareValue);
+                int spinnerPosition = adapter1.getPosition(compareValue);
                 promotioncat.setSelection(spinnerPosition);
 
             }
