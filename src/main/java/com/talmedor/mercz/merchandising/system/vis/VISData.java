@@ -35,7 +35,7 @@ public class VISData {
     protected static final String COL_LAST_UPDATE_TIME = "last_update_time";
 
     public static final String TABLE_NAME = "vis_data";
-    public static final String CLEAR_OUT_DATE_DATE_QUERY = "DELETE FROM " + TABLE_NAME + " WHERE " + COL_LAST_UPDATE_TIME + " <= DATETIME('now', '-90days', 'localtime') " +
+    public static final String CLEAR_OUT_DATE_DATE_QUERY = "DELETE FROM " + TABLE_NAME + " WHERE " + COL_LAST_UPDATE_TIME + " <= DATETIME('now', '-90 days', 'localtime') " +
             " AND " + COL_SYNC_STATUS + " = 1";
     public static final String GET_PENDING_QUERY = "SELECT * FROM " + TABLE_NAME + " WHERE " + COL_SYNC_STATUS + " = 0";
     public static final String GET_QUERY_FORMAT = "SELECT * FROM " + TABLE_NAME + " WHERE " +
@@ -328,6 +328,10 @@ public class VISData {
                     mbrand6 = reader.nextString();
                 } else if (name.equals(VISData.COL_STORE_CODE)) {
                     mStoreCode = reader.nextString();
+                } else if (name.equals(VISData.COL_ITEM_NAME)) {
+                    mItemName = reader.nextString();
+                } else if (name.equals(VISData.COL_SYNC_STATUS)) {
+                    mSyncStatus = reader.nextInt();
                 } else if (name.equals(VISData.COL_START_DATE)) {
                     mStartDate = reader.nextString();
                 } else if (name.equals(VISData.COL_END_DATE)) {
