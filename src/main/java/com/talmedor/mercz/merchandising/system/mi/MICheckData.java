@@ -37,7 +37,7 @@ public class MICheckData implements Serializable {
             + " AND user_id = %d " + " AND store = '%s' ";
 
     public static final String CLEAR_OUT_DATE_DATE_QUERY = "DELETE FROM "+TABLE_NAME+" WHERE " +
-            "last_update_time <= DATETIME('now', '-7days', 'localtime') " +
+            "last_update_time <= DATETIME('now', '-7 days', 'localtime') " +
             " AND sync_status = 1";
 
     protected static final String COL_FILE_PATH = "file_path";
@@ -425,6 +425,21 @@ public class MICheckData implements Serializable {
 
     public void load(MICheckData oosCheck) {
         mChannelCode = oosCheck.getChannelCode();
+        mmicode = oosCheck.getmicode();
+        mduration = oosCheck.getduration();
+        mchannel = oosCheck.getchannel();
+        mbrand = oosCheck.getbrand();
+        mproduct = oosCheck.getproduct();
+        mpromotionmechanics = oosCheck.getpromotionmechanics();
+        mpcategory = oosCheck.getpcategory();
+        mpremium = oosCheck.getpremium();
+        minstoredisplay = oosCheck.getinstoredisplay();
+        mdcategory = oosCheck.getdcategory();
+        mdetails = oosCheck.getdetails();
+        mparicipation = oosCheck.getparicipation();
+        mremarks = oosCheck.getremarks();
+        mLong = oosCheck.getLong();
+        mLat = oosCheck.getLat();
         mstore = oosCheck.getStore();
         mUserId = oosCheck.getUserId();
         mItemCode = oosCheck.getItemCode();

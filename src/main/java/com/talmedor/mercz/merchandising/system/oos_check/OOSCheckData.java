@@ -65,7 +65,7 @@ public class OOSCheckData {
 
     // Removes synced records not updated in the last 90 days
     public static final String CLEAR_OUT_DATE_DATE_QUERY ="DELETE FROM "
-            + TABLE_NAME + " WHERE last_update_time <= DATETIME('now', '-90days', 'localtime') " + " AND sync_status = " + 1;
+            + TABLE_NAME + " WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime') " + " AND sync_status = " + 1;
 
     protected String mSheetName = "";
     protected String mChannelCode = "";
