@@ -66,6 +66,8 @@ public class MICheckListData extends MI implements Parcelable {
         mAnswer = in.readString();
         mBrandId = in.readInt();
         mBrandName = in.readString();
+        mNoOfPhoto = in.readInt();
+        mFilePath = in.readString();
     }
 
     public MICheckListData(HashMap<String, String> info) {
@@ -235,6 +237,8 @@ public class MICheckListData extends MI implements Parcelable {
         dest.writeString(mAnswer);
         dest.writeInt(mBrandId);
         dest.writeString(mBrandName);
+        dest.writeInt(mNoOfPhoto);
+        dest.writeString(mFilePath);
     }
 
     public static final Parcelable.Creator<MICheckListData> CREATOR
