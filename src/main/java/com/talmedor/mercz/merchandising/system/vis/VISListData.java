@@ -66,7 +66,7 @@ public VISListData(Cursor cursor) {
 
 public VISListData(Parcel in) {
     mSheetName = in.readString();
-    mchannelcode = in.readString();
+    mChannelCode = in.readString();
     mItemName = in.readString();
     mStartDate = in.readString();
     mEndDate = in.readString();
@@ -119,11 +119,11 @@ public void setUserId(int userId) {
 }
 
 public String getchannelcode() {
-    return mchannelcode;
+    return mChannelCode;
 }
 
 public void setchannelcode(String channelcode) {
-    this.mchannelcode = channelcode;
+    this.mChannelCode = channelcode;
 }
 
 public String getstartdate() {
@@ -151,6 +151,7 @@ public void toggledata(VISListData vl) {
     this.msensodyne = vl.getsensodyne();
     this.moralb = vl.getoralb();
     this.mothers = vl.getothers();
+    this.mbrand6 = vl.getbrand6();
 }
 
 public void setRoutingStartDate(String routingStartDate) {
