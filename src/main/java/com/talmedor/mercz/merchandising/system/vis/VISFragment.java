@@ -420,6 +420,7 @@ public class VISFragment extends TaskFragment {
 
         public void updateDataSet(ArrayList<VISListData> viss) {
             visarray  = viss;
+            notifyDataSetChanged();
 
 
             for (VISListData vis : visarray) {
