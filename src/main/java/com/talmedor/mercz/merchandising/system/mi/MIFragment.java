@@ -146,6 +146,7 @@ public class MIFragment extends TaskFragment {
                             bitmap = getBitmapFromUri(data.getData());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return null; // no photo: save and upload nothing
                         }
 
                         photoName = AppManager.getPhotoNameWithTaskData(mContext, photoCheckData);
