@@ -146,6 +146,7 @@ public class MIFragment extends TaskFragment {
                             bitmap = getBitmapFromUri(data.getData());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return null; // no photo: save and upload nothing
                         }
 
                         photoName = AppManager.getPhotoNameWithTaskData(mContext, photoCheckData);
@@ -226,7 +227,7 @@ public class MIFragment extends TaskFragment {
             @Override
             protected void onPreExecute() {
                 // Show progress HUD
-                AppManager.showProgressHud(mContext, getString(R.string.LOADING), true,
+                AppManager.showProgressHud(mContext, mContext.getString(R.string.LOADING), true,
                         false, null, true, "mi_check_list_data");
                 super.onPreExecute();
             }
@@ -678,6 +679,11 @@ public class MIFragment extends TaskFragment {
 
                         brand.setAdapter(adap);
                     }
+                    // editing: select the record's brand in the category's brand list
+                    int savedBrand = mic == null ? -1 : ((ArrayAdapter<CharSequence>) brand.getAdapter()).getPosition(mic.getbrand());
+                    if (savedBrand >= 0) {
+                        brand.setSelection(savedBrand);
+                    }
                 }
                 public void onNothingSelected(AdapterView<?> parent) {
 
@@ -801,6 +807,11 @@ public class MIFragment extends TaskFragment {
                         adap.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         brand.setAdapter(adap);
 
+                    }
+                    // editing: select the record's brand in the category's brand list
+                    int savedBrand = mic == null ? -1 : ((ArrayAdapter<CharSequence>) brand.getAdapter()).getPosition(mic.getbrand());
+                    if (savedBrand >= 0) {
+                        brand.setSelection(savedBrand);
                     }
                 }
                 public void onNothingSelected(AdapterView<?> parent) {
@@ -941,8 +952,7 @@ public class MIFragment extends TaskFragment {
 
             String compareValue = mic.getduration();
 
-            ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this.mContext,
-                    R.array.durationarray, android.R.layout.simple_spinner_item);
+            ArrayAdapter<CharSequence> adapter = (ArrayAdapter<CharSequence>) duration.getAdapter();
             adapter.setDropDownViewResource(
                     android.R.layout.simple_spinner_dropdown_item
             );
@@ -962,7 +972,7 @@ public class MIFragment extends TaskFragment {
                     mContext.getSharedPreferences("client", 0).getString("client", "").equals("pernod2")){
                 adapter1 = ArrayAdapter.createFromResource(this.mContext,
                         R.array.gskpcategoryarry, android.R.layout.simple_spinner_item);
-            } else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("darlie") || mContext.getSharedPreferences("client", 0).getString("client", "").equals("fonterra")){
+            } else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("fonterra")){
                 adapter1 = ArrayAdapter.createFromResource(this.mContext,
                         R.array.fonterrapcategoryarry, android.R.layout.simple_spinner_item);
 
@@ -1006,8 +1016,7 @@ public class MIFragment extends TaskFragment {
 
             compareValue = mic.getpromotionmechanics();
 
-            adapter = ArrayAdapter.createFromResource(this.mContext,
-                    R.array.mechanicsarray, android.R.layout.simple_spinner_item);
+            adapter = (ArrayAdapter<CharSequence>) promotionm.getAdapter();
             adapter.setDropDownViewResource(
                     android.R.layout.simple_spinner_dropdown_item
             );
@@ -1021,15 +1030,14 @@ public class MIFragment extends TaskFragment {
             compareValue = mic.getpcategory();
 
             if (compareValue != null){
-                int spinnerPosition = pcatadap.getPosition(compareValue);
+                int spinnerPosition = adapter1.getPosition(compareValue);
                 promotioncat.setSelection(spinnerPosition);
 
             }
 
             compareValue = mic.getdcategory();
 
-            adapter = ArrayAdapter.createFromResource(this.mContext,
-                    R.array.dcategoryarray, android.R.layout.simple_spinner_item);
+            adapter = (ArrayAdapter<CharSequence>) displaycat.getAdapter();
             adapter.setDropDownViewResource(
                     android.R.layout.simple_spinner_dropdown_item
             );
@@ -1117,7 +1125,7 @@ public class MIFragment extends TaskFragment {
                 mPendingQueueHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().runOnUiThread(new Runnable() {
+                        mPendingQueueHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 submitQueueDatas();

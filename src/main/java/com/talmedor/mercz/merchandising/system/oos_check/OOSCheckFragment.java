@@ -250,6 +250,10 @@ public class OOSCheckFragment extends TaskFragment {
                     protected Void doInBackground(Void... params) {
                         //Cancel submitting queued datas
                         mPendingQueueHandler.removeCallbacks(mPendingQueueRunnable);
+                        if (mProcessingDatas == null) {
+                            cancel(false); // nothing loaded to finish, and no list adapter yet
+                            return null;
+                        }
 
                         // Queue every item; unanswered ones get the client's default answer
                         for (OOSCheckListData data : mProcessingDatas) {
@@ -262,6 +266,10 @@ public class OOSCheckFragment extends TaskFragment {
                                 data.setAnswer("1");
                             }
 
+                                if (mPendingDataQueue.contains(data))
+                                {
+                                    mPendingDataQueue.remove(data);
+                                }
                                 mPendingDataQueue.add(data);
                                 if (data.getAnswer() == null || data.getAnswer().isEmpty()) {
                                 if (mPendingDataQueue.contains(data))
@@ -310,7 +318,7 @@ public class OOSCheckFragment extends TaskFragment {
                         mPendingQueueHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                getActivity().runOnUiThread(new Runnable() {
+                                mPendingQueueHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         submitQueueDatas();

@@ -243,6 +243,9 @@ public class VISFragment extends TaskFragment {
                     @Override
                     protected Void doInBackground(Void... params) {
                         mPendingQueueHandler.removeCallbacks(mPendingQueueRunnable);
+                        if (mProcessingDatas == null) {
+                            return null;
+                        }
                         for (VISListData data : mProcessingDatas) {
                             if (mPendingDataQueue.contains(data)) {
                                 mPendingDataQueue.remove(data);
@@ -267,7 +270,7 @@ public class VISFragment extends TaskFragment {
                             mPendingQueueHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    mPendingQueueHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             submitQueueDatas();
@@ -417,6 +420,7 @@ public class VISFragment extends TaskFragment {
 
         public void updateDataSet(ArrayList<VISListData> viss) {
             visarray  = viss;
+            notifyDataSetChanged();
 
 
             for (VISListData vis : visarray) {
