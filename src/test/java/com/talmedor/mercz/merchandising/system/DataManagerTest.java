@@ -1,14 +1,19 @@
 package com.talmedor.mercz.merchandising.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.talmedor.mercz.merchandising.system.common_model.Area;
 import com.talmedor.mercz.merchandising.system.common_model.Channel;
 import com.talmedor.mercz.merchandising.system.common_model.Routing;
 import com.talmedor.mercz.merchandising.system.manager.DataManager;
+import com.talmedor.mercz.merchandising.system.mi.MI;
+import com.talmedor.mercz.merchandising.system.oos_check.OOSCheck;
 import com.talmedor.mercz.merchandising.system.oos_check.OOSCheckData;
+import com.talmedor.mercz.merchandising.system.oos_check.OOSCheckListData;
 import com.talmedor.mercz.merchandising.system.store.Store;
 import com.talmedor.mercz.merchandising.system.store.StoreListData;
 
@@ -78,5 +83,24 @@ public class DataManagerTest {
         assertEquals(1, mData.getPendingOOSData().size());
         mData.saveOOSCheckData(new OOSCheckData(answer.put("sync_status", 1)));
         assertEquals(0, mData.getPendingOOSData().size());
+    }
+
+    @Test public void miMastersAreSavedInTheirOwnTableAndLeaveTheOOSMastersAlone() throws Exception {
+        // the same sheet, item and period on the OOS and the MI sheets
+        JSONObject row = new JSONObject("{sheet_name:'March', channel_code:'PK', item_code:'I001', item_name:'Colgate Total 150g',"
+                + " start_date:'2024-03-01', end_date:'2024-03-31', sort_index:2, visible:1, last_update_time:'2024-03-01 08:00:00'}");
+        mData.saveOOSChecks(one(new OOSCheck(new JSONObject(row.toString()).put("plan", "A"))));
+        assertTrue(mData.saveMIChecks(one(new MI(row))));
+
+        ArrayList<OOSCheckListData> oos = mData.getOOSCheckListDatas(101, "PK", "PK001", "2024-03-15");
+        assertEquals(1, oos.size());
+        assertEquals("A|2", oos.get(0).getPlan() + "|" + oos.get(0).getSortIndex());
+        // no DataManager getter reads the MI masters: the model reads its own row
+        Cursor cursor = mData.getReadableDatabase().rawQuery("SELECT * FROM " + MI.TABLE_NAME, null);
+        assertTrue(cursor.moveToFirst());
+        MI mi = new MI(cursor);
+        cursor.close();
+        assertEquals("March|I001|2|true|2024-03-01 08:00:00",
+                mi.getSheetName() + "|" + mi.getItemCode() + "|" + mi.getSortIndex() + "|" + mi.isVisible() + "|" + mi.getLastUpdateTime());
     }
 }

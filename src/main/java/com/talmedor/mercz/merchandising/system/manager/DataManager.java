@@ -1350,7 +1350,7 @@ public class DataManager extends SQLiteOpenHelper {
         SQLiteStatement stmt = null;
 
         try {
-            String sql = "INSERT OR REPLACE INTO oos_check(sheet_name, channel_code, item_code, item_name, start_date, end_date, plan, sort_index, visible, creation_time, last_update_time) VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11)";
+            String sql = "INSERT OR REPLACE INTO mi(sheet_name, channel_code, item_code, item_name, start_date, end_date, sort_index, visible, creation_time, last_update_time) VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10)";
             stmt = mDatabase.compileStatement(sql);
             for (MI miCheck : miChecks) {
                 stmt.bindString(1, miCheck.getSheetName());
