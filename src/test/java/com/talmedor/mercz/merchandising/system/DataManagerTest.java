@@ -1,6 +1,7 @@
 package com.talmedor.mercz.merchandising.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -8,9 +9,12 @@ import android.database.Cursor;
 
 import com.talmedor.mercz.merchandising.system.common_model.Area;
 import com.talmedor.mercz.merchandising.system.common_model.Channel;
+import com.talmedor.mercz.merchandising.system.common_model.Client;
 import com.talmedor.mercz.merchandising.system.common_model.Routing;
+import com.talmedor.mercz.merchandising.system.common_model.User;
 import com.talmedor.mercz.merchandising.system.manager.DataManager;
 import com.talmedor.mercz.merchandising.system.mi.MI;
+import com.talmedor.mercz.merchandising.system.mi.MICheckData;
 import com.talmedor.mercz.merchandising.system.oos_check.OOSCheck;
 import com.talmedor.mercz.merchandising.system.oos_check.OOSCheckData;
 import com.talmedor.mercz.merchandising.system.oos_check.OOSCheckListData;
@@ -26,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The local database as the asset script builds it, filled through DataManager's own save methods. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +108,37 @@ public class DataManagerTest {
         cursor.close();
         assertEquals("March|I001|2|true|2024-03-01 08:00:00",
                 mi.getSheetName() + "|" + mi.getItemCode() + "|" + mi.getSortIndex() + "|" + mi.isVisible() + "|" + mi.getLastUpdateTime());
+    }
+
+    @Test public void aSaveThatFailsOnANullFieldLeavesTheDatabaseToTheNextOperation() throws Exception {
+        Client client = new Client(new JSONObject("{client_id:1, client_name:'Team m', visible:1}"));
+        client.setClientName(null);
+        assertFalse(mData.saveClients(one(client)));
+        assertNextSaveGoesThrough();
+
+        User user = new User(new JSONObject("{client_id:1, user_id:101, username:'alice', visible:1}"));
+        user.setPhone(null);
+        assertFalse(mData.saveUsers(one(user)));
+        assertNextSaveGoesThrough();
+
+        OOSCheckData answer = new OOSCheckData(new JSONObject("{sheet_name:'OOS', channel_code:'PK', store_code:'PK001', user_id:101,"
+                + " item_code:'I001', item_name:'Colgate Total 150g', answer:'1', visible:1}"));
+        answer.setLat(null);
+        assertFalse(mData.saveOOSCheckData(answer));
+        assertNextSaveGoesThrough();
+
+        MICheckData mi = new MICheckData(new JSONObject("{micode:'101PK001PK', channel:'PK', store:'PK001', user_id:101, visible:1}"));
+        mi.setremarks(null);
+        assertFalse(mData.saveMICheckData(mi));
+        assertNextSaveGoesThrough();
+    }
+
+    /** The screens load and save on background threads too: a save there still gets the database within 10 s. */
+    private void assertNextSaveGoesThrough() throws Exception {
+        FutureTask<Boolean> save = new FutureTask<>(() -> mData.saveRoutings(one(routing(101, "2024-04-01", "2024-04-30", 1))));
+        Thread thread = new Thread(save);
+        thread.setDaemon(true);
+        thread.start();
+        assertTrue(save.get(10, TimeUnit.SECONDS));
     }
 }

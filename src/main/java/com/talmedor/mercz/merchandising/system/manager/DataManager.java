@@ -132,6 +132,16 @@ public class DataManager extends SQLiteOpenHelper {
         }
     }
 
+    // A failed save ends as a successful one does: statement closed, transaction ended (rolled back), connection released
+    private boolean endFailedTransaction(SQLiteStatement stmt) {
+        if (stmt != null) {
+            stmt.close();
+        }
+        mDatabase.endTransaction();
+        close();
+        return false;
+    }
+
     public static int getInt(Cursor cursor, String colName) {
         int idx = cursor.getColumnIndex(colName);
         return cursor.getInt(idx);
@@ -227,7 +237,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -266,7 +276,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -312,7 +322,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -409,7 +419,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -469,7 +479,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -530,7 +540,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -565,7 +575,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -604,7 +614,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -668,7 +678,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -702,7 +712,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -738,7 +748,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -776,7 +786,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -843,7 +853,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -955,7 +965,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1021,7 +1031,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1183,7 +1193,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1227,7 +1237,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1371,7 +1381,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1521,7 +1531,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1588,7 +1598,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1748,7 +1758,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1816,7 +1826,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1884,7 +1894,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -1950,7 +1960,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -2050,7 +2060,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -2116,7 +2126,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -2217,7 +2227,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -2279,7 +2289,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -2314,7 +2324,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
@@ -2400,7 +2410,7 @@ public class DataManager extends SQLiteOpenHelper {
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
-            return false;
+            return endFailedTransaction(stmt);
         }
 
         stmt.close();
