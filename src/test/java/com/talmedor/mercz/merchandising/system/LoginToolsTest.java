@@ -18,7 +18,13 @@ import android.widget.ExpandableListView;
 
 import com.talmedor.mercz.merchandising.system.login.LoginActivity;
 import com.talmedor.mercz.merchandising.system.manager.DataManager;
+import com.talmedor.mercz.merchandising.system.manager.NetworkManager;
+import com.talmedor.mercz.merchandising.system.manager.TaskManager;
 import com.talmedor.mercz.merchandising.system.task.TaskActivity;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -96,6 +104,48 @@ public class LoginToolsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.talmedor.mercz.merchandising.system.provider", install.getData().getAuthority());
         assertTrue(install.getData().getPath(), install.getData().getPath().endsWith("/Download/" + apk.getName()));
+    }
+
+    @Test public void queuedRequestsGoOutOnceAndWaitWhileTheQueueIsPaused() throws Exception {
+        serve();
+        LoginActivity login = openLogin();
+        selectTeam(login, "Team m");
+        pressPreview(login); // keeps the team's server for the requests
+        NetworkManager network = NetworkManager.getInstance(login);
+        Field queue = NetworkManager.class.getDeclaredField("mTaskManager");
+        queue.setAccessible(true);
+        TaskManager tasks = (TaskManager) queue.get(network);
+        String pdf = "__file__/osd/osd_guide_PK.pdf";
+        int[] answers = new int[4];
+
+        // stopped while the first is on its way, then given another: each goes out once
+        network.downloadOSDPdf(pdf, counted(answers, 0));
+        tasks.stop();
+        network.downloadOSDPdf(pdf, counted(answers, 1));
+        waitFor("second answered", () -> answers[1] > 0);
+        // paused while one is on its way: the one queued behind it waits for resume
+        network.downloadOSDPdf(pdf, counted(answers, 2));
+        network.downloadOSDPdf(pdf, counted(answers, 3));
+        tasks.pause();
+        waitFor("third answered", () -> answers[2] > 0);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor("time for a stray answer", () -> System.currentTimeMillis() > settled);
+        assertEquals("[1, 1, 1, 0]", Arrays.toString(answers));
+        tasks.resume();
+        waitFor("fourth answered", () -> answers[3] > 0);
+        assertEquals("[1, 1, 1, 1]", Arrays.toString(answers));
+    }
+
+    /** Counts the answers to request i (a failure counts 100). */
+    private static AsyncHttpResponseHandler counted(int[] answers, int i) {
+        return new AsyncHttpResponseHandler() {
+            @Override public void onSuccess(int status, Header[] headers, byte[] body) {
+                answers[i]++;
+            }
+            @Override public void onFailure(int status, Header[] headers, byte[] body, Throwable e) {
+                answers[i] += 100;
+            }
+        };
     }
 
     /** Taps the first row of the service's list and picks the answer at that place in the dialog. */

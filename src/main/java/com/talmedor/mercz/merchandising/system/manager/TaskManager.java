@@ -119,6 +119,9 @@ public class TaskManager {
     }
 
     public void performNextTask(){
+    	if(mProcessingTask != null){
+    		return; // a request is in flight: its callback goes on with the queue
+    	}
     	NetworkTask task = null;
     	if(mDataTasks!=null&&mDataTasks.size()>0){
     		task = mDataTasks.get(0);
@@ -142,13 +145,18 @@ public class TaskManager {
     			if(mProcessingTask.isUpload()){
     				ProcessLog.getInstance().increaseUploadSuccessAndGet();
     			}
-    			performNextTask();
+    			mProcessingTask = null;
+    			if(mStatus == TASK_STATUS_RUNNING){
+    				performNextTask();
+    			}
     	    }
     		@Override
     	    public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable e){
     			Log.d(DEBUG_TAG, "onFailure");
     			taskHandler.onFailure(statusCode, headers, body, e);
-    			rescheduleTask(mProcessingTask);
+    			NetworkTask failedTask = mProcessingTask;
+    			mProcessingTask = null;
+    			rescheduleTask(failedTask);
     	    }
     	};
 
