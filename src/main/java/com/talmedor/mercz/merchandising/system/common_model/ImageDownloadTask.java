@@ -56,8 +56,9 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Bitmap> {
                 URLConnection connection = url.openConnection();
                 connection.setConnectTimeout(30 * 1000);
                 connection.setReadTimeout(30 * 1000);
-                InputStream inputStream = connection.getInputStream();
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = connection.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
 
                 if (bitmap != null) {
                     Log.d(DEBUG_TAG, "Loaded online image: " + mOnlinePath);
