@@ -54,7 +54,7 @@ public class CRPData {
             "SELECT * FROM " + TABLE_NAME + " WHERE " + COL_SYNC_STATUS + " = 0";
     public static final String CLEAR_OUT_DATE_DATE_QUERY =
             "DELETE FROM " + TABLE_NAME +
-                    " WHERE " + COL_LAST_UPDATE_TIME + " <= DATETIME('now', '-90days', 'localtime') " +
+                    " WHERE " + COL_LAST_UPDATE_TIME + " <= DATETIME('now', '-90 days', 'localtime') " +
                     " AND " + COL_SYNC_STATUS + " = 1";
     public static final String SAVE_QUERY =
             "INSERT OR REPLACE INTO " + TABLE_NAME +

@@ -68,7 +68,7 @@ public class OSDData {
 
     // Clear synced records last updated 90 or more days ago
     public static final String CLEAR_OUT_DATE_DATE_QUERY = "DELETE FROM " + TABLE_NAME
-            + " WHERE " + COL_LAST_UPDATE_TIME + " <= DATETIME('now', '-90days', 'localtime') "
+            + " WHERE " + COL_LAST_UPDATE_TIME + " <= DATETIME('now', '-90 days', 'localtime') "
             + " AND " + COL_SYNC_STATUS + " = 1";
 
     public static final String GET_PENDING_QUERY = "SELECT * FROM " + TABLE_NAME + " WHERE " + COL_SYNC_STATUS + " = 0";

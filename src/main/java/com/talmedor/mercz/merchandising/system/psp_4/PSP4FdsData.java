@@ -31,7 +31,7 @@ public class PSP4FdsData {
 	protected final static String COL_LAST_UPDATE_TIME = "last_update_time";
 
 	public final static String CLEAR_OUT_DATE_DATE_QUERY = "DELETE FROM " + TABLE_NAME + " WHERE " + COL_LAST_UPDATE_TIME
-			+ " <= DATETIME('now', '-90days', 'localtime') " + " AND " + COL_SYNC_STATUS + " = 1";
+			+ " <= DATETIME('now', '-90 days', 'localtime') " + " AND " + COL_SYNC_STATUS + " = 1";
 
 	public final static String SAVE_QUERY = "INSERT OR REPLACE INTO " + TABLE_NAME + " (" + COL_SHEET_NAME + ", "
 			+ COL_CHANNEL_CODE + ", " + COL_STORE_CODE + ", " + COL_USER_ID + ", " + COL_ITEM_CODE + ", "

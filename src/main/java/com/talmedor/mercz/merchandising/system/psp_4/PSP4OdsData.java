@@ -65,7 +65,7 @@ public class PSP4OdsData {
             + COL_END_DATE + " = '%s' ";
 
     public static final String CLEAR_OUT_DATE_DATE_QUERY = "DELETE FROM " + TABLE_NAME + " WHERE "
-            + COL_LAST_UPDATE_TIME + " <= DATETIME('now', '-90days', 'localtime') " + " AND "
+            + COL_LAST_UPDATE_TIME + " <= DATETIME('now', '-90 days', 'localtime') " + " AND "
             + COL_SYNC_STATUS + " = 1";
 
     protected String mSheetName = "";

@@ -62,7 +62,7 @@ public class SOHData {
 
     public static final String GET_PENDING_QUERY = "SELECT * FROM " + TABLE_NAME + " WHERE sync_status = 0 ";
 
-    public static final String CLEAR_OUT_DATE_DATE_QUERY = "DELETE FROM "+ TABLE_NAME +" WHERE last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1";
+    public static final String CLEAR_OUT_DATE_DATE_QUERY = "DELETE FROM "+ TABLE_NAME +" WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1";
 
     protected static final String COL_SHEET_NAME = "sheet_name";
     protected static final String COL_CHANNEL_CODE = "channel_code";

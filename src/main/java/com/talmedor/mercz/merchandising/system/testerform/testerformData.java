@@ -41,7 +41,7 @@ public class testerformData {
             + " AND start_date = '%s' "
             + " AND end_date = '%s' ";
     public static final String GET_PENDING_QUERY = "SELECT * FROM " + TABLE_NAME + " WHERE sync_status = 0";
-    public static final String CLEAR_OUT_DATE_DATE_QUERY = "DELETE FROM testerform_data WHERE last_update_time <= DATETIME('now', '-90days', 'localtime')  AND sync_status = 1";
+    public static final String CLEAR_OUT_DATE_DATE_QUERY = "DELETE FROM testerform_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1";
 
     protected String mSheetName = "";
     protected String mChannelCode = "";
