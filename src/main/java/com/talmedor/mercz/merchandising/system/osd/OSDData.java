@@ -56,15 +56,15 @@ public class OSDData {
         + COL_LAST_UPDATE_TIME + ") VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?12, ?13, ?14, ?15, ?16, ?17)";
 
     public static final String GET_QUERY_FORMAT = "SELECT * FROM " + TABLE_NAME + " WHERE "
-            + COL_SHEET_NAME + " = '%s' "
-            + " AND " + COL_CHANNEL_CODE + " = '%s' "
-            + " AND " + COL_STORE_CODE + " = '%s' "
+            + COL_SHEET_NAME + " = ? "
+            + " AND " + COL_CHANNEL_CODE + " = ? "
+            + " AND " + COL_STORE_CODE + " = ? "
             + " AND " + COL_USER_ID + " = %d "
             + " AND " + COL_BRAND_ID + " = %d "
-            + " AND " + COL_TASK + " = '%s' "
-            + " AND " + COL_REASON_CATEGORY + " = '%s' "
-            + " AND " + COL_START_DATE + " = '%s' "
-            + " AND " + COL_END_DATE + " = '%s' ";
+            + " AND " + COL_TASK + " = ? "
+            + " AND " + COL_REASON_CATEGORY + " = ? "
+            + " AND " + COL_START_DATE + " = ? "
+            + " AND " + COL_END_DATE + " = ? ";
 
     // Clear synced records last updated 90 or more days ago
     public static final String CLEAR_OUT_DATE_DATE_QUERY = "DELETE FROM " + TABLE_NAME

@@ -51,14 +51,14 @@ public class SOHData {
                                                 "?17)";  //last_update_time
 
     public static final String GET_QUERY_FORMAT = "SELECT * FROM " + TABLE_NAME +
-            " WHERE sheet_name = '%s' " +
-            " AND channel_code = '%s' " +
-            " AND store_code = '%s' " +
-            " AND item_code = '%s' " +
-            " AND item_name = '%s' " +
+            " WHERE sheet_name = ? " +
+            " AND channel_code = ? " +
+            " AND store_code = ? " +
+            " AND item_code = ? " +
+            " AND item_name = ? " +
             " AND user_id = %d " +
-            " AND start_date = '%s' " +
-            " AND end_date = '%s' ";
+            " AND start_date = ? " +
+            " AND end_date = ? ";
 
     public static final String GET_PENDING_QUERY = "SELECT * FROM " + TABLE_NAME + " WHERE sync_status = 0 ";
 
