@@ -45,7 +45,7 @@ public class ItemPriceListData extends ItemPrice {
     @Override
     protected void parseInfo(JSONObject info) {
         super.parseInfo(info);
-        setBrandName(info.optString("brand_id", mBrandName));
+        setBrandName(info.optString("brand_name", mBrandName));
     }
 
     @Override
