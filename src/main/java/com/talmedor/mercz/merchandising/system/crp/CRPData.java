@@ -42,14 +42,14 @@ public class CRPData {
     public static final String GET_QUERY_FORMAT =
             "SELECT * FROM " + TABLE_NAME +
                     " WHERE " +
-                    COL_SHEET_NAME + " = '%s' " +
-                    " AND " + COL_CHANNEL_CODE + " = '%s' " +
-                    " AND " + COL_STORE_CODE + " = '%s' " +
-                    " AND " + COL_ITEM_CODE + " = '%s' " +
-                    " AND " + COL_ITEM_NAME + " = '%s' " +
+                    COL_SHEET_NAME + " = ? " +
+                    " AND " + COL_CHANNEL_CODE + " = ? " +
+                    " AND " + COL_STORE_CODE + " = ? " +
+                    " AND " + COL_ITEM_CODE + " = ? " +
+                    " AND " + COL_ITEM_NAME + " = ? " +
                     " AND " + COL_USER_ID + " = %d " +
-                    " AND " + COL_START_DATE + " = '%s' " +
-                    " AND " + COL_END_DATE + " = '%s' ";
+                    " AND " + COL_START_DATE + " = ? " +
+                    " AND " + COL_END_DATE + " = ? ";
     public static final String GET_PENDING_QUERY =
             "SELECT * FROM " + TABLE_NAME + " WHERE " + COL_SYNC_STATUS + " = 0";
     public static final String CLEAR_OUT_DATE_DATE_QUERY =

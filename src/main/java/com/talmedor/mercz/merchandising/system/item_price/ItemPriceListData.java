@@ -12,7 +12,7 @@ public class ItemPriceListData extends ItemPrice {
 
     // Constants
     public static final String VIEW_NAME = "item_price_view";
-    public static final String GET_QUERY_FORMAT = "SELECT * FROM " + VIEW_NAME + " WHERE visible = 1 AND channel_code = '%s' ORDER BY brand_name, item_name ASC";
+    public static final String GET_QUERY_FORMAT = "SELECT * FROM " + VIEW_NAME + " WHERE visible = 1 AND channel_code = ? ORDER BY brand_name, item_name ASC";
 
     protected static final String COL_BRAND_NAME = "brand_name";
 

@@ -19,7 +19,7 @@ public class OSDListData extends OSD implements Parcelable {
     public static final String VIEW_NAME = "osd_view";
 
     public static final String GET_QUERY_FORMAT =
-            "SELECT * FROM osd_view WHERE visible = 1 AND user_id = %d AND start_date <= '%s' AND end_date>= '%s' AND routing_start_date <= '%s' AND routing_end_date>= '%s' AND channel_code = '%s' AND store_code = '%s' ORDER BY sheet_name, sort_index ASC";
+            "SELECT * FROM osd_view WHERE visible = 1 AND user_id = %d AND start_date <= ? AND end_date>= ? AND routing_start_date <= ? AND routing_end_date>= ? AND channel_code = ? AND store_code = ? ORDER BY sheet_name, sort_index ASC";
 
     protected String mStoreCode = "";
     protected int mUserId = 0;

@@ -21,7 +21,7 @@ public class OSDReason {
             "INSERT OR REPLACE INTO osd_reason(reason_category, reason_code, reason_text, input_type, visible, creation_time, last_update_time) VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7)";
 
     public static final String GET_QUERY_FORMAT =
-            "SELECT * FROM osd_reason WHERE reason_category = '%s' AND visible = 1";
+            "SELECT * FROM osd_reason WHERE reason_category = ? AND visible = 1";
 
     protected String mReasonCategory = "";
     protected String mReasonCode = "";

@@ -13,10 +13,10 @@ public class PlanogramListData extends Planogram implements Parcelable {
     public static final String VIEW_NAME = "mi_check_view";
     public static final String GET_QUERY_FORMAT = "SELECT * FROM mi_check_view WHERE visible = 1 " +
             "AND user_id = %d " +
-            "AND start_date <= '%s' AND end_date>= '%s' " +
-            "AND routing_start_date <= '%s' AND routing_end_date>= '%s' " +
-            "AND channel_code = '%s' " +
-            "AND store_code = '%s' " +
+            "AND start_date <= ? AND end_date>= ? " +
+            "AND routing_start_date <= ? AND routing_end_date>= ? " +
+            "AND channel_code = ? " +
+            "AND store_code = ? " +
             "ORDER BY sheet_name, sort_index ASC";
 
     protected static final String COL_STORE_CODE = "store_code";

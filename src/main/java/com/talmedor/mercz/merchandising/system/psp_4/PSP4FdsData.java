@@ -39,9 +39,9 @@ public class PSP4FdsData {
 			+ COL_ODS + ", " + COL_FDS + ", " + COL_FDS_PRICE + ", " + COL_SYNC_STATUS + ", " + COL_VISIBLE + ", "
 			+ COL_CREATION_TIME + ", " + COL_LAST_UPDATE_TIME + ") " + "VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?12, ?13, ?14, ?15, ?16)";
 
-	public final static String GET_QUERY_FORMAT = "SELECT * FROM " + TABLE_NAME + " WHERE " + COL_SHEET_NAME + " = '%s' " + " AND " + COL_CHANNEL_CODE
-			+ " = '%s' " + " AND " + COL_STORE_CODE + " = '%s' " + " AND " + COL_ITEM_CODE + " = '%s' " + " AND " + COL_ITEM_NAME + " = '%s' " + " AND "
-			+ COL_USER_ID + " = %d " + " AND " + COL_START_DATE + " = '%s' " + " AND " + COL_END_DATE + " = '%s' ";
+	public final static String GET_QUERY_FORMAT = "SELECT * FROM " + TABLE_NAME + " WHERE " + COL_SHEET_NAME + " = ? " + " AND " + COL_CHANNEL_CODE
+			+ " = ? " + " AND " + COL_STORE_CODE + " = ? " + " AND " + COL_ITEM_CODE + " = ? " + " AND " + COL_ITEM_NAME + " = ? " + " AND "
+			+ COL_USER_ID + " = %d " + " AND " + COL_START_DATE + " = ? " + " AND " + COL_END_DATE + " = ? ";
 
 	// Rows not yet synced
 	public final static String GET_PENDING_QUERY = "SELECT * FROM " + TABLE_NAME + " WHERE " + COL_SYNC_STATUS + " = 0";

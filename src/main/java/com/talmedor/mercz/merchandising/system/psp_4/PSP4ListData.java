@@ -30,12 +30,12 @@ public class PSP4ListData extends PSP4 implements Parcelable {
                     VIEW_NAME +
                     " WHERE visible = 1" +
                     " AND " + COL_USER_ID + " = %d" +
-                    " AND start_date <= '%s'" +
-                    " AND end_date>= '%s'" +
-                    " AND " + COL_ROUTING_START_DATE + " <= '%s'" +
-                    " AND " + COL_ROUTING_END_DATE + ">= '%s'" +
-                    " AND channel_code = '%s'" +
-                    " AND "+ COL_STORE_CODE + " = '%s'" +
+                    " AND start_date <= ?" +
+                    " AND end_date>= ?" +
+                    " AND " + COL_ROUTING_START_DATE + " <= ?" +
+                    " AND " + COL_ROUTING_END_DATE + ">= ?" +
+                    " AND channel_code = ?" +
+                    " AND "+ COL_STORE_CODE + " = ?" +
                     " ORDER BY sheet_name, sort_index ASC";
 
     public static final Parcelable.Creator<PSP4ListData> CREATOR = new Parcelable.Creator<PSP4ListData>() {

@@ -32,14 +32,14 @@ public class testerformData {
             + "(sheet_name, channel_code, store_code, user_id, item_code, item_name, start_date, end_date, answer, sync_status, visible, creation_time, last_update_time) "
             + "VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?12, ?13)";
     public static final String GET_QUERY_FORMAT = "SELECT * FROM " + TABLE_NAME
-            + " WHERE sheet_name = '%s' "
-            + " AND channel_code = '%s' "
-            + " AND store_code = '%s' "
-            + " AND item_code = '%s' "
-            + " AND item_name = '%s' "
+            + " WHERE sheet_name = ? "
+            + " AND channel_code = ? "
+            + " AND store_code = ? "
+            + " AND item_code = ? "
+            + " AND item_name = ? "
             + " AND user_id = %d "
-            + " AND start_date = '%s' "
-            + " AND end_date = '%s' ";
+            + " AND start_date = ? "
+            + " AND end_date = ? ";
     public static final String GET_PENDING_QUERY = "SELECT * FROM " + TABLE_NAME + " WHERE sync_status = 0";
     public static final String CLEAR_OUT_DATE_DATE_QUERY = "DELETE FROM testerform_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1";
 

@@ -15,7 +15,7 @@ public class testerformListData extends testerform implements Parcelable{
     public final static String VIEW_NAME = "testerform_view";
 
     // query format
-    public final static String GET_QUERY_FORMAT = "SELECT * FROM " + VIEW_NAME + " WHERE visible = 1 AND user_id = %d AND start_date <= '%s' AND end_date>= '%s' AND routing_start_date <= '%s' AND routing_end_date>= '%s' AND channel_code = '%s' AND store_code = '%s' ORDER BY sheet_name, sort_index ASC";
+    public final static String GET_QUERY_FORMAT = "SELECT * FROM " + VIEW_NAME + " WHERE visible = 1 AND user_id = %d AND start_date <= ? AND end_date>= ? AND routing_start_date <= ? AND routing_end_date>= ? AND channel_code = ? AND store_code = ? ORDER BY sheet_name, sort_index ASC";
 
 
 
