@@ -74,6 +74,7 @@ public class ServicesCTest {
         assertEquals("PK001|101|2|FLOOR|F1,F2", osd("Darlie floor display"));
         assertTrue(texts(cell(list, "Darlie floor display")).contains("F1,F2"));
         assertEquals("D2", saved(task, "PK001", "Colgate end display").getReasonCode());
+        assertEquals(1, reasons(list, "Colgate end display").getListView().getCheckedItemPosition()); // shown ticked again
 
         task = openStore(stores, "WT001");
         openService(task, 5);

@@ -753,6 +753,7 @@ public class OSDFragment extends TaskFragment {
 
                 ListView listView = ((AlertDialog) dialogInterface).getListView();
                 final ListAdapter originalAdapter = listView.getAdapter();
+                int checkedPosition = listView.getCheckedItemPosition();
 
                 // Wrap the original adapter so every row gets the requested font size
                 ListAdapter adapter = new ListAdapter()
@@ -834,6 +835,9 @@ public class OSDFragment extends TaskFragment {
                 };
 
                 listView.setAdapter(adapter);
+                // A new adapter clears the list's choices: tick the preselected row again
+                if (checkedPosition != ListView.INVALID_POSITION)
+                    listView.setItemChecked(checkedPosition, true);
             }
         });
     }
