@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -105,6 +106,12 @@ public class ServicesBTest {
         CRPAnswerView answer = (CRPAnswerView) task.getFragmentManager().findFragmentByTag("psp_4_answer").getView();
         answer.getPriceEditText().setText("14.90");
         answer.getRemarkEditText().setText("Wrong tag");
+        answer.getPriceEditText().requestFocus();
+        answer.findViewById(R.id.keyboard_keyboard).performClick(); // the soft keyboard, for a price
+        assertEquals(InputType.TYPE_CLASS_NUMBER, answer.getPriceEditText().getInputType() & InputType.TYPE_MASK_CLASS);
+        answer.getRemarkEditText().requestFocus();
+        answer.findViewById(R.id.keyboard_keyboard).performClick(); // and for a remark
+        assertEquals(InputType.TYPE_CLASS_TEXT, answer.getRemarkEditText().getInputType() & InputType.TYPE_MASK_CLASS);
         answer.findViewById(R.id.crp_answer_ok).performClick();
         waitFor("CRP upload", () -> BackendServer.received("crp").size() == 1);
         Map<String, String> crp = BackendServer.received("crp").get(0);

@@ -175,9 +175,9 @@ public class CRPAnswerView extends RelativeLayout {
         @Override
         public void onKeyboardPressed() {
             if (mFocusedEditText.getId() == R.id.crp_answer_price) {
-                mFocusedEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                mFocusedEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             } else if (mFocusedEditText.getId() == R.id.crp_answer_remark) {
-                mFocusedEditText.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+                mFocusedEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
             }
 
             InputMethodManager inputManager = (InputMethodManager) AppManager

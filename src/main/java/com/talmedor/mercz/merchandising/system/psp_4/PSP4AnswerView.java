@@ -271,9 +271,9 @@ public class PSP4AnswerView extends RelativeLayout {
         @Override
         public void onKeyboardPressed() {
             if (mFocusedEditText.getId() == R.id.psp_4_answer_price)
-                mFocusedEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                mFocusedEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             else if (mFocusedEditText.getId() == R.id.psp_4_answer_remark)
-                mFocusedEditText.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+                mFocusedEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
 
             InputMethodManager imm = (InputMethodManager)AppManager.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(mFocusedEditText, InputMethodManager.SHOW_IMPLICIT);
