@@ -165,6 +165,15 @@ public class ServicesATest {
         assertEquals("B", ((TextView) row(list, "I001").findViewById(R.id.testerformsp)).getText().toString());
     }
 
+    @Test public void testerFormFinishAllIsUploadedThoughTheUserLeavesTheTab() throws Exception {
+        TaskActivity task = openStore(loginAsAlice(), "PK001");
+        openService(task, 13);
+        task.findViewById(R.id.task_tab_header_finish_all).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        openService(task, 15); // within the second the queue waits
+        assertEquals("I001 C", values(uploaded("testerform", 1).get(0), "item_code", "answer"));
+    }
+
     @Test public void sohStockFacingAndExpiryMonthAreUploadedAndSaved() throws Exception {
         TaskActivity task = openStore(loginAsAlice(), "PK001");
         openService(task, 15);
@@ -189,6 +198,19 @@ public class ServicesATest {
         waitFor("answer saved as synced", () -> db().getSOHData(r.get("sheet_name"), "PK", "PK001", "I001",
                 r.get("item_name"), 101, r.get("start_date"), r.get("end_date")).getSyncStatus() == 1);
         assertTrue(texts(row(list, "I001")).contains("12\n3\n07-" + year));
+    }
+
+    @Test public void sohFinishAllUploadsThoughTheUserLeavesTheTab() throws Exception {
+        TaskActivity task = openStore(loginAsAlice(), "PK001");
+        openService(task, 15);
+        tapRow(shown(task, R.id.oos_check_list), "I001");
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        editTexts(form, new ArrayList<>()).get(0).setText("12");
+        clickText(form, "save");
+        task.findViewById(R.id.task_tab_header_finish_all).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        openService(task, 13); // within the second the queue waits
+        assertEquals("I001 12", values(uploaded("soh", 1).get(0), "item_code", "soh"));
     }
 
     @Test public void visShareFigureIsUploadedAndSaved() throws Exception {

@@ -87,6 +87,19 @@ public class ServicesBTest {
         assertEquals("15.50", record("I002", "price").get("price"));
     }
 
+    @Test public void pspFinishAllSendsThoughTheUserLeavesTheTab() throws Exception {
+        TaskActivity task = openStore(loginAsAlice(), "PK001");
+        openService(task, 3);
+        task.findViewById(R.id.task_tab_header_finish_all).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        openService(task, 4); // within the second the queue waits
+        waitFor("finish all", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return record("I002", "price") != null;
+        });
+        assertEquals("15.50", record("I002", "price").get("price"));
+    }
+
     @Test public void answerViewPutsThePriceOnTheTickedDisplay() throws Exception {
         serve();
         AppManager.getInstance(RuntimeEnvironment.getApplication());

@@ -181,6 +181,16 @@ public class ServicesCTest {
         assertTrue(capture.getDrawable() instanceof BitmapDrawable);
     }
 
+    @Test public void planogramFinishAllThenLeavingTheTabKeepsTheApp() throws Exception {
+        TaskActivity task = openStore(loginAsAlice(), "PK001");
+        openService(task, 11);
+        task.findViewById(R.id.task_tab_header_finish_all).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        openService(task, 5); // within the second of the finish
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Colgate\nDarlie\n", texts(task.findViewById(R.id.osd_list)));
+    }
+
     /** The tab header camera (Robolectric's camera device) focuses and shoots. */
     private static void shoot() {
         Camera camera = AppManager.getCameraInstance();

@@ -214,7 +214,7 @@ public class PlanogramFragment extends TaskFragment {
 							mPendingQueueHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									getActivity().runOnUiThread(new Runnable() {
+									mPendingQueueHandler.post(new Runnable() {
 										@Override
 										public void run() {
 											AppManager.hideProgressHud("finish_all");

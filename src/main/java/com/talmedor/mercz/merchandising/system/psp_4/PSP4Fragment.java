@@ -267,7 +267,7 @@ public class PSP4Fragment extends TaskFragment {
 							mPendingQueueHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									getActivity().runOnUiThread(new Runnable() {
+									mPendingQueueHandler.post(new Runnable() {
 										@Override
 										public void run() {
 											submitQueueDatas();

@@ -236,7 +236,7 @@ public class sohFragment extends TaskFragment {
                         mPendingQueueHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                getActivity().runOnUiThread(new Runnable() {
+                                mPendingQueueHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         submitQueueDatas();

@@ -282,7 +282,7 @@ public class testerformFragment extends TaskFragment {
                         mPendingQueueHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                getActivity().runOnUiThread(new Runnable() {
+                                mPendingQueueHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         // submit to server
