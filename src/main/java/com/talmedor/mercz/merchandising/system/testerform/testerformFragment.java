@@ -246,6 +246,9 @@ public class testerformFragment extends TaskFragment {
                         // 2. loop through the loaded data and queue every item
                         for(testerformListData data : mProcessingDatas){
 
+                            if(mPendingDataQueue.contains(data)){
+                                mPendingDataQueue.remove(data);
+                            }
                             mPendingDataQueue.add(data);
 
                             if(data.getAnswer() == null || data.getAnswer().isEmpty()){
