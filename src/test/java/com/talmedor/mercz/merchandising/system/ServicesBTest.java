@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -86,6 +87,19 @@ public class ServicesBTest {
         assertEquals("15.50", record("I002", "price").get("price"));
     }
 
+    @Test public void pspFinishAllSendsThoughTheUserLeavesTheTab() throws Exception {
+        TaskActivity task = openStore(loginAsAlice(), "PK001");
+        openService(task, 3);
+        task.findViewById(R.id.task_tab_header_finish_all).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        openService(task, 4); // within the second the queue waits
+        waitFor("finish all", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return record("I002", "price") != null;
+        });
+        assertEquals("15.50", record("I002", "price").get("price"));
+    }
+
     @Test public void answerViewPutsThePriceOnTheTickedDisplay() throws Exception {
         serve();
         AppManager.getInstance(RuntimeEnvironment.getApplication());
@@ -105,6 +119,12 @@ public class ServicesBTest {
         CRPAnswerView answer = (CRPAnswerView) task.getFragmentManager().findFragmentByTag("psp_4_answer").getView();
         answer.getPriceEditText().setText("14.90");
         answer.getRemarkEditText().setText("Wrong tag");
+        answer.getPriceEditText().requestFocus();
+        answer.findViewById(R.id.keyboard_keyboard).performClick(); // the soft keyboard, for a price
+        assertEquals(InputType.TYPE_CLASS_NUMBER, answer.getPriceEditText().getInputType() & InputType.TYPE_MASK_CLASS);
+        answer.getRemarkEditText().requestFocus();
+        answer.findViewById(R.id.keyboard_keyboard).performClick(); // and for a remark
+        assertEquals(InputType.TYPE_CLASS_TEXT, answer.getRemarkEditText().getInputType() & InputType.TYPE_MASK_CLASS);
         answer.findViewById(R.id.crp_answer_ok).performClick();
         waitFor("CRP upload", () -> BackendServer.received("crp").size() == 1);
         Map<String, String> crp = BackendServer.received("crp").get(0);

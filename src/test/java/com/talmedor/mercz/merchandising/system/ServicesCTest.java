@@ -74,6 +74,7 @@ public class ServicesCTest {
         assertEquals("PK001|101|2|FLOOR|F1,F2", osd("Darlie floor display"));
         assertTrue(texts(cell(list, "Darlie floor display")).contains("F1,F2"));
         assertEquals("D2", saved(task, "PK001", "Colgate end display").getReasonCode());
+        assertEquals(1, reasons(list, "Colgate end display").getListView().getCheckedItemPosition()); // shown ticked again
 
         task = openStore(stores, "WT001");
         openService(task, 5);
@@ -205,6 +206,16 @@ public class ServicesCTest {
         waitFor("photo synced", () -> photoRows(task).endsWith("|1"));
         assertEquals(photo.get("item_name") + "|ADHOC|||1", photoRows(task)); // saved though it has no brand or description
         assertTrue(capture.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test public void planogramFinishAllThenLeavingTheTabKeepsTheApp() throws Exception {
+        TaskActivity task = openStore(loginAsAlice(), "PK001");
+        openService(task, 11);
+        task.findViewById(R.id.task_tab_header_finish_all).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        openService(task, 5); // within the second of the finish
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Colgate\nDarlie\n", texts(task.findViewById(R.id.osd_list)));
     }
 
     /** The tab header camera (Robolectric's camera device) focuses and shoots. */
