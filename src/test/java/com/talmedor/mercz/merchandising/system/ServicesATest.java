@@ -132,7 +132,7 @@ public class ServicesATest {
         assertEquals("3", ((TextView) row(list, "I002").findViewById(R.id.oossp)).getText().toString());
     }
 
-    @Test public void oosFinishAllGivesUnansweredRowsTheDefault() throws Exception {
+    @Test public void oosFinishAllGivesUnansweredRowsTheDefaultThoughTheUserLeavesAtOnce() throws Exception {
         TaskActivity task = openStore(loginAsAlice(), "PK001");
         openService(task, 1);
         ExpandableListView list = shown(task, R.id.oos_check_list);
@@ -140,6 +140,7 @@ public class ServicesATest {
         clickText(ShadowDialog.getLatestDialog().findViewById(R.id.cusddatelin), "3 - Out of stock");
         task.findViewById(R.id.task_tab_header_finish_all).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        openService(task, 13); // leaves before the finish-all submits, a second later
 
         List<Map<String, String>> records = uploaded("oos_check", 2);
         assertEquals(2, records.size());
@@ -147,15 +148,6 @@ public class ServicesATest {
             assertEquals(r.get("item_code").equals("I002") ? "3" : "1", r.get("answer"));
             waitFor(r.get("item_code") + " saved as synced", () -> savedOOS(r).getSyncStatus() == 1);
         }
-    }
-
-    @Test public void oosFinishAllStillUploadsWhenTheUserLeavesAtOnce() throws Exception {
-        TaskActivity task = openStore(loginAsAlice(), "PK001");
-        openService(task, 1);
-        task.findViewById(R.id.task_tab_header_finish_all).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        openService(task, 13); // leaves before the finish-all submits, a second later
-        assertEquals(2, uploaded("oos_check", 2).size());
     }
 
     @Test public void testerFormAnswerIsUploadedAndSaved() throws Exception {
