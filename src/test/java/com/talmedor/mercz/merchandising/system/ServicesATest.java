@@ -238,7 +238,9 @@ public class ServicesATest {
         task.findViewById(R.id.task_tab_header_finish_all).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         openService(task, 1); // leaves before the finish-all submits, a second later
-        assertEquals(2, uploaded("vis", 2).size()); // the store's two VIS rows
+        List<Map<String, String>> records = uploaded("vis", 1);
+        assertEquals("PK PK001 101 Toothpaste shelf", values(records.get(0), "channel_code", "store_code", "user_id", "item_name"));
+        assertEquals(1, records.size()); // the one VIS row of the store's channel, the WT row is not this store's
     }
 
     private static String tabs(TaskActivity task) {

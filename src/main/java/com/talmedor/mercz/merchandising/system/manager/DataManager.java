@@ -871,12 +871,12 @@ public class DataManager extends SQLiteOpenHelper {
 
         open();
 
-        String query = String.format(Locale.getDefault(), "SELECT a.*, e.store_code, e.channel_code, e.darlie, e.colgate, e.sensodyne, e.oralb, e.others, e.brand6, e.user_id FROM vis AS a LEFT JOIN vis_data AS e ON a.sheet_name = e.sheet_name AND a.vtype=e.vtype AND a.weighting=e.weighting AND a.item_name=e.item_name AND e.user_id=%d and e.channel_code=? AND e.store_code=? WHERE a.start_date <= ? AND a.end_date>= ? ORDER BY vtype, item_name ASC",
-                userId);
+        String query = String.format(Locale.getDefault(), "SELECT a.*, ? AS store_code, e.darlie, e.colgate, e.sensodyne, e.oralb, e.others, e.brand6, %d AS user_id FROM vis AS a LEFT JOIN vis_data AS e ON a.sheet_name = e.sheet_name AND a.vtype=e.vtype AND a.weighting=e.weighting AND a.item_name=e.item_name AND e.user_id=%d and e.channel_code=? AND e.store_code=? WHERE a.channel_code = ? AND a.start_date <= ? AND a.end_date>= ? ORDER BY vtype, item_name ASC",
+                userId, userId);
 
         Log.i("checkstart",query);
 
-        Cursor cursor = mDatabase.rawQuery(query, new String[]{channelCode, storecode, date, date});
+        Cursor cursor = mDatabase.rawQuery(query, new String[]{storecode, channelCode, storecode, channelCode, date, date});
 
 
         cursor.moveToFirst();
