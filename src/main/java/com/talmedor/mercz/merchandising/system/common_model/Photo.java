@@ -30,10 +30,10 @@ public class Photo {
             " SET " + Photo.COL_SYNC_STATUC + " = ?1, last_update_time = datetime('now', 'localtime')" +
             " WHERE " + Photo.COL_PHOTO_ID + " = ?2";
     public static final String GET_OUT_DATE_DATA_QUERY = "SELECT * FROM " + TABLE_NAME +
-            " WHERE " + Photo.COL_LAST_UPDATE_TIME + " <= " + "DATETIME('now', '-90days', 'localtime') " + " AND " + Photo.COL_SYNC_STATUC + " = 1";
+            " WHERE " + Photo.COL_LAST_UPDATE_TIME + " <= " + "DATETIME('now', '-90 days', 'localtime') " + " AND " + Photo.COL_SYNC_STATUC + " = 1";
 
     public static final String CLEAR_OUT_DATE_DATA_QUERY = "DELETE FROM " + TABLE_NAME +
-            " WHERE " + Photo.COL_LAST_UPDATE_TIME + " <= " + "DATETIME('now', '-90days', 'localtime') " + " AND " + Photo.COL_SYNC_STATUC + " = 1";
+            " WHERE " + Photo.COL_LAST_UPDATE_TIME + " <= " + "DATETIME('now', '-90 days', 'localtime') " + " AND " + Photo.COL_SYNC_STATUC + " = 1";
     //
     // ********************************************************************************************
     // 	Database Column Names
