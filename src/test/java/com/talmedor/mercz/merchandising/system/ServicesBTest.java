@@ -44,7 +44,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServicesBTest {
 
-    @Test public void pspAnswerUploadsItsRecordAndFinishAllSendsSuggestedPrices() throws Exception {
+    @Test public void pspAnswerUploadsItsRecordAndFinishAllSendsSuggestedPricesThoughTheUserLeaves() throws Exception {
         TaskActivity task = openStore(loginAsAlice(), "PK001");
         openService(task, 3);
         ExpandableListView list = task.findViewById(R.id.psp_4_list);
@@ -80,20 +80,8 @@ public class ServicesBTest {
 
         task.findViewById(R.id.task_tab_header_finish_all).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        openService(task, 4); // leaves within the second the queue waits
         waitFor("finish all", () -> { // the AsyncTask lands, then the queue is sent a second later
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return record("I002", "price") != null;
-        });
-        assertEquals("15.50", record("I002", "price").get("price"));
-    }
-
-    @Test public void pspFinishAllSendsThoughTheUserLeavesTheTab() throws Exception {
-        TaskActivity task = openStore(loginAsAlice(), "PK001");
-        openService(task, 3);
-        task.findViewById(R.id.task_tab_header_finish_all).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        openService(task, 4); // within the second the queue waits
-        waitFor("finish all", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return record("I002", "price") != null;
         });
