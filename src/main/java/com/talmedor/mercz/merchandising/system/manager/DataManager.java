@@ -164,10 +164,10 @@ public class DataManager extends SQLiteOpenHelper {
     public void clearAllData(){
 
         open();
-        String[] temp = new String[]{ "area","channel","client","photo","store","vis"};
+        String[] tables = new String[]{ "area","channel","client","photo","store","vis"};
 
-        for(String asd:temp){
-            mDatabase.delete(asd,null,null);
+        for(String table:tables){
+            mDatabase.delete(table,null,null);
         }
         close();
 
@@ -186,9 +186,9 @@ public class DataManager extends SQLiteOpenHelper {
                 "DELETE FROM testerform_data WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1",
         "DELETE FROM photo WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime')  AND sync_status = 1"};
 
-        for(String tablenames:queries){
+        for(String query:queries){
 
-            mDatabase.execSQL(tablenames);
+            mDatabase.execSQL(query);
 
         }
 
@@ -200,14 +200,14 @@ public class DataManager extends SQLiteOpenHelper {
     public void cleardata(){
 
         open();
-        String[] temp = new String[]{ "area","brand","channel","client","crp","item","item_price","oos_check","mi",
+        String[] tables = new String[]{ "area","brand","channel","client","crp","item","item_price","oos_check","mi",
                 "osd","osd_pdf","osd_reason","psp_4","photo","registered_service","routing","testerform","vis","store",
                 "oos_check_data","mi_check_data","psp_4_price_data","psp_4_ods_data","psp_4_fds_data",
                 "crp_data","osd_data","testerform_data","photo"
                 };
 
-        for(String asd:temp){
-            mDatabase.delete(asd,null,null);
+        for(String table:tables){
+            mDatabase.delete(table,null,null);
         }
         close();
 
@@ -977,7 +977,7 @@ public class DataManager extends SQLiteOpenHelper {
     }
 
     public synchronized ArrayList<VISData> getPendingVISData() {
-        ArrayList<VISData> oosChecks = new ArrayList<>();
+        ArrayList<VISData> visDatas = new ArrayList<>();
         open();
 
         String sql = "SELECT * FROM vis_data WHERE sync_status = 0";
@@ -987,9 +987,9 @@ public class DataManager extends SQLiteOpenHelper {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            VISData oosCheck = new VISData(cursor);
+            VISData visData = new VISData(cursor);
 
-            oosChecks.add(oosCheck);
+            visDatas.add(visData);
 
             cursor.moveToNext();
         }
@@ -998,7 +998,7 @@ public class DataManager extends SQLiteOpenHelper {
 
         close();
 
-        return oosChecks;
+        return visDatas;
     }
 
 
@@ -1055,13 +1055,13 @@ public class DataManager extends SQLiteOpenHelper {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            String temp = "";
+            String row = "";
 
             for(int i=0;i<cursor.getColumnCount();i++){
-                temp += cursor.getString(i)+ " ";
+                row += cursor.getString(i)+ " ";
             }
 
-            Log.i("hfksdahfkdsfd",temp);
+            Log.i("hfksdahfkdsfd",row);
 
             SOHListData sohListData = new SOHListData(cursor);
 
@@ -1301,7 +1301,7 @@ public class DataManager extends SQLiteOpenHelper {
     public synchronized String getvisited(String channel, String store){
         open();
 
-        Cursor cc = mDatabase.rawQuery("select last_update_time from oos_check_data where channel_code=? and store_code=? " +
+        Cursor cursor = mDatabase.rawQuery("select last_update_time from oos_check_data where channel_code=? and store_code=? " +
                 "union " +
                 "select last_update_time from psp_4_price_data where channel_code=? and store_code=? " +
                 "union " +
@@ -1319,17 +1319,17 @@ public class DataManager extends SQLiteOpenHelper {
                 new String[]{channel, store, channel, store, channel, store, channel, store,
                         channel, store, channel, store, channel, store, channel, store});
 
-        Log.i("dsadasda",cc.getCount()+"d");
-        String temp = "";
+        Log.i("dsadasda",cursor.getCount()+"d");
+        String lastVisit = "";
 
-        if(cc.moveToFirst()) {
-            temp = cc.getString(0);
+        if(cursor.moveToFirst()) {
+            lastVisit = cursor.getString(0);
         }
 
-        cc.close();
+        cursor.close();
         close();
 
-        return temp;
+        return lastVisit;
 
     }
 
@@ -1337,18 +1337,18 @@ public class DataManager extends SQLiteOpenHelper {
     public synchronized int getosdjobdone(String channel, String store){
         open();
 
-        Cursor cc = mDatabase.rawQuery("select * from oos_check_data where channel_code=? and store_code=?", new String[]{channel, store});
+        Cursor cursor = mDatabase.rawQuery("select * from oos_check_data where channel_code=? and store_code=?", new String[]{channel, store});
 
-        cc.moveToFirst();
+        cursor.moveToFirst();
 
-        Log.i("dsadasda",cc.getCount()+"d");
+        Log.i("dsadasda",cursor.getCount()+"d");
 
 
 
-        cc.close();
+        cursor.close();
         close();
 
-        return cc.getCount();
+        return cursor.getCount();
 
     }
 
@@ -1392,7 +1392,7 @@ public class DataManager extends SQLiteOpenHelper {
         return true;
     }
 
-    public synchronized ArrayList<MICheckData> MICheckData(int userId, String channelCode, String storeCode, String data) {
+    public synchronized ArrayList<MICheckData> MICheckData(int userId, String channelCode, String storeCode, String date) {
         ArrayList<MICheckData> miChecks = new ArrayList<>();
         open();
 
@@ -1401,14 +1401,14 @@ public class DataManager extends SQLiteOpenHelper {
                         " AND creation_time = ? "
                 , userId);
 
-        Cursor cursor = mDatabase.rawQuery(query, new String[]{channelCode, data});
+        Cursor cursor = mDatabase.rawQuery(query, new String[]{channelCode, date});
 
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            MICheckData oosCheck = new MICheckData(cursor);
+            MICheckData miCheck = new MICheckData(cursor);
 
-            miChecks.add(oosCheck);
+            miChecks.add(miCheck);
 
             cursor.moveToNext();
         }
@@ -1421,7 +1421,7 @@ public class DataManager extends SQLiteOpenHelper {
     }
 
     public synchronized ArrayList<MICheckData> MICheckDataall(int userId, String channelCode, String storeCode) {
-        ArrayList<MICheckData> oosChecks = new ArrayList<>();
+        ArrayList<MICheckData> miChecks = new ArrayList<>();
         open();
 
         String query = "";
@@ -1448,9 +1448,9 @@ public class DataManager extends SQLiteOpenHelper {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            MICheckData oosCheck = new MICheckData(cursor);
+            MICheckData miCheck = new MICheckData(cursor);
 
-            oosChecks.add(oosCheck);
+            miChecks.add(miCheck);
 
             cursor.moveToNext();
         }
@@ -1459,7 +1459,7 @@ public class DataManager extends SQLiteOpenHelper {
 
         close();
 
-        return oosChecks;
+        return miChecks;
     }
 
     public synchronized MICheckData getMICheckData( int userId,String channelCode, String sdate,String edate) {
