@@ -69,8 +69,7 @@ public class NetworkManager {
     
     public String getclientfromspin(){
         SharedPreferences pref_api = mContext.getSharedPreferences("client", 0);
-    	String client_app = pref_api.getString("api", null);
-    	return client_app;
+    	return pref_api.getString("api", null);
     }
 
     public String getCommonAPIPath(String api){
@@ -221,7 +220,6 @@ public class NetworkManager {
     
     // Default client keeps the standard certificate and hostname checks
     private AsyncHttpClient getNewSSLHttpClient(){
-		AsyncHttpClient mHttpClient = new AsyncHttpClient ();
-		return mHttpClient;
+		return new AsyncHttpClient();
     }
 }
