@@ -82,29 +82,29 @@ public class NetworkManager {
     }
 	
     public void getUpdate(RequestParams params, AsyncHttpResponseHandler handler){
-    	AsyncHttpClient mHttpClient = getNewSSLHttpClient();
+    	AsyncHttpClient httpClient = getNewSSLHttpClient();
     	String apiPath = getClientAPIPath(API_GET_UPDATE);
-    	mHttpClient.get(apiPath, params, handler);
+    	httpClient.get(apiPath, params, handler);
     }
     
     public void getLastPrice(RequestParams params, AsyncHttpResponseHandler handler){
-    	AsyncHttpClient mHttpClient = getNewSSLHttpClient();
+    	AsyncHttpClient httpClient = getNewSSLHttpClient();
     	String apiPath = getClientAPIPath(API_ITEM_PRICE);
     	Log.i("djs",apiPath);
-    	mHttpClient.get(apiPath, params, handler);
+    	httpClient.get(apiPath, params, handler);
     }
 
     public void login(RequestParams params, AsyncHttpResponseHandler handler){
-    	AsyncHttpClient mHttpClient = getNewSSLHttpClient();
+    	AsyncHttpClient httpClient = getNewSSLHttpClient();
     	String apiPath = getCommonAPIPath(API_LOGIN);
     	Log.i("login",apiPath);
-    	mHttpClient.post(apiPath, params, handler);
+    	httpClient.post(apiPath, params, handler);
     }
 
     public void logout(RequestParams params, AsyncHttpResponseHandler handler){
-    	AsyncHttpClient mHttpClient = getNewSSLHttpClient();
+    	AsyncHttpClient httpClient = getNewSSLHttpClient();
     	String apiPath = getCommonAPIPath(API_LOGOUT);
-    	mHttpClient.post(apiPath, params, handler);
+    	httpClient.post(apiPath, params, handler);
     }
     
     public void uploadOOSCheckData(RequestParams params, AsyncHttpResponseHandler handler){
