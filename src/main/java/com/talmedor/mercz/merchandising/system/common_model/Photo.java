@@ -81,16 +81,16 @@ public class Photo {
         return mbrand;
     }
 
-    public void setbrand(String mbrand) {
-        this.mbrand = mbrand;
+    public void setbrand(String brand) {
+        this.mbrand = brand;
     }
 
     public String getdesc() {
         return mdesc;
     }
 
-    public void setdesc(String mdesc) {
-        this.mdesc = mdesc;
+    public void setdesc(String desc) {
+        this.mdesc = desc;
     }
 
     public String getStoreCode() {
