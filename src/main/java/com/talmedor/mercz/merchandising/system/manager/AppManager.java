@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -844,7 +845,7 @@ public class AppManager {
     }
 
     public static float convertDpToPixel(float dp, Context context) {
-        return dp * context.getResources().getDisplayMetrics().densityDpi / 160f;
+        return dp * context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     public static int getPictureResourceIdWithName(String name) {

@@ -68,7 +68,7 @@ public class NetworkManager {
     }
     
     public String getclientfromspin(){
-        SharedPreferences pref_api = mContext.getSharedPreferences("client", 0);
+        SharedPreferences pref_api = mContext.getSharedPreferences("client", Context.MODE_PRIVATE);
     	return pref_api.getString("api", null);
     }
 
