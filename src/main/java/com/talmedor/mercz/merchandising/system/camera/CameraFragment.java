@@ -45,9 +45,9 @@ public class CameraFragment extends Fragment {
 
         mContext = getActivity();
         view.setOnTouchListener(new FragmentOnTouchListener());
-        Button captureBtn = (Button) view.findViewById(R.id.btn_capture);
+        Button captureBtn = view.findViewById(R.id.btn_capture);
         captureBtn.setOnClickListener(new FragmentOnClickListener());
-        mCameraPreview = (FrameLayout) view.findViewById(R.id.camera_fragment_camera_layout);
+        mCameraPreview = view.findViewById(R.id.camera_fragment_camera_layout);
         cambrand=view.findViewById(R.id.cambrand);
         camdesc=view.findViewById(R.id.camdesc);
         String[] cambrandarr=mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("cambrandarr","").split(",");

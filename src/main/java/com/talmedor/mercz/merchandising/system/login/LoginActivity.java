@@ -176,7 +176,7 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
         try {
             getPackageManager().getPackageInfo(getPackageName(), 0);
             verCode = "20250731";
-            TextView appvt = (TextView) findViewById(R.id.appvertxt);
+            TextView appvt = findViewById(R.id.appvertxt);
             appvt.setText("v"+verCode);
 
         } catch (Exception E) {
@@ -184,32 +184,32 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
             E.printStackTrace();
         }
         askForMultiplePermissions();
-        EditText editText = (EditText) findViewById(R.id.login_password_text);
+        EditText editText = findViewById(R.id.login_password_text);
         editText.setOnEditorActionListener(new LoginOnEditActionListener());
 
-        editText = (EditText) findViewById(R.id.login_username_text);
+        editText = findViewById(R.id.login_username_text);
         String lastLoginName = AppManager.getInstance(this).getLastLoginName();
         editText.setText(lastLoginName);
         final String finalLastLoginName = lastLoginName;
         if(!finalLastLoginName.isEmpty()) {
         }
 
-        Button loginButton = (Button) findViewById(R.id.login_submit);
+        Button loginButton = findViewById(R.id.login_submit);
         loginButton.setOnClickListener(new LoginOnClickListener());
 
-        Button previewButton = (Button) findViewById(R.id.login_preview);
+        Button previewButton = findViewById(R.id.login_preview);
         previewButton.setOnClickListener(new LoginOnClickListener());
 
-        Button cleardataButton = (Button) findViewById(R.id.clear_data);
+        Button cleardataButton = findViewById(R.id.clear_data);
         cleardataButton.setOnClickListener(new LoginOnClickListener());
 
-        Button uploaddataButton = (Button) findViewById(R.id.uploaddata);
+        Button uploaddataButton = findViewById(R.id.uploaddata);
         uploaddataButton.setOnClickListener(new LoginOnClickListener());
 
-        Button updatebutton = (Button) findViewById(R.id.update_app);
+        Button updatebutton = findViewById(R.id.update_app);
         updatebutton.setOnClickListener(new LoginOnClickListener());
 
-        clientspin = (Spinner) findViewById(R.id.clientspin);
+        clientspin = findViewById(R.id.clientspin);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.client_array, android.R.layout.simple_spinner_item);
@@ -263,7 +263,7 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
         int spinnerPosition = adaptersp.getPosition(team);
         clientspin.setSelection(spinnerPosition);
 // initialize process log view
-        mProcessLogView = (ProcessLogView) findViewById(R.id.task_process_login);
+        mProcessLogView = findViewById(R.id.task_process_login);
 
 
 
@@ -380,10 +380,10 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String currentDate = dateFormat.format(new Date());
 
-        EditText editText = (EditText) findViewById(R.id.login_username_text);
+        EditText editText = findViewById(R.id.login_username_text);
         String email = editText.getText().toString();
 
-        editText = (EditText) findViewById(R.id.login_password_text);
+        editText = findViewById(R.id.login_password_text);
         String password = editText.getText().toString();
 
         AppManager.getInstance(this).login(email, password, new LoginListener() {
@@ -602,10 +602,10 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
         public void onDateSet(DatePicker aView, int aYear, int aMonthOfYear, int aDayOfMonth) {
             Log.d(DEBUG_TAG, "YEAR: " + aYear + " MONTH: " + (aMonthOfYear + 1) + " DAY: " + aDayOfMonth);
 
-            EditText editText = (EditText) findViewById(R.id.login_username_text);
+            EditText editText = findViewById(R.id.login_username_text);
             String email = editText.getText().toString();
 
-            editText = (EditText) findViewById(R.id.login_password_text);
+            editText = findViewById(R.id.login_password_text);
             String password = editText.getText().toString();
 
             AppManager.getInstance(LoginActivity.this).login(email, password, new LoginListener() {

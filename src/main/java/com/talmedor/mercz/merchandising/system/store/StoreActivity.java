@@ -60,13 +60,13 @@ public class StoreActivity extends NoActionBarAndPortraitActivity {
         Log.d(DEBUG_TAG, "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store);
-        mStoreHeader = (StoreHeader) findViewById(R.id.store_header);
+        mStoreHeader = findViewById(R.id.store_header);
         mStoreHeader.setStoreHeaderListener(new CustomStoreHeaderListener());
-        mStoreSearch = (EditText) findViewById(R.id.store_search);
+        mStoreSearch = findViewById(R.id.store_search);
         mStoreSearch.addTextChangedListener(new SearchTextWatcher());
-        mStoreListView = (ExpandableListView) findViewById(R.id.store_list);
+        mStoreListView = findViewById(R.id.store_list);
         mStoreListView.setOnChildClickListener(new StoreListChildClickListener());
-        mProcessLogView = (ProcessLogView) findViewById(R.id.store_process_log);
+        mProcessLogView = findViewById(R.id.store_process_log);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
@@ -287,7 +287,7 @@ public class StoreActivity extends NoActionBarAndPortraitActivity {
             });
             alertBuilder.setNegativeButton(R.string.COMMON_CANCEL, null);
             AlertDialog alertDialog = alertBuilder.show();
-            final TextView message = (TextView)alertDialog.findViewById(android.R.id.message);
+            final TextView message = alertDialog.findViewById(android.R.id.message);
             message.setTextSize(30);
             alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextSize(22);
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(22);

@@ -87,13 +87,13 @@ public class StoreCellView extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_store_cell, this, true);
-        mChannelImageView = (RoundedImageView) findViewById(R.id.store_cell_channel_logo);
+        mChannelImageView = findViewById(R.id.store_cell_channel_logo);
         float cornerRadius = AppManager.convertDpToPixel(40, getContext());
         mChannelImageView.setCornerRadius(cornerRadius);
-        mStoreCodeTextView = (TextView) findViewById(R.id.store_cell_store_code);
-        mAddressTextView = (TextView) findViewById(R.id.store_cell_address_text);
-        mPhoneTextView = (TextView) findViewById(R.id.store_cell_phone_text);
-        mopenTextView = (TextView) findViewById(R.id.store_cell_open_text);
-        storevisitedv = (TextView) findViewById(R.id.storevisited);
+        mStoreCodeTextView = findViewById(R.id.store_cell_store_code);
+        mAddressTextView = findViewById(R.id.store_cell_address_text);
+        mPhoneTextView = findViewById(R.id.store_cell_phone_text);
+        mopenTextView = findViewById(R.id.store_cell_open_text);
+        storevisitedv = findViewById(R.id.storevisited);
     }
 }

@@ -55,9 +55,9 @@ public class StoreGroupView extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_store_group, this, true);
 
-        mAreaNameTextView = (TextView) findViewById(R.id.store_group_area_name);
-        mNoOfStoreTextView = (TextView) findViewById(R.id.store_group_no_text);
+        mAreaNameTextView = findViewById(R.id.store_group_area_name);
+        mNoOfStoreTextView = findViewById(R.id.store_group_no_text);
 
-        mGroupIndicator = (ImageView) findViewById(R.id.store_group_indicator);
+        mGroupIndicator = findViewById(R.id.store_group_indicator);
     }
 }

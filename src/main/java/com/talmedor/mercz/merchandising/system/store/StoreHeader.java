@@ -49,10 +49,10 @@ public class StoreHeader extends RelativeLayout {
     public void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_store_header, this);
 
-        mLogoutButton = (ImageButton) findViewById(R.id.store_header_btn_logout);
+        mLogoutButton = findViewById(R.id.store_header_btn_logout);
         mLogoutButton.setOnClickListener(new StoreHeaderOnClickListener());
 
-        mCameraButton = (ImageButton) findViewById(R.id.store_header_btn_camera);
+        mCameraButton = findViewById(R.id.store_header_btn_camera);
         mCameraButton.setOnClickListener(new StoreHeaderOnClickListener());
 
         //disable camera button if app now in preview mode
@@ -60,10 +60,10 @@ public class StoreHeader extends RelativeLayout {
             mCameraButton.setEnabled(false);
         }
 
-        mBackButton = (ImageButton) findViewById(R.id.store_header_btn_back);
+        mBackButton = findViewById(R.id.store_header_btn_back);
         mBackButton.setOnClickListener(new StoreHeaderOnClickListener());
 
-        mTitleView = (TextView) findViewById(R.id.store_header_title_view);
+        mTitleView = findViewById(R.id.store_header_title_view);
 
         //switch to default state
         switchHeaderMode(HeaderMode.STORE);

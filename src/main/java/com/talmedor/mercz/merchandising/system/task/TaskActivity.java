@@ -74,10 +74,10 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
 
         mStore = getIntent().getExtras().getParcelable(SELECTED_STORE);
 
-        mTaskHeader = (TaskHeader) findViewById(R.id.task_header);
+        mTaskHeader = findViewById(R.id.task_header);
         mTaskHeader.setTaskHeaderListener(new CustomTaskHeaderListener());
 
-        mTaskTabHeader = (TaskTabHeader) findViewById(R.id.task_tab_header);
+        mTaskTabHeader = findViewById(R.id.task_tab_header);
         mTaskTabHeader.setTaskHeaderListener(new CustomTaskTabHeaderListener());
         mTaskTabHeader.setCaptureListener(new CustomCaptureListener());
 
@@ -86,7 +86,7 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
         mTaskTabHeader.setupSectionBlocksWithRegisteredServices(registeredServices);
 
         // Setup process log
-        mProcessLogView = (ProcessLogView) findViewById(R.id.task_process_log);
+        mProcessLogView = findViewById(R.id.task_process_log);
 
 
     }

@@ -54,20 +54,20 @@ public class TaskHeader extends RelativeLayout {
 	
 	public void init(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.view_task_header, this);
-		mCameraButton = (ImageButton) this.findViewById(R.id.task_header_btn_camera);
+		mCameraButton = this.findViewById(R.id.task_header_btn_camera);
 		mCameraButton.setOnClickListener(new TaskeHeaderOnClickListener());
 		if (AppManager.getInstance(context).isPreview()) {
 			mCameraButton.setEnabled(false);
 		}
 		
 		
-		mCameraButtonx = (ImageButton) this.findViewById(R.id.task_header_btn_camerax);
+		mCameraButtonx = this.findViewById(R.id.task_header_btn_camerax);
 		mCameraButtonx.setOnClickListener(new TaskeHeaderOnClickListener());
 		
-		mBackButton = (ImageButton) this.findViewById(R.id.task_header_btn_back);
+		mBackButton = this.findViewById(R.id.task_header_btn_back);
 		mBackButton.setOnClickListener(new TaskeHeaderOnClickListener());
 		
-		mTitleView = (TextView) this.findViewById(R.id.task_header_title_view);
+		mTitleView = this.findViewById(R.id.task_header_title_view);
 		
 		switchHeaderMode(HeaderMode.TASK);
 	}

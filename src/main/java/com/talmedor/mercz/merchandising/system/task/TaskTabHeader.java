@@ -84,25 +84,25 @@ public class TaskTabHeader extends RelativeLayout {
 	public void init(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.view_task_tab_header, this);
 		
-		mSectionBlock = (LinearLayout) this.findViewById(R.id.task_tab_header_section_block);
+		mSectionBlock = this.findViewById(R.id.task_tab_header_section_block);
 		
-		mColorLayout = (RelativeLayout) this.findViewById(R.id.task_tab_header_color);
+		mColorLayout = this.findViewById(R.id.task_tab_header_color);
 		
-		mTitleView = (TextView) this.findViewById(R.id.task_tab_header_title_view);
-		mSearchText = (EditText) this.findViewById(R.id.task_tab_header_search_text);
+		mTitleView = this.findViewById(R.id.task_tab_header_title_view);
+		mSearchText = this.findViewById(R.id.task_tab_header_search_text);
 		mSearchText.addTextChangedListener(new SearchTextWatcher());
 		
-		mFinishAllButton = (Button) this.findViewById(R.id.task_tab_header_finish_all);
+		mFinishAllButton = this.findViewById(R.id.task_tab_header_finish_all);
 		mFinishAllButton.setOnClickListener(new CustomOnClickListener());
 		
-		mViewPDFButton = (Button) this.findViewById(R.id.task_tab_header_view_pdf);
+		mViewPDFButton = this.findViewById(R.id.task_tab_header_view_pdf);
 		mViewPDFButton.setOnClickListener(new CustomOnClickListener());
 		
-		mCameraPreview = (FrameLayout) this.findViewById(R.id.task_tab_header_camrea_layout);
+		mCameraPreview = this.findViewById(R.id.task_tab_header_camrea_layout);
 
-        previewView = (PreviewView)findViewById(R.id.previewView);
+        previewView = findViewById(R.id.previewView);
 
-		camholder=(RelativeLayout)this.findViewById(R.id.larcam);
+		camholder=this.findViewById(R.id.larcam);
 
 
 		// Toggle the camera preview between its original size and an enlarged size

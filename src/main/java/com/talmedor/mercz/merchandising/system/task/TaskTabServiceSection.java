@@ -42,7 +42,7 @@ public class TaskTabServiceSection extends RelativeLayout {
 
 	public void init(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.view_task_tab_service_sectiontext, this);
-		mtextctionButton = (TextView) this.findViewById(R.id.task_tab_service_text);
+		mtextctionButton = this.findViewById(R.id.task_tab_service_text);
 	}
 	
 	@Override

@@ -42,8 +42,8 @@ public class TaskTabServiceSectionimg extends RelativeLayout {
 
 	public void init(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.view_task_tab_service_section, this);
-		mSectionBgImageView = (ImageView) this.findViewById(R.id.task_tab_service_section_bg);
-		mSectionButton = (ImageButton) this.findViewById(R.id.task_tab_service_section_button);
+		mSectionBgImageView = this.findViewById(R.id.task_tab_service_section_bg);
+		mSectionButton = this.findViewById(R.id.task_tab_service_section_button);
 	}
 	
 	@Override
