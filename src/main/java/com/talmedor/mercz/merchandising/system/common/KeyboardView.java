@@ -82,9 +82,9 @@ public class KeyboardView extends LinearLayout {
                 if(v.getId() == R.id.keyboard_paste) {
                     ClipboardManager clipBoard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (clipBoard == null) return;
-                    ClipData abc = clipBoard.getPrimaryClip();
-                    if(abc!= null) {
-                        CharSequence clipText = abc.getItemAt(0).getText();
+                    ClipData clip = clipBoard.getPrimaryClip();
+                    if(clip!= null) {
+                        CharSequence clipText = clip.getItemAt(0).getText();
                         if (clipText != null)
                             mKeyboardListener.onTextButtonPressed(clipText.toString());
                     }

@@ -651,11 +651,11 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
                 new URL(f_url[0]);
                 Log.i("dddds",f_url[0]);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyyhhmmss");
-                String currentDate = "merchapp"+dateFormat.format(new Date())+".apk";
+                String fileName = "merchapp"+dateFormat.format(new Date())+".apk";
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(f_url[0]));
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, currentDate);
-                request.setTitle(currentDate);
-                dfname = currentDate;
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+                request.setTitle(fileName);
+                dfname = fileName;
                 DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
                 manager.enqueue(request);

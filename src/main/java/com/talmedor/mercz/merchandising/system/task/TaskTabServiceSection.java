@@ -17,10 +17,10 @@ public class TaskTabServiceSection extends RelativeLayout {
 	private int mOnButtonId;
 	private int mOnBgImageId;
 	private int mOffButtonId;
-	private int setcid;
+	private int mSelectedColorId;
 	private int mOffBgImageId;
 	
-	private TextView mtextctionButton;
+	private TextView mSectionTextView;
 	
 	private int mServiceId;
 	private boolean mSelected;
@@ -42,12 +42,12 @@ public class TaskTabServiceSection extends RelativeLayout {
 
 	public void init(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.view_task_tab_service_sectiontext, this);
-		mtextctionButton = this.findViewById(R.id.task_tab_service_text);
+		mSectionTextView = this.findViewById(R.id.task_tab_service_text);
 	}
 	
 	@Override
 	public void setOnClickListener(android.view.View.OnClickListener l) {
-		mtextctionButton.setOnClickListener(l);
+		mSectionTextView.setOnClickListener(l);
 	}
 	
 	public int getServiceId() {
@@ -62,7 +62,7 @@ public class TaskTabServiceSection extends RelativeLayout {
 
 		Log.i("dhskadhjask",""+ serviceId);
 		mServiceId = serviceId;
-		mtextctionButton.setTag(Integer.toString(serviceId));
+		mSectionTextView.setTag(Integer.toString(serviceId));
 
 		String categoryName = AppManager.getServiceCategoryWithServiceId(serviceId);
 		String onButtonImageName = categoryName + "_on";
@@ -77,10 +77,10 @@ public class TaskTabServiceSection extends RelativeLayout {
 
 		String colorName = "SERVICE_COLOR_" +  serviceId;
 		Log.i("test6",colorName);
-		setcid=AppManager.getColorResourceIdWithName(colorName);
+		mSelectedColorId=AppManager.getColorResourceIdWithName(colorName);
 		mSelected = false;
-		mtextctionButton.setBackgroundResource(mOffBgImageId);
-		mtextctionButton.setText(categoryName);
+		mSectionTextView.setBackgroundResource(mOffBgImageId);
+		mSectionTextView.setText(categoryName);
 		
 	}
 
@@ -89,12 +89,12 @@ public class TaskTabServiceSection extends RelativeLayout {
 		
 		mSelected = selected;
 		if (mSelected) {
-			mtextctionButton.setBackgroundResource(setcid);
-			mtextctionButton.setTextColor(Color.WHITE);
+			mSectionTextView.setBackgroundResource(mSelectedColorId);
+			mSectionTextView.setTextColor(Color.WHITE);
 
 		} else {
-			mtextctionButton.setBackgroundResource(mOffBgImageId);
-			mtextctionButton.setTextColor(Color.BLACK);
+			mSectionTextView.setBackgroundResource(mOffBgImageId);
+			mSectionTextView.setTextColor(Color.BLACK);
 		}
 
 	}
