@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -108,7 +109,7 @@ public class BZDevice {
             deviceDpi = context.getResources().getDisplayMetrics().ydpi;
             break;
         }
-        float scale = deviceDpi / 160f;
+        float scale = deviceDpi / DisplayMetrics.DENSITY_DEFAULT;
         float pxValue = dp * scale;
         return pxValue;
     }

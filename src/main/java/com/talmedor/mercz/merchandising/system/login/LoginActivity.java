@@ -35,6 +35,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.talmedor.mercz.merchandising.system.BuildConfig;
 import com.talmedor.mercz.merchandising.system.R;
 import com.talmedor.mercz.merchandising.system.common.NoActionBarAndPortraitActivity;
 import com.talmedor.mercz.merchandising.system.common.ProcessLogView;
@@ -175,7 +176,7 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
         String verCode = "";
         try {
             getPackageManager().getPackageInfo(getPackageName(), 0);
-            verCode = "20250731";
+            verCode = BuildConfig.buildTime;
             TextView appvt = findViewById(R.id.appvertxt);
             appvt.setText("v"+verCode);
 
@@ -500,7 +501,6 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        final int PERMISSION_GRANTED = 0;
 
         switch (requestCode) {
             case REQUEST_APP_PERMISSION:
@@ -508,7 +508,7 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
                 for (int i = 0; i < permissions.length; i++) {
                     if (permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
 
-                        if (grantResults[i] == PERMISSION_GRANTED) {
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             submit();
                         }
                         break;

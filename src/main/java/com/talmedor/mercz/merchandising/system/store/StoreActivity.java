@@ -167,7 +167,7 @@ public class StoreActivity extends NoActionBarAndPortraitActivity {
         if(requestCode == STORE_TASK_REQUEST_CODE){
             loadStore();
             switch (resultCode){
-                case 102:
+                case TaskActivity.STORE_TASK_RESULT_CODE_ON_FORCE_LOGOUT:
                     backToLoginPage();
                     break;
             }
@@ -331,7 +331,7 @@ public class StoreActivity extends NoActionBarAndPortraitActivity {
                     .updateSelectedStore(selectedStore);
 
             Intent intent = new Intent(StoreActivity.this, TaskActivity.class);
-            intent.putExtra("selected_store", selectedStore);
+            intent.putExtra(TaskActivity.SELECTED_STORE, selectedStore);
             startActivityForResult(intent,STORE_TASK_REQUEST_CODE);
 
             return true;
