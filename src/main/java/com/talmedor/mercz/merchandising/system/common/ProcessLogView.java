@@ -107,31 +107,27 @@ public class ProcessLogView extends RelativeLayout {
     }
 
     private String getDownloadText(int downloadCount) {
-        String downloadText = String.format(Locale.getDefault(),
+        return String.format(Locale.getDefault(),
                 getResources().getString(R.string.PROCESS_DOWNLOAD),
                 downloadCount);
-        return downloadText;
     }
 
     private String getUploadText(int total) {
-        String uploadText = String.format(Locale.getDefault(),
+        return String.format(Locale.getDefault(),
                 getResources().getString(R.string.PROCESS_UPLOAD),
                 total);
-        return uploadText;
     }
 
     private String getUploadSuceededText(int count) {
-        String uploadText = String.format(Locale.getDefault(),
+        return String.format(Locale.getDefault(),
                 getResources().getString(R.string.PROCESS_UPLOAD_SUCEEDED),
                 count);
-        return uploadText;
     }
 
     private String getUploadFailedText(int count) {
-        String uploadText = String.format(Locale.getDefault(),
+        return String.format(Locale.getDefault(),
                 getResources().getString(R.string.PROCESS_UPLOAD_FAILED),
                 count);
-        return uploadText;
     }
 
 }

@@ -27,8 +27,7 @@ public class BZDevice {
 
     public static String getCurrentTimeStringWithFormat(String format) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
-        String date = dateFormat.format(new Date());
-        return date;
+        return dateFormat.format(new Date());
     }
 
     public static java.util.Date convertDateStringToDate(String dateString, String format) {
@@ -56,8 +55,7 @@ public class BZDevice {
     }
 
     public static String getDeviceLanguage() {
-        String language = Locale.getDefault().getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     public static String getOSVersionString() {
@@ -110,7 +108,6 @@ public class BZDevice {
             break;
         }
         float scale = deviceDpi / DisplayMetrics.DENSITY_DEFAULT;
-        float pxValue = dp * scale;
-        return pxValue;
+        return dp * scale;
     }
 }

@@ -191,8 +191,7 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
         editText = findViewById(R.id.login_username_text);
         String lastLoginName = AppManager.getInstance(this).getLastLoginName();
         editText.setText(lastLoginName);
-        final String finalLastLoginName = lastLoginName;
-        if(!finalLastLoginName.isEmpty()) {
+        if(!lastLoginName.isEmpty()) {
         }
 
         Button loginButton = findViewById(R.id.login_submit);

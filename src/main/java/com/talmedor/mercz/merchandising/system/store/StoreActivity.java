@@ -198,9 +198,8 @@ public class StoreActivity extends NoActionBarAndPortraitActivity {
             protected ArrayList<StoreListData> doInBackground(Void... voids) {
                 int userId = AppManager.getInstance(StoreActivity.this).getUserId();
                 String date = AppManager.getInstance(StoreActivity.this).getViewingDate();
-                ArrayList<StoreListData> result = DataManager.getInstance(StoreActivity.this)
+                return DataManager.getInstance(StoreActivity.this)
                         .getStores(userId, date);
-                return result;
             }
 
             @Override
