@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -26,8 +27,7 @@ public class BZDevice {
 
     public static String getCurrentTimeStringWithFormat(String format) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
-        String date = dateFormat.format(new Date());
-        return date;
+        return dateFormat.format(new Date());
     }
 
     public static java.util.Date convertDateStringToDate(String dateString, String format) {
@@ -55,8 +55,7 @@ public class BZDevice {
     }
 
     public static String getDeviceLanguage() {
-        String language = Locale.getDefault().getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     public static String getOSVersionString() {
@@ -108,8 +107,7 @@ public class BZDevice {
             deviceDpi = context.getResources().getDisplayMetrics().ydpi;
             break;
         }
-        float scale = deviceDpi / 160f;
-        float pxValue = dp * scale;
-        return pxValue;
+        float scale = deviceDpi / DisplayMetrics.DENSITY_DEFAULT;
+        return dp * scale;
     }
 }
