@@ -113,25 +113,25 @@ public class CRPAnswerView extends RelativeLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_crp_answer, this, true);
 
-        mItemNameTextView = (TextView) findViewById(R.id.crp_answer_item_name);
+        mItemNameTextView = findViewById(R.id.crp_answer_item_name);
 
-        mSuggestedPriceTextView = (TextView) findViewById(R.id.crp_answer_suggested_price);
+        mSuggestedPriceTextView = findViewById(R.id.crp_answer_suggested_price);
 
-        mPriceEditText = (EditText) findViewById(R.id.crp_answer_price);
+        mPriceEditText = findViewById(R.id.crp_answer_price);
         mPriceEditText.setOnFocusChangeListener(new CustomOnFocusChangeListener());
 
-        mRemarkEditText = (EditText) findViewById(R.id.crp_answer_remark);
+        mRemarkEditText = findViewById(R.id.crp_answer_remark);
         mRemarkEditText.setOnFocusChangeListener(new CustomOnFocusChangeListener());
 
         mPriceEditText.requestFocus();
 
-        mKeyboardView = (KeyboardView) findViewById(R.id.crp_answer_keyboard);
+        mKeyboardView = findViewById(R.id.crp_answer_keyboard);
         mKeyboardView.setKeyboardListener(new CustomKeyboardListener());
 
-        mFinishButton = (Button) findViewById(R.id.crp_answer_ok);
+        mFinishButton = findViewById(R.id.crp_answer_ok);
         mFinishButton.setOnClickListener(new CustomOnClickListener());
 
-        mCancelButton = (Button) findViewById(R.id.crp_answer_cancel);
+        mCancelButton = findViewById(R.id.crp_answer_cancel);
         mCancelButton.setOnClickListener(new CustomOnClickListener());
 
     }

@@ -138,7 +138,7 @@ public class CRPCellView extends RelativeLayout {
         li.inflate(R.layout.view_crp_cell, this, true);
 
         // Setup ImageButton
-        mPhotoButton = (ImageButton) findViewById(R.id.crp_cell_photo_button);
+        mPhotoButton = findViewById(R.id.crp_cell_photo_button);
         mPhotoButton.setFocusable(false);
         mPhotoButton.setFocusableInTouchMode(false);
         mPhotoButton.setOnClickListener(new CustomOnClickListener());
@@ -147,12 +147,12 @@ public class CRPCellView extends RelativeLayout {
             mPhotoButton.setEnabled(false);
         }
 
-        mItemNameTextView = (TextView) findViewById(R.id.crp_cell_item_name);
-        mSuggestedPriceTextView = (TextView) findViewById(R.id.crp_cell_suggested_price);
-        mRemarkTextView = (TextView) findViewById(R.id.crp_cell_remark);
+        mItemNameTextView = findViewById(R.id.crp_cell_item_name);
+        mSuggestedPriceTextView = findViewById(R.id.crp_cell_suggested_price);
+        mRemarkTextView = findViewById(R.id.crp_cell_remark);
 
-        mPriceTextView = (TextView) findViewById(R.id.crp_cell_price);
-        mInputRemarkTextView = (TextView) findViewById(R.id.crp_cell_input_remark);
+        mPriceTextView = findViewById(R.id.crp_cell_price);
+        mInputRemarkTextView = findViewById(R.id.crp_cell_input_remark);
     }
 
     public void parseData(CRPListData ProcessData) {

@@ -64,7 +64,7 @@ public class CRPFragment extends TaskFragment {
         mContext = getActivity();
 
         // Check List UI
-        mCRPListView = (ListView) view.findViewById(R.id.crp_list);
+        mCRPListView = view.findViewById(R.id.crp_list);
         mCRPListView.setOnItemClickListener(new CustomOnItemClickListener());
         mCRPListView.setOnItemLongClickListener(new CustomOnItemLongClickListener());
 

@@ -100,16 +100,16 @@ public class OSDCellView extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_osd_cell, this, true);
 
-        mPhotoButton = (ImageButton)findViewById(R.id.osd_cell_photo_button);
+        mPhotoButton = findViewById(R.id.osd_cell_photo_button);
         mPhotoButton.setFocusable(false);
         mPhotoButton.setFocusableInTouchMode(false);
         mPhotoButton.setOnClickListener(new CustomOnClickListener());
         if (AppManager.getInstance(getContext()).isPreview()) {
             mPhotoButton.setEnabled(false);
         }
-        mTaskTextView = (TextView)findViewById(R.id.osd_cell_task);
-        mReasonCategoryTextView = (TextView)findViewById(R.id.osd_cell_reason_category);
-        mReasonCodeTextView = (TextView)findViewById(R.id.osd_cell_reason_code);
+        mTaskTextView = findViewById(R.id.osd_cell_task);
+        mReasonCategoryTextView = findViewById(R.id.osd_cell_reason_category);
+        mReasonCodeTextView = findViewById(R.id.osd_cell_reason_code);
     }
 
     public void parseData(OSDListData data) {

@@ -40,7 +40,7 @@ public class OSDGroupView extends RelativeLayout {
     private void setupView() {
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_task_group, this, true);
-        mGroupTitleTextView = (TextView)findViewById(R.id.task_group_title);
-        mGroupIndicator = (ImageView)findViewById(R.id.task_group_indicator);
+        mGroupTitleTextView = findViewById(R.id.task_group_title);
+        mGroupIndicator = findViewById(R.id.task_group_indicator);
     }
 }

@@ -52,8 +52,8 @@ public class PlanogramFragment extends TaskFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_planogram, container, false);
-		plancap=(ImageView)view.findViewById(R.id.plancap);
-        plancat=(Spinner)view.findViewById(R.id.plancat);
+		plancap=view.findViewById(R.id.plancap);
+        plancat=view.findViewById(R.id.plancat);
 
         plancap.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -63,7 +63,7 @@ public class PlanogramFragment extends TaskFragment {
 				}
 				PlanogramData mcd = new PlanogramData();
 				mcd.setcat(plancat.getSelectedItem().toString());
-				mCapturePictureListener.onRequestToCapturePicture((ImageView)plancap, mcd);
+				mCapturePictureListener.onRequestToCapturePicture(plancap, mcd);
 			}
 		});
 		mContext = getActivity();
@@ -228,7 +228,7 @@ public class PlanogramFragment extends TaskFragment {
 			})
 			.setNegativeButton(R.string.COMMON_CANCEL, null);
 		AlertDialog alert = builder.show();
-		TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+		TextView messageText = alert.findViewById(android.R.id.message);
 		messageText.setTextSize(30);
 		alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(22);
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(22);
@@ -297,7 +297,7 @@ public class PlanogramFragment extends TaskFragment {
 			cusdialog= new Dialog(PlanogramFragment.this.mContext);
 			cusdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			cusdialog.setContentView(R.layout.custom);
-			cusddatefrom = (LinearLayout)cusdialog.findViewById(R.id.cusddatelin);
+			cusddatefrom = cusdialog.findViewById(R.id.cusddatelin);
 			cusddatefrom.setMinimumWidth(500);
 			return true;
 		}

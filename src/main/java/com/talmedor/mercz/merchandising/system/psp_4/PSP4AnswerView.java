@@ -135,10 +135,10 @@ public class PSP4AnswerView extends RelativeLayout {
 
         inflater.inflate(R.layout.view_psp_4_answer, this, true);
 
-        mItemNameTextView = (TextView)findViewById(R.id.psp_4_answer_item_name);
-        mItemCodeTextView = (TextView)findViewById(R.id.psp_4_answer_item_code);
-        mSuggestedPriceTextView = (TextView)findViewById(R.id.psp_4_answer_suggested_price);
-        mPriceEditText = (EditText)findViewById(R.id.psp_4_answer_price);
+        mItemNameTextView = findViewById(R.id.psp_4_answer_item_name);
+        mItemCodeTextView = findViewById(R.id.psp_4_answer_item_code);
+        mSuggestedPriceTextView = findViewById(R.id.psp_4_answer_suggested_price);
+        mPriceEditText = findViewById(R.id.psp_4_answer_price);
         mPriceEditText.setOnFocusChangeListener(new CustomOnFocusChangeListener());
         mPriceEditText.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -151,7 +151,7 @@ public class PSP4AnswerView extends RelativeLayout {
                 return false;
             }
         });
-        mRemarkEditText = (EditText)findViewById(R.id.psp_4_answer_remark);
+        mRemarkEditText = findViewById(R.id.psp_4_answer_remark);
         mRemarkEditText.setOnFocusChangeListener(new CustomOnFocusChangeListener());
         mRemarkEditText.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -166,25 +166,25 @@ public class PSP4AnswerView extends RelativeLayout {
         });
         mPriceEditText.requestFocus();
 
-        mOdsCheckBox = (CheckBox)findViewById(R.id.psp_4_answer_ods_checkbox);
+        mOdsCheckBox = findViewById(R.id.psp_4_answer_ods_checkbox);
         mOdsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 onCheck(R.id.psp_4_answer_ods_checkbox, isChecked);
             }
         });
 
-        mFdsCheckBox = (CheckBox)findViewById(R.id.psp_4_answer_fds_checkbox);
+        mFdsCheckBox = findViewById(R.id.psp_4_answer_fds_checkbox);
         mFdsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 onCheck(R.id.psp_4_answer_fds_checkbox, isChecked);
             }
         });
 
-        mKeyboardView = (KeyboardView)findViewById(R.id.psp_4_answer_keyboard);
+        mKeyboardView = findViewById(R.id.psp_4_answer_keyboard);
         mKeyboardView.setKeyboardListener(new CustomKeyboardListener());
-        mFinishButton = (Button)findViewById(R.id.psp_4_answer_ok);
+        mFinishButton = findViewById(R.id.psp_4_answer_ok);
         mFinishButton.setOnClickListener(new CustomOnClickListener());
-        mCancelButton = (Button)findViewById(R.id.psp_4_answer_cancel);
+        mCancelButton = findViewById(R.id.psp_4_answer_cancel);
         mCancelButton.setOnClickListener(new CustomOnClickListener());
     }
     private void onCheck(int checkboxID, boolean isChecked){

@@ -134,15 +134,15 @@ public class PSP4CellView extends RelativeLayout {
 
         inflater.inflate(R.layout.view_psp_4_cell, this, true);
 
-        mItemCodeTextView = (TextView)findViewById(R.id.psp_4_cell_item_code);
-        mItemNameTextView = (TextView)findViewById(R.id.psp_4_cell_item_name);
-        mSuggestedPriceTextView = (TextView)findViewById(R.id.psp_4_cell_suggested_price);
-        mOdsTextView = (TextView)findViewById(R.id.psp_4_cell_ods);
-        mFdsTextView = (TextView)findViewById(R.id.psp_4_cell_fds);
-        mPriceTextView = (TextView)findViewById(R.id.psp_4_cell_price);
-        mOdsPriceTextView = (TextView)findViewById(R.id.psp_4_cell_ods_price);
-        mFdsPriceTextView = (TextView)findViewById(R.id.psp_4_cell_fds_price);
-        mRemarkTextView = (TextView)findViewById(R.id.psp_4_cell_remark);
+        mItemCodeTextView = findViewById(R.id.psp_4_cell_item_code);
+        mItemNameTextView = findViewById(R.id.psp_4_cell_item_name);
+        mSuggestedPriceTextView = findViewById(R.id.psp_4_cell_suggested_price);
+        mOdsTextView = findViewById(R.id.psp_4_cell_ods);
+        mFdsTextView = findViewById(R.id.psp_4_cell_fds);
+        mPriceTextView = findViewById(R.id.psp_4_cell_price);
+        mOdsPriceTextView = findViewById(R.id.psp_4_cell_ods_price);
+        mFdsPriceTextView = findViewById(R.id.psp_4_cell_fds_price);
+        mRemarkTextView = findViewById(R.id.psp_4_cell_remark);
     }
 
     public void parseData(PSP4ListData pspListData){

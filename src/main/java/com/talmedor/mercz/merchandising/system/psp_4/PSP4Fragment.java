@@ -43,7 +43,7 @@ public class PSP4Fragment extends TaskFragment {
 		View view = inflater.inflate(R.layout.fragment_psp_4, container, false);
 
 		mContext = getActivity();
-		mPSPListView = (ExpandableListView) view.findViewById(R.id.psp_4_list);
+		mPSPListView = view.findViewById(R.id.psp_4_list);
 		mPSPListView.setOnChildClickListener(new CustomChildClickListener());
 
 		mPendingDataQueue = new ArrayList<PSP4ListData>();
@@ -287,7 +287,7 @@ public class PSP4Fragment extends TaskFragment {
 		builder.setNegativeButton(R.string.COMMON_CANCEL, null);
 
 		final AlertDialog alert = builder.show();
-		TextView messageTextView = (TextView) alert.findViewById(android.R.id.message);
+		TextView messageTextView = alert.findViewById(android.R.id.message);
 		messageTextView.setTextSize(30);
 
 		Button button = alert.getButton(DialogInterface.BUTTON_NEGATIVE);

@@ -41,7 +41,7 @@ public class PSP4GroupView extends RelativeLayout {
 		LayoutInflater inflator = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflator.inflate(R.layout.view_task_group, this, true);
 
-		mGroupTitleTextView = (TextView) findViewById(R.id.task_group_title);
-		mGroupIndicator = (ImageView) findViewById(R.id.task_group_indicator);
+		mGroupTitleTextView = findViewById(R.id.task_group_title);
+		mGroupIndicator = findViewById(R.id.task_group_indicator);
 	}
 }

@@ -62,11 +62,11 @@ public class sohCellView extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_soh_cell, this, true);
 
-        mItemCodeTextView = (TextView) findViewById(R.id.oos_check_item_code);
-        mItemNameTextView = (TextView) findViewById(R.id.oos_check_item_name);
-        sohsoh = (TextView) findViewById(R.id.sohans);
-        sohfacing = (TextView) findViewById(R.id.facingans);
-        sohexpiredate = (TextView) findViewById(R.id.expiredateans);
+        mItemCodeTextView = findViewById(R.id.oos_check_item_code);
+        mItemNameTextView = findViewById(R.id.oos_check_item_name);
+        sohsoh = findViewById(R.id.sohans);
+        sohfacing = findViewById(R.id.facingans);
+        sohexpiredate = findViewById(R.id.expiredateans);
     }
     public void parseData(SOHListData data) {
         mProcessData = data;

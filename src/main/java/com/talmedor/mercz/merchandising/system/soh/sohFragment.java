@@ -49,7 +49,7 @@ public class sohFragment extends TaskFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_oos_check, container, false);
         mContext = getActivity();
-        mOOSListView = (ExpandableListView)view.findViewById(R.id.oos_check_list);
+        mOOSListView = view.findViewById(R.id.oos_check_list);
         mOOSListView.setOnChildClickListener(new CustomChildClickListener());
 
         mPendingDataQueue = new ArrayList<>();
@@ -251,7 +251,7 @@ public class sohFragment extends TaskFragment {
         });
         builder.setNegativeButton(R.string.COMMON_CANCEL, null);
         AlertDialog dialog = builder.show();
-        TextView messageText = (TextView)dialog.findViewById(android.R.id.message);
+        TextView messageText = dialog.findViewById(android.R.id.message);
         messageText.setTextSize(30);
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(22);
@@ -289,11 +289,11 @@ public class sohFragment extends TaskFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom);
         // set up linlayout
-        LinearLayout ttr = (LinearLayout) dialog.findViewById(R.id.cusddatelin);
+        LinearLayout ttr = dialog.findViewById(R.id.cusddatelin);
         ttr.setMinimumWidth(500);
         ttr.setPadding(10, 10, 10, 10);
         //set up title
-        TextView oostitletext = (TextView) dialog.findViewById(R.id.oostitletext);
+        TextView oostitletext = dialog.findViewById(R.id.oostitletext);
         oostitletext.setText(oosCheck.getItemName());
         // set up text lin
         LinearLayout sohttr = new LinearLayout(mContext);

@@ -50,9 +50,9 @@ public class testerformCellView extends RelativeLayout {
 
         inflater.inflate(R.layout.view_testerform_cell, this, true);
 
-       mItemCodeTextView = (TextView)findViewById( R.id.testerform_item_code);
-        mItemNameTextView = (TextView)findViewById( R.id.testerform_item_name);
-        mspinner = (TextView)findViewById( R.id.testerformsp);
+       mItemCodeTextView = findViewById( R.id.testerform_item_code);
+        mItemNameTextView = findViewById( R.id.testerform_item_name);
+        mspinner = findViewById( R.id.testerformsp);
 
     }
 

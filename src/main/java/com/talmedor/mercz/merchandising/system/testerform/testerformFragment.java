@@ -49,7 +49,7 @@ public class testerformFragment extends TaskFragment {
         mContext = getActivity();
 
         // setup ui
-        mtesterformListView = (ExpandableListView) view.findViewById(R.id.testerform_list);
+        mtesterformListView = view.findViewById(R.id.testerform_list);
         mtesterformListView.setOnChildClickListener(new CustomChildClickListener());
 
         // init local data
@@ -301,7 +301,7 @@ public class testerformFragment extends TaskFragment {
         });
         alertDialog.setNegativeButton(R.string.COMMON_CANCEL, null);
         AlertDialog dialog = alertDialog.show();
-        TextView messageText = (TextView)dialog.findViewById(android.R.id.message);
+        TextView messageText = dialog.findViewById(android.R.id.message);
         messageText.setTextSize(30);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(22);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(22);
@@ -331,11 +331,11 @@ public class testerformFragment extends TaskFragment {
                 return false;
             }
             Log.d(DEBUG_TAG, "onChildClick, testerform: " + testerform);
-            final TextView temptesterformt=(TextView)v.findViewById(R.id.testerformsp);
+            final TextView temptesterformt=v.findViewById(R.id.testerformsp);
             final Dialog dialog = new Dialog(mContext);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom);
-            LinearLayout ttr = (LinearLayout)dialog.findViewById(R.id.cusddatelin);
+            LinearLayout ttr = dialog.findViewById(R.id.cusddatelin);
             ttr.setMinimumWidth(500);
             String [] testerformarray = getResources().getStringArray(R.array.testerformarray);
             int indexi = 1;

@@ -53,7 +53,7 @@ public class testerformGroupView extends RelativeLayout {
         inflater.inflate(R.layout.view_task_group, this, true);
 
         // setup views
-        mGroupTitleTextView = (TextView) this.findViewById(R.id.task_group_title);
-        mGroupIndicator = (ImageView) this.findViewById(R.id.task_group_indicator);
+        mGroupTitleTextView = this.findViewById(R.id.task_group_title);
+        mGroupIndicator = this.findViewById(R.id.task_group_indicator);
     }
 }
