@@ -133,8 +133,7 @@ public class CRPCellView extends RelativeLayout {
      */
     private void setupView() {
         // Inflate view
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) getContext().getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(R.layout.view_crp_cell, this, true);
 
         // Setup ImageButton

@@ -267,9 +267,7 @@ public class CRPFragment extends TaskFragment {
                 AppManager.saveImageToExternal(mContext, bitmap, "photos", photoName, null);
 
                 // Create a preview photo for task view
-                Bitmap previewBitmap = AppManager.getScaledImageFromInternal(photoLocalPath);
-
-                return previewBitmap;
+                return AppManager.getScaledImageFromInternal(photoLocalPath);
             }
 
             @Override

@@ -556,9 +556,7 @@ public class OSDFragment extends TaskFragment {
                 AppManager.saveImageToExternal(mContext, bitmap, "photos", photoName, null);
 
                 // Preview the image
-                Bitmap previewBitmap = AppManager.getScaledImageFromInternal(path);
-
-                return previewBitmap;
+                return AppManager.getScaledImageFromInternal(path);
             }
 
             @Override

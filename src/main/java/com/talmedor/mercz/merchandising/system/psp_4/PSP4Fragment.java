@@ -111,8 +111,7 @@ public class PSP4Fragment extends TaskFragment {
 				String storeCode = store.getStoreCode();
 				String date = AppManager.getInstance(mContext).getViewingDate();
 
-				ArrayList<PSP4ListData> psps = DataManager.getInstance(mContext).getPSP4ListDatas(userId, channelCode, storeCode, date);
-				return psps;
+				return DataManager.getInstance(mContext).getPSP4ListDatas(userId, channelCode, storeCode, date);
 			}
 
 			@Override

@@ -123,8 +123,7 @@ public class sohFragment extends TaskFragment {
                 String storeCode = store.getStoreCode();
 
                 String date = AppManager.getInstance(mContext).getViewingDate();
-                ArrayList<SOHListData> oosChecks = DataManager.getInstance(mContext).getSOHListDatas( userId, channelCode, storeCode, date);
-                return oosChecks;
+                return DataManager.getInstance(mContext).getSOHListDatas( userId, channelCode, storeCode, date);
             }
             @Override
             protected void onCancelled() {
