@@ -384,7 +384,7 @@ public class OSDFragment extends TaskFragment {
             public void onClick(DialogInterface dialog, int which) {
 
                 mSelectedIndex = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
-                if (mSelectedIndex == -1)
+                if (mSelectedIndex == ListView.INVALID_POSITION)
                     return;
 
                 if (mSelectedIndex != originalIndex) {
@@ -675,7 +675,7 @@ public class OSDFragment extends TaskFragment {
             public void onClick(DialogInterface dialog, int which) {
 
                 int selectedIndex = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
-                if (selectedIndex == -1)
+                if (selectedIndex == ListView.INVALID_POSITION)
                     return;
 
                 OSDPdf osdPdf = osdPdfs.get(selectedIndex);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -298,9 +299,9 @@ public class sohFragment extends TaskFragment {
         LinearLayout sohttr = new LinearLayout(mContext);
         LinearLayout facttr = new LinearLayout(mContext);
         LinearLayout expttr = new LinearLayout(mContext);
-        sohttr.setGravity(0x0000);
-        facttr.setGravity(0x0000);
-        expttr.setGravity(0x0000);
+        sohttr.setGravity(Gravity.NO_GRAVITY);
+        facttr.setGravity(Gravity.NO_GRAVITY);
+        expttr.setGravity(Gravity.NO_GRAVITY);
 
 
         // set up textview
