@@ -221,7 +221,7 @@ public class PlanogramFragment extends TaskFragment {
 										}
 									});
 								}
-							}, 1 * 1000);
+							}, 1000);
 						}
 					}.execute();
 				}

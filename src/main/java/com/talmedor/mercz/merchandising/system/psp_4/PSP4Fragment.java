@@ -189,7 +189,7 @@ public class PSP4Fragment extends TaskFragment {
 		mPendingDataQueue.add(psp);
 
 		mPendingQueueHandler.removeCallbacks(mPendingQueueRunnable);
-		mPendingQueueHandler.postDelayed(mPendingQueueRunnable, 3000 - 500);
+		mPendingQueueHandler.postDelayed(mPendingQueueRunnable, 2500);
 
 		mPSPListAdapter.notifyDataSetChanged();
 	}
