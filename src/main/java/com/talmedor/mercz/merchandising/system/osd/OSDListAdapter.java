@@ -17,8 +17,8 @@ public class OSDListAdapter extends BaseExpandableListAdapter {
     // context
     private Context mContext;
 
-    // CRP groups
-    private ArrayList<OSDListGroup> mCRPGroups = new ArrayList<OSDListGroup>();
+    // OSD groups
+    private ArrayList<OSDListGroup> mOSDGroups = new ArrayList<OSDListGroup>();
 
     // filtered OSD groups
     private ArrayList<OSDListGroup> mFilteredOSDGroups = new ArrayList<OSDListGroup>();
@@ -61,8 +61,8 @@ public class OSDListAdapter extends BaseExpandableListAdapter {
         }
 
         // set data
-        OSDListData oosCheck = (OSDListData) mFilteredOSDGroups.get(groupPosition).getChild(childPosition);
-        v.parseData(oosCheck);
+        OSDListData osd = (OSDListData) mFilteredOSDGroups.get(groupPosition).getChild(childPosition);
+        v.parseData(osd);
 
         // return view
         return v;
@@ -131,8 +131,8 @@ public class OSDListAdapter extends BaseExpandableListAdapter {
     // update data set
     public void updateDataSet(ArrayList<OSDListData> osds) {
         // update data set
-        mCRPGroups = groupTask(osds);
-        mFilteredOSDGroups = mCRPGroups;
+        mOSDGroups = groupTask(osds);
+        mFilteredOSDGroups = mOSDGroups;
     }
 
     // group task
@@ -153,9 +153,9 @@ public class OSDListAdapter extends BaseExpandableListAdapter {
             }
 
             if (!isFound) {
-                ArrayList<OSDListData> newOOSChecks = new ArrayList<OSDListData>();
-                newOOSChecks.add(osd);
-                OSDListGroup group = new OSDListGroup(brandId, brandName, newOOSChecks);
+                ArrayList<OSDListData> newOSDs = new ArrayList<OSDListData>();
+                newOSDs.add(osd);
+                OSDListGroup group = new OSDListGroup(brandId, brandName, newOSDs);
                 taskGroups.add(group);
             }
         }
@@ -167,7 +167,7 @@ public class OSDListAdapter extends BaseExpandableListAdapter {
     // update display with filter
     public void updateDisplayWithKeyword(String keyword) {
         mFilteredOSDGroups = new ArrayList<OSDListGroup>();
-        for (OSDListGroup group : mCRPGroups) {
+        for (OSDListGroup group : mOSDGroups) {
             group.filterChildrenWithKeyword(keyword);
             if (group.getChildrenCount() > 0)
                 mFilteredOSDGroups.add(group);
