@@ -16,11 +16,11 @@ public class PSP4ListAdapter extends BaseExpandableListAdapter {
     private ArrayList<PSP4ListGroup> mPSPGroups = new ArrayList<>();
     private ArrayList<PSP4ListGroup> mFilteredPSPGroups = new ArrayList<>();
 
-    public PSP4ListAdapter(Context context, ArrayList<PSP4ListData> oosChecks)
+    public PSP4ListAdapter(Context context, ArrayList<PSP4ListData> psps)
     {
         mContext = context;
 
-        updateDataSet(oosChecks);
+        updateDataSet(psps);
     }
 
     @Override
@@ -47,8 +47,8 @@ public class PSP4ListAdapter extends BaseExpandableListAdapter {
             cellView = new PSP4CellView(mContext);
         }
 
-        PSP4ListData oosCheck = (PSP4ListData)mFilteredPSPGroups.get(groupPosition).getChild(childPosition);
-        cellView.parseData(oosCheck);
+        PSP4ListData psp = (PSP4ListData)mFilteredPSPGroups.get(groupPosition).getChild(childPosition);
+        cellView.parseData(psp);
 
         return cellView;
     }
@@ -99,31 +99,31 @@ public class PSP4ListAdapter extends BaseExpandableListAdapter {
         return !AppManager.getInstance(mContext).isPreview();
     }
 
-    public void updateDataSet(ArrayList<PSP4ListData> oosChecks) {
-        mPSPGroups = groupTask(oosChecks);
+    public void updateDataSet(ArrayList<PSP4ListData> psps) {
+        mPSPGroups = groupTask(psps);
         mFilteredPSPGroups = mPSPGroups;
     }
 
-    private ArrayList<PSP4ListGroup> groupTask(ArrayList<PSP4ListData> oosChecks) {
+    private ArrayList<PSP4ListGroup> groupTask(ArrayList<PSP4ListData> psps) {
         ArrayList<PSP4ListGroup> taskGroups = new ArrayList<>();
-        for (PSP4ListData oosCheck : oosChecks) {
-            int groupId = oosCheck.getBrandId();
-            String groupName = oosCheck.getBrandName();
+        for (PSP4ListData psp : psps) {
+            int groupId = psp.getBrandId();
+            String groupName = psp.getBrandName();
             Log.i("djskjdska", groupName);
             boolean isFound = false;
             for (PSP4ListGroup group : taskGroups) {
                 if (group.isMatchGroup(groupId)) {
-                    group.addChild(oosCheck);
+                    group.addChild(psp);
                     isFound = true;
                     break;
                 }
             }
 
             if (!isFound) {
-                ArrayList<PSP4ListData> newOOSChecks = new ArrayList<>();
-                newOOSChecks.add(oosCheck);
+                ArrayList<PSP4ListData> newPSPs = new ArrayList<>();
+                newPSPs.add(psp);
                 PSP4ListGroup group = new PSP4ListGroup(
-                        groupId, groupName, newOOSChecks);
+                        groupId, groupName, newPSPs);
                 taskGroups.add(group);
             }
         }
