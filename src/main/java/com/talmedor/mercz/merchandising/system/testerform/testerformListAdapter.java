@@ -11,13 +11,13 @@ import java.util.ArrayList;
 
 public class testerformListAdapter extends BaseExpandableListAdapter {
 
-    private ArrayList<testerformListGroup> mOOSGroups;
-    private ArrayList<testerformListGroup> mFilteredOOSGroups;
+    private ArrayList<testerformListGroup> mTesterformGroups;
+    private ArrayList<testerformListGroup> mFilteredTesterformGroups;
     private Context mContext;
 
     public testerformListAdapter(Context context, ArrayList<testerformListData> tasks){
-        mOOSGroups = new ArrayList<testerformListGroup>();
-        mFilteredOOSGroups = new ArrayList<testerformListGroup>();
+        mTesterformGroups = new ArrayList<testerformListGroup>();
+        mFilteredTesterformGroups = new ArrayList<testerformListGroup>();
         mContext = context;
 
         // parse task into groups
@@ -26,7 +26,7 @@ public class testerformListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return mFilteredOOSGroups.get(groupPosition).getChild(childPosition);
+        return mFilteredTesterformGroups.get(groupPosition).getChild(childPosition);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class testerformListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return mFilteredOOSGroups.get(groupPosition).getChildrenCount();
+        return mFilteredTesterformGroups.get(groupPosition).getChildrenCount();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class testerformListAdapter extends BaseExpandableListAdapter {
         }
 
         // setup cell view
-        testerformListData testerform = (testerformListData) mFilteredOOSGroups.get(groupPosition).getChild(childPosition);
+        testerformListData testerform = (testerformListData) mFilteredTesterformGroups.get(groupPosition).getChild(childPosition);
         cellView.parseData(testerform);
 
         return cellView;
@@ -60,7 +60,7 @@ public class testerformListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return mFilteredOOSGroups.get(groupPosition);
+        return mFilteredTesterformGroups.get(groupPosition);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class testerformListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        return mFilteredOOSGroups.size();
+        return mFilteredTesterformGroups.size();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class testerformListAdapter extends BaseExpandableListAdapter {
         }
 
         // set title and expand state to the layout
-        String title = mFilteredOOSGroups.get(groupPosition).getName();
+        String title = mFilteredTesterformGroups.get(groupPosition).getName();
         groupView.setGroupTitle(title);
         if(isExpanded){
             groupView.onExpand();
@@ -115,10 +115,10 @@ public class testerformListAdapter extends BaseExpandableListAdapter {
     public void updateDataSet(ArrayList<testerformListData> testerforms){
 
         // group tasks
-        mOOSGroups = groupTask(testerforms);
+        mTesterformGroups = groupTask(testerforms);
 
         // show all groups until a filter is applied
-        mFilteredOOSGroups = mOOSGroups;
+        mFilteredTesterformGroups = mTesterformGroups;
     }
 
     private ArrayList<testerformListGroup> groupTask(ArrayList<testerformListData> testerforms){
@@ -152,14 +152,14 @@ public class testerformListAdapter extends BaseExpandableListAdapter {
 
     public void updateDisplayWithKeyword(String keyword){
 
-        mFilteredOOSGroups = new ArrayList<testerformListGroup>();
+        mFilteredTesterformGroups = new ArrayList<testerformListGroup>();
 
         // keep group if there's at least 1 matching child
-        for(testerformListGroup group : mOOSGroups){
+        for(testerformListGroup group : mTesterformGroups){
             // filter the child
             group.filterChildrenWithKeyword(keyword);
             if(group.getChildrenCount() > 0){
-                mFilteredOOSGroups.add(group);
+                mFilteredTesterformGroups.add(group);
             }
         }
 
