@@ -38,12 +38,12 @@ public class CRPCellView extends RelativeLayout {
         return mPhotoButton;
     }
 
-    public void setImage(String substPath) {
+    public void setImage(String path) {
 
-        if (substPath.isEmpty()) {
+        if (path.isEmpty()) {
             mPhotoButton.setImageResource(R.drawable.btn_photo);
         } else {
-            Bitmap bitmap = AppManager.getScaledImageFromInternal(substPath);
+            Bitmap bitmap = AppManager.getScaledImageFromInternal(path);
             mPhotoButton.setImageBitmap(bitmap);
         }
     }
@@ -78,8 +78,8 @@ public class CRPCellView extends RelativeLayout {
         return mRemarkTextView;
     }
 
-    public void setRemark(String remart) {
-        mRemarkTextView.setText(remart);
+    public void setRemark(String remark) {
+        mRemarkTextView.setText(remark);
     }
 
     public TextView getPriceTextView() {
@@ -154,17 +154,17 @@ public class CRPCellView extends RelativeLayout {
         mInputRemarkTextView = findViewById(R.id.crp_cell_input_remark);
     }
 
-    public void parseData(CRPListData ProcessData) {
-        mProcessData = ProcessData;
+    public void parseData(CRPListData data) {
+        mProcessData = data;
 
-        setImage(ProcessData.getFilePath());
+        setImage(data.getFilePath());
 
-        setItemName(ProcessData.getItemName());
-        setSuggestedPrice(ProcessData.getSuggestedPrice());
-        setRemark(ProcessData.getRemark());
+        setItemName(data.getItemName());
+        setSuggestedPrice(data.getSuggestedPrice());
+        setRemark(data.getRemark());
 
-        setPrice(ProcessData.getPrice());
-        setInputRemark(ProcessData.getInputRemark());
+        setPrice(data.getPrice());
+        setInputRemark(data.getInputRemark());
     }
 
     /*

@@ -340,16 +340,16 @@ public class CRPFragment extends TaskFragment {
 
             hideKeyboard();
 
-            CRPListData CRP = (CRPListData) mCRPListAdapter.getItem(position);
+            CRPListData crp = (CRPListData) mCRPListAdapter.getItem(position);
 
-            if (CRP == null) {
+            if (crp == null) {
                 return;
             }
 
-            Log.d(DEBUG_TAG, "onChildClick, CRP : " + CRP);
+            Log.d(DEBUG_TAG, "onChildClick, CRP : " + crp);
 
             // Show Task Answer Fragment
-            attachAnswerView(CRP);
+            attachAnswerView(crp);
         }
     }
 
@@ -359,16 +359,16 @@ public class CRPFragment extends TaskFragment {
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             Log.d(DEBUG_TAG, "ON ITEM LONG CLICK");
 
-            CRPListData CRP = (CRPListData) mCRPListAdapter.getItem(position);
+            CRPListData crp = (CRPListData) mCRPListAdapter.getItem(position);
 
-            if (CRP == null) {
+            if (crp == null) {
                 return false;
             }
 
-            Log.d(DEBUG_TAG, "onChildClick, CRP : " + CRP);
+            Log.d(DEBUG_TAG, "onChildClick, CRP : " + crp);
 
             // Show the captured photo
-            showPhoto(CRP);
+            showPhoto(crp);
 
             return true;
         }
