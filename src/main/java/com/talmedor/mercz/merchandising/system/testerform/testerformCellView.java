@@ -11,7 +11,7 @@ import com.talmedor.mercz.merchandising.system.R;
 public class testerformCellView extends RelativeLayout {
     private TextView mItemCodeTextView;
     private TextView mItemNameTextView;
-    private TextView mspinner;
+    private TextView mAnswerTextView;
     private ImageView mCheckboxImageView;
 
     private testerformListData mProcessData;
@@ -35,12 +35,12 @@ public class testerformCellView extends RelativeLayout {
         mItemNameTextView.setText( itemName);
     }
 
-    public void setAnswer(String cval) {
-        if(cval == null || cval.isEmpty()) {
-            mspinner.setText("C");
+    public void setAnswer(String answer) {
+        if(answer == null || answer.isEmpty()) {
+            mAnswerTextView.setText("C");
             return;
         }
-        mspinner.setText(cval);
+        mAnswerTextView.setText(answer);
     }
     public testerformListData getProcessingData() { return mProcessData; }
 
@@ -52,7 +52,7 @@ public class testerformCellView extends RelativeLayout {
 
        mItemCodeTextView = findViewById( R.id.testerform_item_code);
         mItemNameTextView = findViewById( R.id.testerform_item_name);
-        mspinner = findViewById( R.id.testerformsp);
+        mAnswerTextView = findViewById( R.id.testerformsp);
 
     }
 

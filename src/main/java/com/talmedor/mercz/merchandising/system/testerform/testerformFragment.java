@@ -331,21 +331,21 @@ public class testerformFragment extends TaskFragment {
                 return false;
             }
             Log.d(DEBUG_TAG, "onChildClick, testerform: " + testerform);
-            final TextView temptesterformt=v.findViewById(R.id.testerformsp);
+            final TextView answerTextView=v.findViewById(R.id.testerformsp);
             final Dialog dialog = new Dialog(mContext);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom);
             LinearLayout ttr = dialog.findViewById(R.id.cusddatelin);
             ttr.setMinimumWidth(500);
             String [] testerformarray = getResources().getStringArray(R.array.testerformarray);
-            int indexi = 1;
+            int index = 1;
             for(final String answer : testerformarray) {
                 TextView tview = new TextView(mContext);
                 tview.setTextColor(Color.parseColor("#000000"));
                 tview.setTextSize(30);
                 tview.setPadding(30, 30, 30, 30);
 
-                if (indexi % 2 == 0) {
+                if (index % 2 == 0) {
                     tview.setBackgroundColor(Color.WHITE);
                 } else {
                     tview.setBackgroundColor(Color.parseColor("#EFEFEF"));
@@ -365,14 +365,14 @@ public class testerformFragment extends TaskFragment {
                 tview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        temptesterformt.setText(answer);
+                        answerTextView.setText(answer);
 
                         dialog.dismiss();
                         toggleAnswer(testerform,answer);
                     }
                 });
                 ttr.addView(tview);
-                indexi++;
+                index++;
             }
             dialog.show();
 
