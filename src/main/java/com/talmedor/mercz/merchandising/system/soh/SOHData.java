@@ -322,8 +322,8 @@ public class SOHData {
         mVisible = true;
         mSyncStatus = 0;
 
-        SimpleDateFormat telecomDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String timeStamp = telecomDateFormat.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String timeStamp = dateFormat.format(new Date());
         mCreationTime = timeStamp;
         mLastUpdateTime = timeStamp;
     }

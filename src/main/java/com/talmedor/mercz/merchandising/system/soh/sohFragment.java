@@ -368,9 +368,9 @@ public class sohFragment extends TaskFragment {
 
                         // stored expire date is in "MM-yyyy" form
                         if (oosCheck.getexpiredate() != null && !oosCheck.getexpiredate().equals("") && !oosCheck.getexpiredate().equals("-")) {
-                            String[] datelen =oosCheck.getexpiredate().split("-");
-                            currentMonth = Integer.parseInt(datelen[0]) - 1;
-                            currentYear = Integer.parseInt(datelen[1]);
+                            String[] dateParts =oosCheck.getexpiredate().split("-");
+                            currentMonth = Integer.parseInt(dateParts[0]) - 1;
+                            currentYear = Integer.parseInt(dateParts[1]);
                         }
 
                         dialog.show(currentYear, currentMonth + 1);
@@ -406,13 +406,13 @@ public class sohFragment extends TaskFragment {
 
         //button
 
-        Button sohbth = new Button(mContext);
+        Button saveButton = new Button(mContext);
 
-        sohbth.setText("save");
+        saveButton.setText("save");
 
 
 
-        sohbth.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleAnswer(oosCheck,sohedt.getText().toString(),facedt.getText().toString(),expedt.getText().toString());
@@ -451,7 +451,7 @@ public class sohFragment extends TaskFragment {
 
 
         ttr.addView(nosell);
-        ttr.addView(sohbth);
+        ttr.addView(saveButton);
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
