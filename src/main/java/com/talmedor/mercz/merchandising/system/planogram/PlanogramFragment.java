@@ -61,9 +61,9 @@ public class PlanogramFragment extends TaskFragment {
 				if (mCapturePictureListener == null) {
 					return;
 				}
-				PlanogramData mcd = new PlanogramData();
-				mcd.setcat(plancat.getSelectedItem().toString());
-				mCapturePictureListener.onRequestToCapturePicture(plancap, mcd);
+				PlanogramData planogram = new PlanogramData();
+				planogram.setcat(plancat.getSelectedItem().toString());
+				mCapturePictureListener.onRequestToCapturePicture(plancap, planogram);
 			}
 		});
 		mContext = getActivity();
@@ -153,13 +153,13 @@ public class PlanogramFragment extends TaskFragment {
 			}
 
 			@Override
-			protected void onPostExecute(ArrayList<PlanogramData> Planograms) {
+			protected void onPostExecute(ArrayList<PlanogramData> planograms) {
 				AppManager.hideProgressHud("mi_check_list_data");
-				if (Planograms == null) {
+				if (planograms == null) {
 					return;
 				}
-				mProcessingDatas = Planograms;
-				updateWithDatas(Planograms);
+				mProcessingDatas = planograms;
+				updateWithDatas(planograms);
 				
 				if (mTaskFragmentListener != null) {
 					mTaskFragmentListener.onTaskFragmentDidFinishedLoading();
@@ -167,7 +167,7 @@ public class PlanogramFragment extends TaskFragment {
 			}
 		}.execute();
 	}
-	public void updateWithDatas(ArrayList<PlanogramData> Planograms) {
+	public void updateWithDatas(ArrayList<PlanogramData> planograms) {
 		filterDataWithKeyword("");
 	}
 	
@@ -242,10 +242,10 @@ public class PlanogramFragment extends TaskFragment {
 	
 
 	private void clickmi(View v) {
-		PlanogramData mcd = new PlanogramData();
-		mCapturePictureListener.onRequestToCapturePicture((ImageView)v, mcd);
+		PlanogramData planogram = new PlanogramData();
+		mCapturePictureListener.onRequestToCapturePicture((ImageView)v, planogram);
 	}
-	public void photoDidCapture(final byte[] data, final PlanogramData mi, final ImageView view) {
+	public void photoDidCapture(final byte[] data, final PlanogramData planogram, final ImageView view) {
 		Log.d(DEBUG_TAG, "photoDidCapture");
 		if (data == null) {
 			return;
@@ -259,7 +259,7 @@ public class PlanogramFragment extends TaskFragment {
 					return null;
 				}
 				
-				photoName = AppManager.getPhotoNameWithTaskData(mContext, mi);
+				photoName = AppManager.getPhotoNameWithTaskData(mContext, planogram);
 				String savePath = AppManager.getPhotoLocalPath(mContext, photoName);
 				AppManager.saveImageToPath(previewImage, savePath);
 				
@@ -304,7 +304,7 @@ public class PlanogramFragment extends TaskFragment {
 	}
 
 	public static interface CellCapturePictureListener {
-		abstract void onRequestToCapturePicture(ImageView imageView, PlanogramData mi);
+		abstract void onRequestToCapturePicture(ImageView imageView, PlanogramData planogram);
 	}
 	public static class DatePickerFragment extends DialogFragment {
 		DatePickerDialog.OnDateSetListener ondateSet;
