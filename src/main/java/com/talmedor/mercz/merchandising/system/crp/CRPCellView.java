@@ -38,12 +38,12 @@ public class CRPCellView extends RelativeLayout {
         return mPhotoButton;
     }
 
-    public void setImage(String substPath) {
+    public void setImage(String path) {
 
-        if (substPath.isEmpty()) {
+        if (path.isEmpty()) {
             mPhotoButton.setImageResource(R.drawable.btn_photo);
         } else {
-            Bitmap bitmap = AppManager.getScaledImageFromInternal(substPath);
+            Bitmap bitmap = AppManager.getScaledImageFromInternal(path);
             mPhotoButton.setImageBitmap(bitmap);
         }
     }
@@ -78,8 +78,8 @@ public class CRPCellView extends RelativeLayout {
         return mRemarkTextView;
     }
 
-    public void setRemark(String remart) {
-        mRemarkTextView.setText(remart);
+    public void setRemark(String remark) {
+        mRemarkTextView.setText(remark);
     }
 
     public TextView getPriceTextView() {
@@ -133,12 +133,11 @@ public class CRPCellView extends RelativeLayout {
      */
     private void setupView() {
         // Inflate view
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) getContext().getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(R.layout.view_crp_cell, this, true);
 
         // Setup ImageButton
-        mPhotoButton = (ImageButton) findViewById(R.id.crp_cell_photo_button);
+        mPhotoButton = findViewById(R.id.crp_cell_photo_button);
         mPhotoButton.setFocusable(false);
         mPhotoButton.setFocusableInTouchMode(false);
         mPhotoButton.setOnClickListener(new CustomOnClickListener());
@@ -147,25 +146,25 @@ public class CRPCellView extends RelativeLayout {
             mPhotoButton.setEnabled(false);
         }
 
-        mItemNameTextView = (TextView) findViewById(R.id.crp_cell_item_name);
-        mSuggestedPriceTextView = (TextView) findViewById(R.id.crp_cell_suggested_price);
-        mRemarkTextView = (TextView) findViewById(R.id.crp_cell_remark);
+        mItemNameTextView = findViewById(R.id.crp_cell_item_name);
+        mSuggestedPriceTextView = findViewById(R.id.crp_cell_suggested_price);
+        mRemarkTextView = findViewById(R.id.crp_cell_remark);
 
-        mPriceTextView = (TextView) findViewById(R.id.crp_cell_price);
-        mInputRemarkTextView = (TextView) findViewById(R.id.crp_cell_input_remark);
+        mPriceTextView = findViewById(R.id.crp_cell_price);
+        mInputRemarkTextView = findViewById(R.id.crp_cell_input_remark);
     }
 
-    public void parseData(CRPListData ProcessData) {
-        mProcessData = ProcessData;
+    public void parseData(CRPListData data) {
+        mProcessData = data;
 
-        setImage(ProcessData.getFilePath());
+        setImage(data.getFilePath());
 
-        setItemName(ProcessData.getItemName());
-        setSuggestedPrice(ProcessData.getSuggestedPrice());
-        setRemark(ProcessData.getRemark());
+        setItemName(data.getItemName());
+        setSuggestedPrice(data.getSuggestedPrice());
+        setRemark(data.getRemark());
 
-        setPrice(ProcessData.getPrice());
-        setInputRemark(ProcessData.getInputRemark());
+        setPrice(data.getPrice());
+        setInputRemark(data.getInputRemark());
     }
 
     /*

@@ -64,7 +64,7 @@ public class CRPFragment extends TaskFragment {
         mContext = getActivity();
 
         // Check List UI
-        mCRPListView = (ListView) view.findViewById(R.id.crp_list);
+        mCRPListView = view.findViewById(R.id.crp_list);
         mCRPListView.setOnItemClickListener(new CustomOnItemClickListener());
         mCRPListView.setOnItemLongClickListener(new CustomOnItemLongClickListener());
 
@@ -267,9 +267,7 @@ public class CRPFragment extends TaskFragment {
                 AppManager.saveImageToExternal(mContext, bitmap, "photos", photoName, null);
 
                 // Create a preview photo for task view
-                Bitmap previewBitmap = AppManager.getScaledImageFromInternal(photoLocalPath);
-
-                return previewBitmap;
+                return AppManager.getScaledImageFromInternal(photoLocalPath);
             }
 
             @Override
@@ -342,16 +340,16 @@ public class CRPFragment extends TaskFragment {
 
             hideKeyboard();
 
-            CRPListData CRP = (CRPListData) mCRPListAdapter.getItem(position);
+            CRPListData crp = (CRPListData) mCRPListAdapter.getItem(position);
 
-            if (CRP == null) {
+            if (crp == null) {
                 return;
             }
 
-            Log.d(DEBUG_TAG, "onChildClick, CRP : " + CRP);
+            Log.d(DEBUG_TAG, "onChildClick, CRP : " + crp);
 
             // Show Task Answer Fragment
-            attachAnswerView(CRP);
+            attachAnswerView(crp);
         }
     }
 
@@ -361,16 +359,16 @@ public class CRPFragment extends TaskFragment {
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             Log.d(DEBUG_TAG, "ON ITEM LONG CLICK");
 
-            CRPListData CRP = (CRPListData) mCRPListAdapter.getItem(position);
+            CRPListData crp = (CRPListData) mCRPListAdapter.getItem(position);
 
-            if (CRP == null) {
+            if (crp == null) {
                 return false;
             }
 
-            Log.d(DEBUG_TAG, "onChildClick, CRP : " + CRP);
+            Log.d(DEBUG_TAG, "onChildClick, CRP : " + crp);
 
             // Show the captured photo
-            showPhoto(CRP);
+            showPhoto(crp);
 
             return true;
         }

@@ -52,8 +52,8 @@ public class PlanogramFragment extends TaskFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_planogram, container, false);
-		plancap=(ImageView)view.findViewById(R.id.plancap);
-        plancat=(Spinner)view.findViewById(R.id.plancat);
+		plancap=view.findViewById(R.id.plancap);
+        plancat=view.findViewById(R.id.plancat);
 
         plancap.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -61,9 +61,9 @@ public class PlanogramFragment extends TaskFragment {
 				if (mCapturePictureListener == null) {
 					return;
 				}
-				PlanogramData mcd = new PlanogramData();
-				mcd.setcat(plancat.getSelectedItem().toString());
-				mCapturePictureListener.onRequestToCapturePicture((ImageView)plancap, mcd);
+				PlanogramData planogram = new PlanogramData();
+				planogram.setcat(plancat.getSelectedItem().toString());
+				mCapturePictureListener.onRequestToCapturePicture(plancap, planogram);
 			}
 		});
 		mContext = getActivity();
@@ -153,13 +153,13 @@ public class PlanogramFragment extends TaskFragment {
 			}
 
 			@Override
-			protected void onPostExecute(ArrayList<PlanogramData> Planograms) {
+			protected void onPostExecute(ArrayList<PlanogramData> planograms) {
 				AppManager.hideProgressHud("mi_check_list_data");
-				if (Planograms == null) {
+				if (planograms == null) {
 					return;
 				}
-				mProcessingDatas = Planograms;
-				updateWithDatas(Planograms);
+				mProcessingDatas = planograms;
+				updateWithDatas(planograms);
 				
 				if (mTaskFragmentListener != null) {
 					mTaskFragmentListener.onTaskFragmentDidFinishedLoading();
@@ -167,7 +167,7 @@ public class PlanogramFragment extends TaskFragment {
 			}
 		}.execute();
 	}
-	public void updateWithDatas(ArrayList<PlanogramData> Planograms) {
+	public void updateWithDatas(ArrayList<PlanogramData> planograms) {
 		filterDataWithKeyword("");
 	}
 	
@@ -221,14 +221,14 @@ public class PlanogramFragment extends TaskFragment {
 										}
 									});
 								}
-							}, 1 * 1000);
+							}, 1000);
 						}
 					}.execute();
 				}
 			})
 			.setNegativeButton(R.string.COMMON_CANCEL, null);
 		AlertDialog alert = builder.show();
-		TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+		TextView messageText = alert.findViewById(android.R.id.message);
 		messageText.setTextSize(30);
 		alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(22);
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(22);
@@ -242,10 +242,10 @@ public class PlanogramFragment extends TaskFragment {
 	
 
 	private void clickmi(View v) {
-		PlanogramData mcd = new PlanogramData();
-		mCapturePictureListener.onRequestToCapturePicture((ImageView)v, mcd);
+		PlanogramData planogram = new PlanogramData();
+		mCapturePictureListener.onRequestToCapturePicture((ImageView)v, planogram);
 	}
-	public void photoDidCapture(final byte[] data, final PlanogramData mi, final ImageView view) {
+	public void photoDidCapture(final byte[] data, final PlanogramData planogram, final ImageView view) {
 		Log.d(DEBUG_TAG, "photoDidCapture");
 		if (data == null) {
 			return;
@@ -259,7 +259,7 @@ public class PlanogramFragment extends TaskFragment {
 					return null;
 				}
 				
-				photoName = AppManager.getPhotoNameWithTaskData(mContext, mi);
+				photoName = AppManager.getPhotoNameWithTaskData(mContext, planogram);
 				String savePath = AppManager.getPhotoLocalPath(mContext, photoName);
 				AppManager.saveImageToPath(previewImage, savePath);
 				
@@ -297,14 +297,14 @@ public class PlanogramFragment extends TaskFragment {
 			cusdialog= new Dialog(PlanogramFragment.this.mContext);
 			cusdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			cusdialog.setContentView(R.layout.custom);
-			cusddatefrom = (LinearLayout)cusdialog.findViewById(R.id.cusddatelin);
+			cusddatefrom = cusdialog.findViewById(R.id.cusddatelin);
 			cusddatefrom.setMinimumWidth(500);
 			return true;
 		}
 	}
 
 	public static interface CellCapturePictureListener {
-		abstract void onRequestToCapturePicture(ImageView imageView, PlanogramData mi);
+		abstract void onRequestToCapturePicture(ImageView imageView, PlanogramData planogram);
 	}
 	public static class DatePickerFragment extends DialogFragment {
 		DatePickerDialog.OnDateSetListener ondateSet;

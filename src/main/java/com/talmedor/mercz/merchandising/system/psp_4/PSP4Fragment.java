@@ -43,7 +43,7 @@ public class PSP4Fragment extends TaskFragment {
 		View view = inflater.inflate(R.layout.fragment_psp_4, container, false);
 
 		mContext = getActivity();
-		mPSPListView = (ExpandableListView) view.findViewById(R.id.psp_4_list);
+		mPSPListView = view.findViewById(R.id.psp_4_list);
 		mPSPListView.setOnChildClickListener(new CustomChildClickListener());
 
 		mPendingDataQueue = new ArrayList<PSP4ListData>();
@@ -111,8 +111,7 @@ public class PSP4Fragment extends TaskFragment {
 				String storeCode = store.getStoreCode();
 				String date = AppManager.getInstance(mContext).getViewingDate();
 
-				ArrayList<PSP4ListData> psps = DataManager.getInstance(mContext).getPSP4ListDatas(userId, channelCode, storeCode, date);
-				return psps;
+				return DataManager.getInstance(mContext).getPSP4ListDatas(userId, channelCode, storeCode, date);
 			}
 
 			@Override
@@ -190,7 +189,7 @@ public class PSP4Fragment extends TaskFragment {
 		mPendingDataQueue.add(psp);
 
 		mPendingQueueHandler.removeCallbacks(mPendingQueueRunnable);
-		mPendingQueueHandler.postDelayed(mPendingQueueRunnable, 3000 - 500);
+		mPendingQueueHandler.postDelayed(mPendingQueueRunnable, 2500);
 
 		mPSPListAdapter.notifyDataSetChanged();
 	}
@@ -287,7 +286,7 @@ public class PSP4Fragment extends TaskFragment {
 		builder.setNegativeButton(R.string.COMMON_CANCEL, null);
 
 		final AlertDialog alert = builder.show();
-		TextView messageTextView = (TextView) alert.findViewById(android.R.id.message);
+		TextView messageTextView = alert.findViewById(android.R.id.message);
 		messageTextView.setTextSize(30);
 
 		Button button = alert.getButton(DialogInterface.BUTTON_NEGATIVE);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class sohFragment extends TaskFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_oos_check, container, false);
         mContext = getActivity();
-        mOOSListView = (ExpandableListView)view.findViewById(R.id.oos_check_list);
+        mOOSListView = view.findViewById(R.id.oos_check_list);
         mOOSListView.setOnChildClickListener(new CustomChildClickListener());
 
         mPendingDataQueue = new ArrayList<>();
@@ -123,8 +124,7 @@ public class sohFragment extends TaskFragment {
                 String storeCode = store.getStoreCode();
 
                 String date = AppManager.getInstance(mContext).getViewingDate();
-                ArrayList<SOHListData> oosChecks = DataManager.getInstance(mContext).getSOHListDatas( userId, channelCode, storeCode, date);
-                return oosChecks;
+                return DataManager.getInstance(mContext).getSOHListDatas( userId, channelCode, storeCode, date);
             }
             @Override
             protected void onCancelled() {
@@ -251,7 +251,7 @@ public class sohFragment extends TaskFragment {
         });
         builder.setNegativeButton(R.string.COMMON_CANCEL, null);
         AlertDialog dialog = builder.show();
-        TextView messageText = (TextView)dialog.findViewById(android.R.id.message);
+        TextView messageText = dialog.findViewById(android.R.id.message);
         messageText.setTextSize(30);
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(22);
@@ -289,19 +289,19 @@ public class sohFragment extends TaskFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom);
         // set up linlayout
-        LinearLayout ttr = (LinearLayout) dialog.findViewById(R.id.cusddatelin);
+        LinearLayout ttr = dialog.findViewById(R.id.cusddatelin);
         ttr.setMinimumWidth(500);
         ttr.setPadding(10, 10, 10, 10);
         //set up title
-        TextView oostitletext = (TextView) dialog.findViewById(R.id.oostitletext);
+        TextView oostitletext = dialog.findViewById(R.id.oostitletext);
         oostitletext.setText(oosCheck.getItemName());
         // set up text lin
         LinearLayout sohttr = new LinearLayout(mContext);
         LinearLayout facttr = new LinearLayout(mContext);
         LinearLayout expttr = new LinearLayout(mContext);
-        sohttr.setGravity(0x0000);
-        facttr.setGravity(0x0000);
-        expttr.setGravity(0x0000);
+        sohttr.setGravity(Gravity.NO_GRAVITY);
+        facttr.setGravity(Gravity.NO_GRAVITY);
+        expttr.setGravity(Gravity.NO_GRAVITY);
 
 
         // set up textview
@@ -368,9 +368,9 @@ public class sohFragment extends TaskFragment {
 
                         // stored expire date is in "MM-yyyy" form
                         if (oosCheck.getexpiredate() != null && !oosCheck.getexpiredate().equals("") && !oosCheck.getexpiredate().equals("-")) {
-                            String[] datelen =oosCheck.getexpiredate().split("-");
-                            currentMonth = Integer.parseInt(datelen[0]) - 1;
-                            currentYear = Integer.parseInt(datelen[1]);
+                            String[] dateParts =oosCheck.getexpiredate().split("-");
+                            currentMonth = Integer.parseInt(dateParts[0]) - 1;
+                            currentYear = Integer.parseInt(dateParts[1]);
                         }
 
                         dialog.show(currentYear, currentMonth + 1);
@@ -406,13 +406,13 @@ public class sohFragment extends TaskFragment {
 
         //button
 
-        Button sohbth = new Button(mContext);
+        Button saveButton = new Button(mContext);
 
-        sohbth.setText("save");
+        saveButton.setText("save");
 
 
 
-        sohbth.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleAnswer(oosCheck,sohedt.getText().toString(),facedt.getText().toString(),expedt.getText().toString());
@@ -451,7 +451,7 @@ public class sohFragment extends TaskFragment {
 
 
         ttr.addView(nosell);
-        ttr.addView(sohbth);
+        ttr.addView(saveButton);
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
