@@ -49,8 +49,8 @@ public class MICheckCellView extends RelativeLayout {
                 .LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_task_group, this, true);
 
-        mGroupTitleTextView = (TextView) findViewById(R.id.task_group_title);
-        mGroupIndicator = (ImageView) findViewById(R.id.task_group_indicator);
+        mGroupTitleTextView = findViewById(R.id.task_group_title);
+        mGroupIndicator = findViewById(R.id.task_group_indicator);
     }
 
     public void parseData(MICheckData oosCheck) {

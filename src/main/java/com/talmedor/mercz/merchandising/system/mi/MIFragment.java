@@ -88,7 +88,7 @@ public class MIFragment extends TaskFragment {
                 container, false);
         
         mContext = getActivity();
-        milin = (ListView) view.findViewById(R.id.milin);
+        milin = view.findViewById(R.id.milin);
         mMICheckListAdapter = new MICheckListAdapter(mContext);
         milin.setAdapter(mMICheckListAdapter);
         milin.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -100,7 +100,7 @@ public class MIFragment extends TaskFragment {
             }
         });
 
-        mMIListView = (LinearLayout) view.findViewById(R.id.mi_list);
+        mMIListView = view.findViewById(R.id.mi_list);
         
         // Use this to submit MI data after the user saves it
         mPendingDataQueue = new ArrayList<MICheckData>();
@@ -112,7 +112,7 @@ public class MIFragment extends TaskFragment {
             }
         };
 
-        Button addmibtn= (Button) view.findViewById(R.id.addmibtn);
+        Button addmibtn= view.findViewById(R.id.addmibtn);
         addmibtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -334,39 +334,39 @@ public class MIFragment extends TaskFragment {
         window.setAttributes(wlp);
 
 
-        brand = (Spinner) dialog.findViewById(R.id.brandspin);
-        final Spinner duration=(Spinner) dialog.findViewById(R.id.durationspin);
-        final EditText participation=(EditText) dialog.findViewById(R.id.participationedit);
-        final Spinner promotionm=(Spinner) dialog.findViewById(R.id.mechanicsspin);
-        final Spinner promotioncat=(Spinner) dialog.findViewById(R.id.pcategoryspin);
-        final Spinner display=(Spinner) dialog.findViewById(R.id.displayspin);
-        final Spinner displaycat=(Spinner) dialog.findViewById(R.id.dcategoryspin);
-        final EditText details=(EditText) dialog.findViewById(R.id.detailedit);
-        final EditText gift=(EditText) dialog.findViewById(R.id.premiumedit);
-        final TextView startdatetxt=(TextView) dialog.findViewById(R.id.startdatetxt);
-        final TextView enddatetxt=(TextView) dialog.findViewById(R.id.enddatetxt);
-        final TextView pcattxt=(TextView) dialog.findViewById(R.id.pcattxt);
-        final TextView starttxt=(TextView) dialog.findViewById(R.id.startdatetxt);
-        final TextView endtxt=(TextView) dialog.findViewById(R.id.enddatetxt);
-        Button savebtn=(Button) dialog.findViewById(R.id.savebtn);
-        final ImageView capimg=(ImageView) dialog.findViewById(R.id.capimg);
-        final ImageView galleryimg=(ImageView) dialog.findViewById(R.id.galleryimg);
-        final TextView colgatetxt=(TextView) dialog.findViewById(R.id.colgatetext);
-        final TextView oraltxt=(TextView) dialog.findViewById(R.id.oralbtext);
-        final TextView sensodynetxt=(TextView) dialog.findViewById(R.id.sensodynetext);
-        final TextView otheresedittxt=(TextView) dialog.findViewById(R.id.otheresedit);
-        final TextView brand6text=(TextView) dialog.findViewById(R.id.brand6edit);
-        final LinearLayout promotionmv = (LinearLayout) dialog.findViewById(R.id.promotionmv);
-        final LinearLayout displaycatv = (LinearLayout) dialog.findViewById(R.id.displaycatv);
-        final LinearLayout durationv = (LinearLayout) dialog.findViewById(R.id.durationlin);
-        final LinearLayout displayv = (LinearLayout) dialog.findViewById(R.id.displaylin);
-        final LinearLayout participationv = (LinearLayout) dialog.findViewById(R.id.participationlin);
-        final LinearLayout premiumv = (LinearLayout) dialog.findViewById(R.id.premiumlin);
-        final LinearLayout categoryv = (LinearLayout) dialog.findViewById(R.id.categorylin);
-        final LinearLayout brandv = (LinearLayout) dialog.findViewById(R.id.brandlin);
-        final LinearLayout othersv = (LinearLayout) dialog.findViewById(R.id.otherslin);
-        final LinearLayout colv = (LinearLayout) dialog.findViewById(R.id.collin);
-        ScrollView miscroll= (ScrollView) dialog.findViewById(R.id.miscroll);
+        brand = dialog.findViewById(R.id.brandspin);
+        final Spinner duration=dialog.findViewById(R.id.durationspin);
+        final EditText participation=dialog.findViewById(R.id.participationedit);
+        final Spinner promotionm=dialog.findViewById(R.id.mechanicsspin);
+        final Spinner promotioncat=dialog.findViewById(R.id.pcategoryspin);
+        final Spinner display=dialog.findViewById(R.id.displayspin);
+        final Spinner displaycat=dialog.findViewById(R.id.dcategoryspin);
+        final EditText details=dialog.findViewById(R.id.detailedit);
+        final EditText gift=dialog.findViewById(R.id.premiumedit);
+        final TextView startdatetxt=dialog.findViewById(R.id.startdatetxt);
+        final TextView enddatetxt=dialog.findViewById(R.id.enddatetxt);
+        final TextView pcattxt=dialog.findViewById(R.id.pcattxt);
+        final TextView starttxt=dialog.findViewById(R.id.startdatetxt);
+        final TextView endtxt=dialog.findViewById(R.id.enddatetxt);
+        Button savebtn=dialog.findViewById(R.id.savebtn);
+        final ImageView capimg=dialog.findViewById(R.id.capimg);
+        final ImageView galleryimg=dialog.findViewById(R.id.galleryimg);
+        final TextView colgatetxt=dialog.findViewById(R.id.colgatetext);
+        final TextView oraltxt=dialog.findViewById(R.id.oralbtext);
+        final TextView sensodynetxt=dialog.findViewById(R.id.sensodynetext);
+        final TextView otheresedittxt=dialog.findViewById(R.id.otheresedit);
+        final TextView brand6text=dialog.findViewById(R.id.brand6edit);
+        final LinearLayout promotionmv = dialog.findViewById(R.id.promotionmv);
+        final LinearLayout displaycatv = dialog.findViewById(R.id.displaycatv);
+        final LinearLayout durationv = dialog.findViewById(R.id.durationlin);
+        final LinearLayout displayv = dialog.findViewById(R.id.displaylin);
+        final LinearLayout participationv = dialog.findViewById(R.id.participationlin);
+        final LinearLayout premiumv = dialog.findViewById(R.id.premiumlin);
+        final LinearLayout categoryv = dialog.findViewById(R.id.categorylin);
+        final LinearLayout brandv = dialog.findViewById(R.id.brandlin);
+        final LinearLayout othersv = dialog.findViewById(R.id.otherslin);
+        final LinearLayout colv = dialog.findViewById(R.id.collin);
+        ScrollView miscroll= dialog.findViewById(R.id.miscroll);
 
         Resources resources = getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
