@@ -66,9 +66,9 @@ public class OOSCheckCellView extends RelativeLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_oos_check_cell, this, true);
 
-        mItemCodeTextView = (TextView) findViewById(R.id.oos_check_item_code);
-        mItemNameTextView = (TextView) findViewById(R.id.oos_check_item_name);
-        mspinner = (TextView) findViewById(R.id.oossp);
+        mItemCodeTextView = findViewById(R.id.oos_check_item_code);
+        mItemNameTextView = findViewById(R.id.oos_check_item_name);
+        mspinner = findViewById(R.id.oossp);
     }
 
     public void parseData(OOSCheckListData data) {

@@ -54,7 +54,7 @@ public class OOSCheckFragment extends TaskFragment {
         mContext = this.getActivity();
 
         // Set Views
-        mOOSListView = (ExpandableListView)rootView.findViewById(R.id.oos_check_list);
+        mOOSListView = rootView.findViewById(R.id.oos_check_list);
         mOOSListView.setOnChildClickListener(new CustomChildClickListener());
 
 
@@ -378,9 +378,9 @@ public class OOSCheckFragment extends TaskFragment {
         });
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom);
-        LinearLayout ttr = (LinearLayout) dialog.findViewById(R.id.cusddatelin);
+        LinearLayout ttr = dialog.findViewById(R.id.cusddatelin);
         ttr.setMinimumWidth(500);
-        TextView oostitletext = (TextView)dialog.findViewById(R.id.oostitletext);
+        TextView oostitletext = dialog.findViewById(R.id.oostitletext);
         final String[] oosarray = mContext.getSharedPreferences("client",0).getString("oosarr","").split(",");
         oostitletext.setText(oosCheck.getItemName());
         int indexi = 1;

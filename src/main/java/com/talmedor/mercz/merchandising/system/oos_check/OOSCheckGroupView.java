@@ -49,7 +49,7 @@ public class OOSCheckGroupView extends RelativeLayout {
         inflater.inflate(R.layout.view_task_group, this, true);
 
         // Set Views
-        mGroupTitleTextView = (TextView)findViewById(R.id.task_group_title);
-        mGroupIndicator = (ImageView)findViewById(R.id.task_group_indicator);
+        mGroupTitleTextView = findViewById(R.id.task_group_title);
+        mGroupIndicator = findViewById(R.id.task_group_indicator);
     }
 }
