@@ -34,13 +34,13 @@ public class VISCellView extends RelativeLayout {
     private void setupView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_vis_top, this, true);
-        mGroupTitleTextView = (TextView) findViewById(R.id.vistitle);
-        mdarlie = (TextView) findViewById(R.id.darlieeditt);
-        mcolgate = (TextView) findViewById(R.id.colgateeditt);
-        msensodyne = (TextView) findViewById(R.id.sensodyneeditt);
-        moralb = (TextView) findViewById(R.id.oralbeditt);
-        mothers = (TextView) findViewById(R.id.otherseditt);
-        brand6s = (TextView) findViewById(R.id.brand6edit);
+        mGroupTitleTextView = findViewById(R.id.vistitle);
+        mdarlie = findViewById(R.id.darlieeditt);
+        mcolgate = findViewById(R.id.colgateeditt);
+        msensodyne = findViewById(R.id.sensodyneeditt);
+        moralb = findViewById(R.id.oralbeditt);
+        mothers = findViewById(R.id.otherseditt);
+        brand6s = findViewById(R.id.brand6edit);
     }
 
     public void parseData(VISListData vis) {

@@ -46,13 +46,13 @@ public class VISFragment extends TaskFragment {
 
         View view = inflater.inflate(R.layout.fragment_vis, container, false);
         mContext = getActivity();
-        mVISListView = (ListView) (view.findViewById(R.id.vis_list));
-        TextView brand1 =(TextView) view.findViewById(R.id.visbrand1) ;
-        TextView brand2 =(TextView) view.findViewById(R.id.visbrand2);
-        TextView brand3 =(TextView)view.findViewById(R.id.visbrand3);
-        TextView brand4 =(TextView)view.findViewById(R.id.visbrand4);
-        TextView brand5 =(TextView)view.findViewById(R.id.visbrand5);
-        TextView brand6 =(TextView)view.findViewById(R.id.visbrand6);
+        mVISListView = view.findViewById(R.id.vis_list);
+        TextView brand1 =view.findViewById(R.id.visbrand1) ;
+        TextView brand2 =view.findViewById(R.id.visbrand2);
+        TextView brand3 =view.findViewById(R.id.visbrand3);
+        TextView brand4 =view.findViewById(R.id.visbrand4);
+        TextView brand5 =view.findViewById(R.id.visbrand5);
+        TextView brand6 =view.findViewById(R.id.visbrand6);
 
         if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("darlie")) {
             brand1.setText("Darlie");
@@ -290,7 +290,7 @@ public class VISFragment extends TaskFragment {
         });
         alert.setNegativeButton(R.string.COMMON_CANCEL, null);
         AlertDialog dialog = alert.show();
-        TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageText = dialog.findViewById(android.R.id.message);
         messageText.setTextSize(30);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(22);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(22);
@@ -338,12 +338,12 @@ public class VISFragment extends TaskFragment {
                 cellView = new VISCellView(mContext);
             }
             cellView.parseData(vis);
-            TextView darlieedit = (TextView) cellView.findViewById(R.id.darlieeditt);
-            TextView colgateedit = (TextView) cellView.findViewById(R.id.colgateeditt);
-            TextView sensodyneedit = (TextView) cellView.findViewById(R.id.sensodyneeditt);
-            TextView oralbedit = (TextView) cellView.findViewById(R.id.oralbeditt);
-            TextView otheredit = (TextView) cellView.findViewById(R.id.otherseditt);
-            TextView brand6edit = (TextView) cellView.findViewById(R.id.brand6edit);
+            TextView darlieedit = cellView.findViewById(R.id.darlieeditt);
+            TextView colgateedit = cellView.findViewById(R.id.colgateeditt);
+            TextView sensodyneedit = cellView.findViewById(R.id.sensodyneeditt);
+            TextView oralbedit = cellView.findViewById(R.id.oralbeditt);
+            TextView otheredit = cellView.findViewById(R.id.otherseditt);
+            TextView brand6edit = cellView.findViewById(R.id.brand6edit);
             if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("darlie")) {
                 brand6edit.setVisibility(View.GONE);
             } else if ((mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("clorox") ||
@@ -399,7 +399,7 @@ public class VISFragment extends TaskFragment {
                     });
 
                     AlertDialog dialog = builder.show();
-                    TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+                    TextView messageText = dialog.findViewById(android.R.id.message);
                     messageText.setTextSize(30);
                     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(22);
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(22);
