@@ -60,12 +60,12 @@ public class MICheckCellView extends RelativeLayout {
             endd = " to " + oosCheck.getEndDate();
         }
 
-        if (mcontext.getSharedPreferences("client", 0).getString("client", "").equals("darlie")
-                || mcontext.getSharedPreferences("client", 0).getString("client", "").equals("danone")
-                || mcontext.getSharedPreferences("client", 0).getString("client", "").equals("rb")
-                || mcontext.getSharedPreferences("client", 0).getString("client", "").equals("meadjohnson")
-                || mcontext.getSharedPreferences("client", 0).getString("client", "").equals("abbott")
-                || mcontext.getSharedPreferences("client", 0).getString("client", "").equals("uniliver")) {
+        if (mcontext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("darlie")
+                || mcontext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("danone")
+                || mcontext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("rb")
+                || mcontext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("meadjohnson")
+                || mcontext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("abbott")
+                || mcontext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("uniliver")) {
             mGroupTitleTextView.setText(oosCheck.getLastUpdateTime()+" (" +
                     "From " + oosCheck.getStartDate() + endd + ")");
         }else {

@@ -466,7 +466,7 @@ public class MIFragment extends TaskFragment {
         ArrayAdapter<CharSequence> displayadap;
         ArrayAdapter<CharSequence> pcatadap;
         ArrayAdapter<CharSequence> brandadap;
-        if(mContext.getSharedPreferences("client", 0).getString("client", "").equals("gsk")) {
+        if(mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("gsk")) {
             pcattxt.setText("Promotion category");
             pcatadap = ArrayAdapter.createFromResource(mContext,
                     R.array.gskpcategoryarry, android.R.layout.simple_spinner_item);
@@ -474,7 +474,7 @@ public class MIFragment extends TaskFragment {
                     R.array.displayarray, android.R.layout.simple_spinner_item);
             brandadap = ArrayAdapter.createFromResource(mContext,
                     R.array.gskbrandarray, android.R.layout.simple_spinner_item);
-            if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("ms2")) {
+            if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("ms2")) {
 
                 ArrayAdapter<CharSequence> durationadap = ArrayAdapter.createFromResource(mContext,
                         R.array.ms2durationarry, android.R.layout.simple_spinner_item);
@@ -499,7 +499,7 @@ public class MIFragment extends TaskFragment {
 
             }
         }
-        else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("ms2")){
+        else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("ms2")){
             pcattxt.setText("Promotion category");
             pcatadap = ArrayAdapter.createFromResource(mContext,
                     R.array.gskpcategoryarry, android.R.layout.simple_spinner_item);
@@ -507,7 +507,7 @@ public class MIFragment extends TaskFragment {
                     R.array.displayarray, android.R.layout.simple_spinner_item);
             brandadap = ArrayAdapter.createFromResource(mContext,
                     R.array.generalbrandarray, android.R.layout.simple_spinner_item);
-            if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("ms2")) {
+            if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("ms2")) {
 
                 ArrayAdapter<CharSequence> durationadap = ArrayAdapter.createFromResource(mContext,
                         R.array.ms2durationarry, android.R.layout.simple_spinner_item);
@@ -531,7 +531,7 @@ public class MIFragment extends TaskFragment {
                         R.array.ms2brandarray, android.R.layout.simple_spinner_item);
 
             }
-        }else if(mContext.getSharedPreferences("client", 0).getString("client", "").equals("pernod2")){
+        }else if(mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("pernod2")){
             pcattxt.setText("Promotion category");
             pcatadap = ArrayAdapter.createFromResource(mContext,
                     R.array.gskpcategoryarry, android.R.layout.simple_spinner_item);
@@ -539,7 +539,7 @@ public class MIFragment extends TaskFragment {
                     R.array.displayarray, android.R.layout.simple_spinner_item);
             brandadap = ArrayAdapter.createFromResource(mContext,
                     R.array.generalbrandarray, android.R.layout.simple_spinner_item);
-            if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("ms2")) {
+            if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("ms2")) {
 
                 ArrayAdapter<CharSequence> durationadap = ArrayAdapter.createFromResource(mContext,
                         R.array.ms2durationarry, android.R.layout.simple_spinner_item);
@@ -563,7 +563,7 @@ public class MIFragment extends TaskFragment {
                         R.array.ms2brandarray, android.R.layout.simple_spinner_item);
 
             }
-        } else if(mContext.getSharedPreferences("client", 0).getString("client", "").equals("clorox")){
+        } else if(mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("clorox")){
             pcattxt.setText("Promotion category");
             pcatadap = ArrayAdapter.createFromResource(mContext,
                     R.array.gskpcategoryarry, android.R.layout.simple_spinner_item);
@@ -571,7 +571,7 @@ public class MIFragment extends TaskFragment {
                     R.array.displayarray, android.R.layout.simple_spinner_item);
             brandadap = ArrayAdapter.createFromResource(mContext,
                     R.array.cloroxbrandarraycam, android.R.layout.simple_spinner_item);
-        }else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("fonterra")){
+        }else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("fonterra")){
 
             displayadap = ArrayAdapter.createFromResource(mContext,
                     R.array.fonterradisplayarray, android.R.layout.simple_spinner_item);
@@ -690,7 +690,7 @@ public class MIFragment extends TaskFragment {
                 }
 
             });
-        }else if(mContext.getSharedPreferences("client", 0).getString("client", "").equals("friesland")){
+        }else if(mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("friesland")){
             promotionmv.setVisibility(View.GONE);
             displaycatv.setVisibility(View.GONE);
             participationv.setVisibility(View.GONE);
@@ -711,7 +711,7 @@ public class MIFragment extends TaskFragment {
             brandadap = ArrayAdapter.createFromResource(mContext,
                     R.array.frieslandbarray, android.R.layout.simple_spinner_item);
 
-        }else if(mContext.getSharedPreferences("client", 0).getString("client", "").equals("friso")){
+        }else if(mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("friso")){
             promotionmv.setVisibility(View.GONE);
             displaycatv.setVisibility(View.GONE);
             participationv.setVisibility(View.GONE);
@@ -732,8 +732,8 @@ public class MIFragment extends TaskFragment {
             brandadap = ArrayAdapter.createFromResource(mContext,
                     R.array.frisomibarray, android.R.layout.simple_spinner_item);
 
-        }else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("rb")||
-                mContext.getSharedPreferences("client", 0).getString("client", "").equals("meadjohnson")||mContext.getSharedPreferences("client", 0).getString("client", "").equals("abbott")) {
+        }else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("rb")||
+                mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("meadjohnson")||mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("abbott")) {
             promotionmv.setVisibility(View.GONE);
             displaycatv.setVisibility(View.GONE);
 
@@ -820,7 +820,7 @@ public class MIFragment extends TaskFragment {
 
             });
 
-        }else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("darlie") || mContext.getSharedPreferences("client", 0).getString("client", "").equals("danone") || mContext.getSharedPreferences("client", 0).getString("client", "").equals("uniliver")){
+        }else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("darlie") || mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("danone") || mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("uniliver")){
 
             promotionmv.setVisibility(View.GONE);
             displaycatv.setVisibility(View.GONE);
@@ -844,7 +844,7 @@ public class MIFragment extends TaskFragment {
                     R.array.displayarray, android.R.layout.simple_spinner_item);
             brandadap = ArrayAdapter.createFromResource(mContext,
                     R.array.swissebrandarray, android.R.layout.simple_spinner_item);
-        }else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("loreal")){
+        }else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("loreal")){
 
 
 
@@ -966,30 +966,30 @@ public class MIFragment extends TaskFragment {
             compareValue = mic.getpcategory();
 
             ArrayAdapter<CharSequence> adapter1;
-            if(mContext.getSharedPreferences("client", 0).getString("client", "").equals("clorox")||
-                    mContext.getSharedPreferences("client", 0).getString("client", "").equals("gsk")||
-                    mContext.getSharedPreferences("client", 0).getString("client", "").equals("ms2")||
-                    mContext.getSharedPreferences("client", 0).getString("client", "").equals("pernod2")){
+            if(mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("clorox")||
+                    mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("gsk")||
+                    mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("ms2")||
+                    mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("pernod2")){
                 adapter1 = ArrayAdapter.createFromResource(this.mContext,
                         R.array.gskpcategoryarry, android.R.layout.simple_spinner_item);
-            } else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("fonterra")){
+            } else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("fonterra")){
                 adapter1 = ArrayAdapter.createFromResource(this.mContext,
                         R.array.fonterrapcategoryarry, android.R.layout.simple_spinner_item);
 
-            } else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("swisse")){
+            } else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("swisse")){
                 adapter1 = ArrayAdapter.createFromResource(this.mContext,
                         R.array.swissepcategoryarry, android.R.layout.simple_spinner_item);
-            }else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("unilever")){
+            }else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("unilever")){
                 adapter1 = ArrayAdapter.createFromResource(this.mContext,
                         R.array.gskpcategoryarry, android.R.layout.simple_spinner_item);
-            }else if(mContext.getSharedPreferences("client", 0).getString("client", "").equals("friesland")) {
+            }else if(mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("friesland")) {
                 adapter1 = ArrayAdapter.createFromResource(this.mContext,
                         R.array.frieslandpcategoryarry, android.R.layout.simple_spinner_item);
-            }else if(mContext.getSharedPreferences("client", 0).getString("client", "").equals("friso")) {
+            }else if(mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("friso")) {
                 adapter1 = ArrayAdapter.createFromResource(this.mContext,
                         R.array.frisopcategoryarry, android.R.layout.simple_spinner_item);
-            }else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("rb")||
-                    mContext.getSharedPreferences("client", 0).getString("client", "").equals("meadjohnson")||mContext.getSharedPreferences("client", 0).getString("client", "").equals("abbott")) {
+            }else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("rb")||
+                    mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("meadjohnson")||mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("abbott")) {
                 adapter1 = ArrayAdapter.createFromResource(this.mContext,
                         R.array.rbpcategoryarry, android.R.layout.simple_spinner_item);
             } else {

@@ -257,11 +257,11 @@ public class OOSCheckFragment extends TaskFragment {
 
                         // Queue every item; unanswered ones get the client's default answer
                         for (OOSCheckListData data : mProcessingDatas) {
-                            if(mContext.getSharedPreferences("client",0).getString("client","").equals("pernod2") && "C".equals(data.getAnswer()))
+                            if(mContext.getSharedPreferences("client",Context.MODE_PRIVATE).getString("client","").equals("pernod2") && "C".equals(data.getAnswer()))
                             {
                                 data.setAnswer("1");
                             }
-                            if(mContext.getSharedPreferences("client",0).getString("client","").equals("ms2") && "C".equals(data.getAnswer()))
+                            if(mContext.getSharedPreferences("client",Context.MODE_PRIVATE).getString("client","").equals("ms2") && "C".equals(data.getAnswer()))
                             {
                                 data.setAnswer("1");
                             }
@@ -276,15 +276,15 @@ public class OOSCheckFragment extends TaskFragment {
                                 {
                                     mPendingDataQueue.remove(data);
                                 }
-                                if(mContext.getSharedPreferences("client",0).getString("client","").equals("ms2"))
+                                if(mContext.getSharedPreferences("client",Context.MODE_PRIVATE).getString("client","").equals("ms2"))
                                 {
                                     data.setAnswer("1");
                                 }else{
-                                    if(mContext.getSharedPreferences("client",0).getString("client","").equals("pernod2"))
+                                    if(mContext.getSharedPreferences("client",Context.MODE_PRIVATE).getString("client","").equals("pernod2"))
                                     {
                                         data.setAnswer("1");
                                     }else{
-                                        if(mContext.getSharedPreferences("client",0).getString("client","").equals("abbott") || mContext.getSharedPreferences("client",0).getString("client","").equals("friesland") || mContext.getSharedPreferences("client",0).getString("client","").equals("friso"))
+                                        if(mContext.getSharedPreferences("client",Context.MODE_PRIVATE).getString("client","").equals("abbott") || mContext.getSharedPreferences("client",Context.MODE_PRIVATE).getString("client","").equals("friesland") || mContext.getSharedPreferences("client",Context.MODE_PRIVATE).getString("client","").equals("friso"))
                                         {
                                             data.setAnswer("A");
                                         }else{
@@ -381,7 +381,7 @@ public class OOSCheckFragment extends TaskFragment {
         LinearLayout ttr = dialog.findViewById(R.id.cusddatelin);
         ttr.setMinimumWidth(500);
         TextView oostitletext = dialog.findViewById(R.id.oostitletext);
-        final String[] oosarray = mContext.getSharedPreferences("client",0).getString("oosarr","").split(",");
+        final String[] oosarray = mContext.getSharedPreferences("client",Context.MODE_PRIVATE).getString("oosarr","").split(",");
         oostitletext.setText(oosCheck.getItemName());
         int indexi = 1;
         for (final String option : oosarray) {
