@@ -356,7 +356,7 @@ public class VISFragment extends TaskFragment {
             View.OnClickListener editonc = new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 2);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_DARK);
                     builder.setMessage(vis.getItemName());
                     // Set up the input
                     final EditText input = new EditText(mContext);
