@@ -278,7 +278,7 @@ public class VISFragment extends TaskFragment {
                                         }
                                     });
                                 }
-                            }, 1000 * 1);
+                            }, 1000);
                         } else {
                             AppManager.hideProgressHud("finish_all");
                         }
@@ -442,7 +442,7 @@ public class VISFragment extends TaskFragment {
         }
         mPendingDataQueue.add(vis);
         mPendingQueueHandler.removeCallbacks(mPendingQueueRunnable);
-        mPendingQueueHandler.postDelayed(mPendingQueueRunnable, 1000 * 15 / 6);
+        mPendingQueueHandler.postDelayed(mPendingQueueRunnable, 2500);
     }
     private class CustomChildClickListener implements ExpandableListView.OnChildClickListener {
 
