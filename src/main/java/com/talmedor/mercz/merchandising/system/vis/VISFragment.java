@@ -151,9 +151,7 @@ public class VISFragment extends TaskFragment {
                 String channelCode = store.getChannelCode();
                 String storeCode = store.getStoreCode();
                 String date = AppManager.getInstance(mContext).getViewingDate();
-                ArrayList<VISListData> viss = DataManager.getInstance(mContext).getVISListDatas(userId, channelCode, date, storeCode);
-
-                return viss;
+                return DataManager.getInstance(mContext).getVISListDatas(userId, channelCode, date, storeCode);
             }
 
             @Override
@@ -312,9 +310,7 @@ public class VISFragment extends TaskFragment {
 
         @Override
         public VISListData getItem(int position) {
-            VISListData data = visarray.get(position);
-
-            return data;
+            return visarray.get(position);
         }
 
         @Override
