@@ -16,7 +16,7 @@ public class VISCellView extends RelativeLayout {
     private TextView msensodyne;
     private TextView moralb;
     private TextView mothers;
-    private TextView brand6s;
+    private TextView mbrand6;
     private VISListData mProcessData;
 
     public TextView getGroupTitleTextView() {
@@ -40,7 +40,7 @@ public class VISCellView extends RelativeLayout {
         msensodyne = findViewById(R.id.sensodyneeditt);
         moralb = findViewById(R.id.oralbeditt);
         mothers = findViewById(R.id.otherseditt);
-        brand6s = findViewById(R.id.brand6edit);
+        mbrand6 = findViewById(R.id.brand6edit);
     }
 
     public void parseData(VISListData vis) {
@@ -51,7 +51,7 @@ public class VISCellView extends RelativeLayout {
         msensodyne.setText(vis.getsensodyne());
         moralb.setText(vis.getoralb());
         mothers.setText(vis.getothers());
-        brand6s.setText(vis.getbrand6());
+        mbrand6.setText(vis.getbrand6());
     }
 
 

@@ -349,7 +349,7 @@ public class VISFragment extends TaskFragment {
                 brand6edit.setVisibility(View.VISIBLE);
             }
 
-            View.OnClickListener editonc = new View.OnClickListener() {
+            View.OnClickListener editClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_DARK);
@@ -402,12 +402,12 @@ public class VISFragment extends TaskFragment {
                 }
             };
 
-            darlieedit.setOnClickListener(editonc);
-            colgateedit.setOnClickListener(editonc);
-            sensodyneedit.setOnClickListener(editonc);
-            oralbedit.setOnClickListener(editonc);
-            otheredit.setOnClickListener(editonc);
-            brand6edit.setOnClickListener(editonc);
+            darlieedit.setOnClickListener(editClickListener);
+            colgateedit.setOnClickListener(editClickListener);
+            sensodyneedit.setOnClickListener(editClickListener);
+            oralbedit.setOnClickListener(editClickListener);
+            otheredit.setOnClickListener(editClickListener);
+            brand6edit.setOnClickListener(editClickListener);
 
             return cellView;
         }
