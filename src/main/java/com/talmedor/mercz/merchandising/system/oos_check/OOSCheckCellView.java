@@ -17,7 +17,7 @@ public class OOSCheckCellView extends RelativeLayout {
     private TextView mItemNameTextView;
     private ImageView mCheckboxImageView;
     private OOSCheckListData mProcessData;
-    private TextView mspinner;
+    private TextView mAnswerTextView;
 
     public OOSCheckCellView(Context context) {
         super(context);
@@ -42,18 +42,18 @@ public class OOSCheckCellView extends RelativeLayout {
     public void setAnswer(String check) {
         if(check==null||check.isEmpty()) {
             if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("ms2")) {
-                mspinner.setText("1");
+                mAnswerTextView.setText("1");
             }else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("pernod2")){
-                mspinner.setText("1");
+                mAnswerTextView.setText("1");
             } else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("abbott")
                     || mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("friesland")
                     || mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("friso")) {
-                mspinner.setText("A");
+                mAnswerTextView.setText("A");
             } else {
-                mspinner.setText("C");
+                mAnswerTextView.setText("C");
             }
         }else{
-            mspinner.setText(check);
+            mAnswerTextView.setText(check);
         }
     }
 
@@ -68,7 +68,7 @@ public class OOSCheckCellView extends RelativeLayout {
 
         mItemCodeTextView = findViewById(R.id.oos_check_item_code);
         mItemNameTextView = findViewById(R.id.oos_check_item_name);
-        mspinner = findViewById(R.id.oossp);
+        mAnswerTextView = findViewById(R.id.oossp);
     }
 
     public void parseData(OOSCheckListData data) {
