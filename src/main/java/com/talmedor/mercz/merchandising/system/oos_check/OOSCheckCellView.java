@@ -80,9 +80,8 @@ public class OOSCheckCellView extends RelativeLayout {
             mItemNameTextView.setTextColor(Color.BLACK);
         }
 
-        OOSCheckListData oosdata = data;
-        setItemCode(oosdata.getItemCode());
-        setItemName(oosdata.getItemName());
-        setAnswer(oosdata.getAnswer());
+        setItemCode(data.getItemCode());
+        setItemName(data.getItemName());
+        setAnswer(data.getAnswer());
     }
 }

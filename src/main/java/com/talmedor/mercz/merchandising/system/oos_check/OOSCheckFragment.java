@@ -142,11 +142,9 @@ public class OOSCheckFragment extends TaskFragment {
 
                 // Viewing date
                 String scheduledDate = AppManager.getInstance(mContext).getViewingDate();
-                ArrayList<OOSCheckListData> oosCheckList = DataManager.getInstance(mContext).getOOSCheckListDatas(
-                        userId, channelCode, storeCode, scheduledDate);
-
                 //return loaded oos checks
-                return oosCheckList;
+                return DataManager.getInstance(mContext).getOOSCheckListDatas(
+                        userId, channelCode, storeCode, scheduledDate);
             }
 
             // cancel
