@@ -376,26 +376,26 @@ public class OOSCheckFragment extends TaskFragment {
         });
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom);
-        LinearLayout ttr = dialog.findViewById(R.id.cusddatelin);
-        ttr.setMinimumWidth(500);
+        LinearLayout optionsLayout = dialog.findViewById(R.id.cusddatelin);
+        optionsLayout.setMinimumWidth(500);
         TextView oostitletext = dialog.findViewById(R.id.oostitletext);
         final String[] oosarray = mContext.getSharedPreferences("client",Context.MODE_PRIVATE).getString("oosarr","").split(",");
         oostitletext.setText(oosCheck.getItemName());
-        int indexi = 1;
+        int index = 1;
         for (final String option : oosarray) {
-            TextView tview = new TextView(mContext);
-            tview.setTextColor(Color.parseColor("#000000"));
-            tview.setTextSize(30);
-            tview.setPadding(30,30,30,30);
-            if(indexi % 2 == 0)
+            TextView optionView = new TextView(mContext);
+            optionView.setTextColor(Color.parseColor("#000000"));
+            optionView.setTextSize(30);
+            optionView.setPadding(30,30,30,30);
+            if(index % 2 == 0)
             {
-                tview.setBackgroundColor(Color.WHITE);
+                optionView.setBackgroundColor(Color.WHITE);
             }else{
-                tview.setBackgroundColor(Color.parseColor("#EFEFEF"));
+                optionView.setBackgroundColor(Color.parseColor("#EFEFEF"));
             }
-            tview.setGravity(Gravity.CENTER);
-            tview.setText(option);
-            tview.setOnClickListener(new View.OnClickListener() {
+            optionView.setGravity(Gravity.CENTER);
+            optionView.setText(option);
+            optionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -403,8 +403,8 @@ public class OOSCheckFragment extends TaskFragment {
                     toggleAnswer(oosCheck, option.split("-")[0].trim());
                 }
             });
-            ttr.addView(tview);
-            indexi ++;
+            optionsLayout.addView(optionView);
+            index ++;
         }
         dialog.show();
         return true;
