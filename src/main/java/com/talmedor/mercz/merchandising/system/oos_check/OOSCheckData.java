@@ -266,22 +266,22 @@ public class OOSCheckData {
      * Builds the upload request parameters.
      */
     public RequestParams getRequestParams() {
-        RequestParams goalProperty = new RequestParams();
-        goalProperty.put(COL_SHEET_NAME, mSheetName);
-        goalProperty.put(COL_CHANNEL_CODE,mChannelCode);
-        goalProperty.put(COL_STORE_CODE, mStoreCode);
-        goalProperty.put(COL_USER_ID, mUserId);
-        goalProperty.put(COL_ITEM_CODE, mItemCode);
-        goalProperty.put(COL_ITEM_NAME, mItemName);
-        goalProperty.put(COL_START_DATE, mStartDate);
-        goalProperty.put(COL_END_DATE, mEndDate);
-        goalProperty.put(COL_ANSWER, mAnswer);
-        goalProperty.put(COL_LONG, mLong);
-        goalProperty.put(COL_LAT, mLat);
-        goalProperty.put(COL_VISIBLE, ((mVisible) ? 1 : 0));
-        goalProperty.put(COL_CREATION_TIME, mCreationTime);
-        goalProperty.put(COL_LAST_UPDATE_TIME, mLastUpdateTime);
-        return goalProperty;
+        RequestParams params = new RequestParams();
+        params.put(COL_SHEET_NAME, mSheetName);
+        params.put(COL_CHANNEL_CODE,mChannelCode);
+        params.put(COL_STORE_CODE, mStoreCode);
+        params.put(COL_USER_ID, mUserId);
+        params.put(COL_ITEM_CODE, mItemCode);
+        params.put(COL_ITEM_NAME, mItemName);
+        params.put(COL_START_DATE, mStartDate);
+        params.put(COL_END_DATE, mEndDate);
+        params.put(COL_ANSWER, mAnswer);
+        params.put(COL_LONG, mLong);
+        params.put(COL_LAT, mLat);
+        params.put(COL_VISIBLE, ((mVisible) ? 1 : 0));
+        params.put(COL_CREATION_TIME, mCreationTime);
+        params.put(COL_LAST_UPDATE_TIME, mLastUpdateTime);
+        return params;
     }
 
     public void load(OOSCheckListData data) {
