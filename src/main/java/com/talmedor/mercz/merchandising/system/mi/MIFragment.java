@@ -156,8 +156,7 @@ public class MIFragment extends TaskFragment {
                         AppManager.saveImageToExternal(mContext, bitmap, "photos",
                                 photoName, null);
                         // scale down image for preview
-                        Bitmap previewImage = AppManager.getScaledImageFromInternal(savePath);
-                        return previewImage;
+                        return AppManager.getScaledImageFromInternal(savePath);
                     }
                     protected void onPostExecute(Bitmap previewImage) {
                         if (previewImage != null) {
@@ -1058,20 +1057,9 @@ public class MIFragment extends TaskFragment {
 
         }
 
-        final Spinner display1=display;
         final MICheckData mcd=data;
-        final TextView startdatetxt1=startdatetxt;
-        final TextView enddatetxt1 = enddatetxt;
-        final EditText gift1 = gift;
-        final EditText details1=details;
 
 
-        final Spinner promotioncat1 = promotioncat;
-        final Spinner promotionm1 = promotionm;
-        final Spinner spinner = displaycat;
-        final TextView view3 = otheresedittxt;
-        final EditText participation1=participation;
-        final MICheckData mi1=mic;
 
 
 
@@ -1081,21 +1069,21 @@ public class MIFragment extends TaskFragment {
 
                 mcd.setbrand(brand.getSelectedItem().toString());
                 mcd.setduration(duration.getSelectedItem().toString());
-                mcd.setdcategory(spinner.getSelectedItem().toString());
-                mcd.setdetails(details1.getText().toString());
-                mcd.setStartDate(startdatetxt1.getText().toString());
-                mcd.setEndDate(enddatetxt1.getText().toString());
-                mcd.setpcategory(promotioncat1.getSelectedItem().toString());
-                mcd.setpremium(gift1.getText().toString());
-                mcd.setpromotionmechanics(promotionm1.getSelectedItem().toString());
-                mcd.setinstoredisplay(display1.getSelectedItem().toString());
-                mcd.setparicipation(participation1.getText().toString());
-                mcd.setothers(view3.getText().toString());
+                mcd.setdcategory(displaycat.getSelectedItem().toString());
+                mcd.setdetails(details.getText().toString());
+                mcd.setStartDate(startdatetxt.getText().toString());
+                mcd.setEndDate(enddatetxt.getText().toString());
+                mcd.setpcategory(promotioncat.getSelectedItem().toString());
+                mcd.setpremium(gift.getText().toString());
+                mcd.setpromotionmechanics(promotionm.getSelectedItem().toString());
+                mcd.setinstoredisplay(display.getSelectedItem().toString());
+                mcd.setparicipation(participation.getText().toString());
+                mcd.setothers(otheresedittxt.getText().toString());
 
-                if (mi1 ==null) {
+                if (mic ==null) {
                     Log.i("micchk","not??");
                 }else {
-                    mcd.setmicode(mi1.getmicode());
+                    mcd.setmicode(mic.getmicode());
                     Log.i("micchk","nukl");
                 }
 
@@ -1249,8 +1237,7 @@ public class MIFragment extends TaskFragment {
                 AppManager.saveImageToExternal(mContext, bitmap, "photos",
                         photoName, null);
                 // scale down image for preview
-                Bitmap previewImage = AppManager.getScaledImageFromInternal(savePath);
-                return previewImage;
+                return AppManager.getScaledImageFromInternal(savePath);
             }
 
 
