@@ -53,11 +53,11 @@ public class MICheckCellView extends RelativeLayout {
         mGroupIndicator = findViewById(R.id.task_group_indicator);
     }
 
-    public void parseData(MICheckData oosCheck) {
-        mProcessData = oosCheck;
-        String endd = "";
-        if (!oosCheck.getEndDate().equals("")){
-            endd = " to " + oosCheck.getEndDate();
+    public void parseData(MICheckData miCheck) {
+        mProcessData = miCheck;
+        String endDateText = "";
+        if (!miCheck.getEndDate().equals("")){
+            endDateText = " to " + miCheck.getEndDate();
         }
 
         if (mcontext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("darlie")
@@ -66,10 +66,10 @@ public class MICheckCellView extends RelativeLayout {
                 || mcontext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("meadjohnson")
                 || mcontext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("abbott")
                 || mcontext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("uniliver")) {
-            mGroupTitleTextView.setText(oosCheck.getLastUpdateTime()+" (" +
-                    "From " + oosCheck.getStartDate() + endd + ")");
+            mGroupTitleTextView.setText(miCheck.getLastUpdateTime()+" (" +
+                    "From " + miCheck.getStartDate() + endDateText + ")");
         }else {
-            mGroupTitleTextView.setText(oosCheck.getbrand());
+            mGroupTitleTextView.setText(miCheck.getbrand());
         }
         mGroupIndicator.setImageResource(R.drawable.group_hide);
     }

@@ -423,33 +423,33 @@ public class MICheckData implements Serializable {
     }
 
 
-    public void load(MICheckData oosCheck) {
-        mChannelCode = oosCheck.getChannelCode();
-        mmicode = oosCheck.getmicode();
-        mduration = oosCheck.getduration();
-        mchannel = oosCheck.getchannel();
-        mbrand = oosCheck.getbrand();
-        mproduct = oosCheck.getproduct();
-        mpromotionmechanics = oosCheck.getpromotionmechanics();
-        mpcategory = oosCheck.getpcategory();
-        mpremium = oosCheck.getpremium();
-        minstoredisplay = oosCheck.getinstoredisplay();
-        mdcategory = oosCheck.getdcategory();
-        mdetails = oosCheck.getdetails();
-        mparicipation = oosCheck.getparicipation();
-        mremarks = oosCheck.getremarks();
-        mLong = oosCheck.getLong();
-        mLat = oosCheck.getLat();
-        mstore = oosCheck.getStore();
-        mUserId = oosCheck.getUserId();
-        mItemCode = oosCheck.getItemCode();
-        mItemName = oosCheck.getItemName();
-        mothers = oosCheck.getothers();
-        mStartDate = oosCheck.getStartDate();
-        mEndDate = oosCheck.getEndDate();
-        mAnswer = oosCheck.getAnswer();
+    public void load(MICheckData miCheck) {
+        mChannelCode = miCheck.getChannelCode();
+        mmicode = miCheck.getmicode();
+        mduration = miCheck.getduration();
+        mchannel = miCheck.getchannel();
+        mbrand = miCheck.getbrand();
+        mproduct = miCheck.getproduct();
+        mpromotionmechanics = miCheck.getpromotionmechanics();
+        mpcategory = miCheck.getpcategory();
+        mpremium = miCheck.getpremium();
+        minstoredisplay = miCheck.getinstoredisplay();
+        mdcategory = miCheck.getdcategory();
+        mdetails = miCheck.getdetails();
+        mparicipation = miCheck.getparicipation();
+        mremarks = miCheck.getremarks();
+        mLong = miCheck.getLong();
+        mLat = miCheck.getLat();
+        mstore = miCheck.getStore();
+        mUserId = miCheck.getUserId();
+        mItemCode = miCheck.getItemCode();
+        mItemName = miCheck.getItemName();
+        mothers = miCheck.getothers();
+        mStartDate = miCheck.getStartDate();
+        mEndDate = miCheck.getEndDate();
+        mAnswer = miCheck.getAnswer();
         mVisible = true;
-        mFilePath = oosCheck.getFilePath();
+        mFilePath = miCheck.getFilePath();
         mSyncStatus = 0;
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -1282,7 +1282,7 @@ public class MIFragment extends TaskFragment {
         /*
          *  Public APIs
          */
-        public void updateDataSet(ArrayList<MICheckData> oosChecks) {
+        public void updateDataSet(ArrayList<MICheckData> miChecks) {
 
         }
 
@@ -1312,8 +1312,8 @@ public class MIFragment extends TaskFragment {
                 cellView = new MICheckCellView(mContext);
             }
 
-            MICheckData oosCheck = mmiarray.get(position);
-            cellView.parseData(oosCheck);
+            MICheckData miCheck = mmiarray.get(position);
+            cellView.parseData(miCheck);
 
             return cellView;
         }
