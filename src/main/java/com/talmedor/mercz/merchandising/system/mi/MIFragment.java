@@ -95,7 +95,7 @@ public class MIFragment extends TaskFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 
-                initmi(mmiarray.get(position));
+                showMIDialog(mmiarray.get(position));
 
             }
         });
@@ -116,7 +116,7 @@ public class MIFragment extends TaskFragment {
         addmibtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initmi(null);
+                showMIDialog(null);
             }
         });
         return view;
@@ -312,7 +312,7 @@ public class MIFragment extends TaskFragment {
     }
 
 
-    private void initmi(MICheckData mic) {
+    private void showMIDialog(MICheckData mic) {
         final Dialog dialog = new Dialog(mContext);
 
         dialog.setCanceledOnTouchOutside(true);
