@@ -49,27 +49,27 @@ public class MICheckCellView extends RelativeLayout {
                 .LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_task_group, this, true);
 
-        mGroupTitleTextView = (TextView) findViewById(R.id.task_group_title);
-        mGroupIndicator = (ImageView) findViewById(R.id.task_group_indicator);
+        mGroupTitleTextView = findViewById(R.id.task_group_title);
+        mGroupIndicator = findViewById(R.id.task_group_indicator);
     }
 
-    public void parseData(MICheckData oosCheck) {
-        mProcessData = oosCheck;
-        String endd = "";
-        if (!oosCheck.getEndDate().equals("")){
-            endd = " to " + oosCheck.getEndDate();
+    public void parseData(MICheckData miCheck) {
+        mProcessData = miCheck;
+        String endDateText = "";
+        if (!miCheck.getEndDate().equals("")){
+            endDateText = " to " + miCheck.getEndDate();
         }
 
-        if (mcontext.getSharedPreferences("client", 0).getString("client", "").equals("darlie")
-                || mcontext.getSharedPreferences("client", 0).getString("client", "").equals("danone")
-                || mcontext.getSharedPreferences("client", 0).getString("client", "").equals("rb")
-                || mcontext.getSharedPreferences("client", 0).getString("client", "").equals("meadjohnson")
-                || mcontext.getSharedPreferences("client", 0).getString("client", "").equals("abbott")
-                || mcontext.getSharedPreferences("client", 0).getString("client", "").equals("uniliver")) {
-            mGroupTitleTextView.setText(oosCheck.getLastUpdateTime()+" (" +
-                    "From " + oosCheck.getStartDate() + endd + ")");
+        if (mcontext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("darlie")
+                || mcontext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("danone")
+                || mcontext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("rb")
+                || mcontext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("meadjohnson")
+                || mcontext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("abbott")
+                || mcontext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("uniliver")) {
+            mGroupTitleTextView.setText(miCheck.getLastUpdateTime()+" (" +
+                    "From " + miCheck.getStartDate() + endDateText + ")");
         }else {
-            mGroupTitleTextView.setText(oosCheck.getbrand());
+            mGroupTitleTextView.setText(miCheck.getbrand());
         }
         mGroupIndicator.setImageResource(R.drawable.group_hide);
     }

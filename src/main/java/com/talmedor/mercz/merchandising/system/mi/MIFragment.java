@@ -88,19 +88,19 @@ public class MIFragment extends TaskFragment {
                 container, false);
         
         mContext = getActivity();
-        milin = (ListView) view.findViewById(R.id.milin);
+        milin = view.findViewById(R.id.milin);
         mMICheckListAdapter = new MICheckListAdapter(mContext);
         milin.setAdapter(mMICheckListAdapter);
         milin.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 
-                initmi(mmiarray.get(position));
+                showMIDialog(mmiarray.get(position));
 
             }
         });
 
-        mMIListView = (LinearLayout) view.findViewById(R.id.mi_list);
+        mMIListView = view.findViewById(R.id.mi_list);
         
         // Use this to submit MI data after the user saves it
         mPendingDataQueue = new ArrayList<MICheckData>();
@@ -112,11 +112,11 @@ public class MIFragment extends TaskFragment {
             }
         };
 
-        Button addmibtn= (Button) view.findViewById(R.id.addmibtn);
+        Button addmibtn= view.findViewById(R.id.addmibtn);
         addmibtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initmi(null);
+                showMIDialog(null);
             }
         });
         return view;
@@ -156,8 +156,7 @@ public class MIFragment extends TaskFragment {
                         AppManager.saveImageToExternal(mContext, bitmap, "photos",
                                 photoName, null);
                         // scale down image for preview
-                        Bitmap previewImage = AppManager.getScaledImageFromInternal(savePath);
-                        return previewImage;
+                        return AppManager.getScaledImageFromInternal(savePath);
                     }
                     protected void onPostExecute(Bitmap previewImage) {
                         if (previewImage != null) {
@@ -313,7 +312,7 @@ public class MIFragment extends TaskFragment {
     }
 
 
-    private void initmi(MICheckData mic) {
+    private void showMIDialog(MICheckData mic) {
         final Dialog dialog = new Dialog(mContext);
 
         dialog.setCanceledOnTouchOutside(true);
@@ -334,39 +333,39 @@ public class MIFragment extends TaskFragment {
         window.setAttributes(wlp);
 
 
-        brand = (Spinner) dialog.findViewById(R.id.brandspin);
-        final Spinner duration=(Spinner) dialog.findViewById(R.id.durationspin);
-        final EditText participation=(EditText) dialog.findViewById(R.id.participationedit);
-        final Spinner promotionm=(Spinner) dialog.findViewById(R.id.mechanicsspin);
-        final Spinner promotioncat=(Spinner) dialog.findViewById(R.id.pcategoryspin);
-        final Spinner display=(Spinner) dialog.findViewById(R.id.displayspin);
-        final Spinner displaycat=(Spinner) dialog.findViewById(R.id.dcategoryspin);
-        final EditText details=(EditText) dialog.findViewById(R.id.detailedit);
-        final EditText gift=(EditText) dialog.findViewById(R.id.premiumedit);
-        final TextView startdatetxt=(TextView) dialog.findViewById(R.id.startdatetxt);
-        final TextView enddatetxt=(TextView) dialog.findViewById(R.id.enddatetxt);
-        final TextView pcattxt=(TextView) dialog.findViewById(R.id.pcattxt);
-        final TextView starttxt=(TextView) dialog.findViewById(R.id.startdatetxt);
-        final TextView endtxt=(TextView) dialog.findViewById(R.id.enddatetxt);
-        Button savebtn=(Button) dialog.findViewById(R.id.savebtn);
-        final ImageView capimg=(ImageView) dialog.findViewById(R.id.capimg);
-        final ImageView galleryimg=(ImageView) dialog.findViewById(R.id.galleryimg);
-        final TextView colgatetxt=(TextView) dialog.findViewById(R.id.colgatetext);
-        final TextView oraltxt=(TextView) dialog.findViewById(R.id.oralbtext);
-        final TextView sensodynetxt=(TextView) dialog.findViewById(R.id.sensodynetext);
-        final TextView otheresedittxt=(TextView) dialog.findViewById(R.id.otheresedit);
-        final TextView brand6text=(TextView) dialog.findViewById(R.id.brand6edit);
-        final LinearLayout promotionmv = (LinearLayout) dialog.findViewById(R.id.promotionmv);
-        final LinearLayout displaycatv = (LinearLayout) dialog.findViewById(R.id.displaycatv);
-        final LinearLayout durationv = (LinearLayout) dialog.findViewById(R.id.durationlin);
-        final LinearLayout displayv = (LinearLayout) dialog.findViewById(R.id.displaylin);
-        final LinearLayout participationv = (LinearLayout) dialog.findViewById(R.id.participationlin);
-        final LinearLayout premiumv = (LinearLayout) dialog.findViewById(R.id.premiumlin);
-        final LinearLayout categoryv = (LinearLayout) dialog.findViewById(R.id.categorylin);
-        final LinearLayout brandv = (LinearLayout) dialog.findViewById(R.id.brandlin);
-        final LinearLayout othersv = (LinearLayout) dialog.findViewById(R.id.otherslin);
-        final LinearLayout colv = (LinearLayout) dialog.findViewById(R.id.collin);
-        ScrollView miscroll= (ScrollView) dialog.findViewById(R.id.miscroll);
+        brand = dialog.findViewById(R.id.brandspin);
+        final Spinner duration=dialog.findViewById(R.id.durationspin);
+        final EditText participation=dialog.findViewById(R.id.participationedit);
+        final Spinner promotionm=dialog.findViewById(R.id.mechanicsspin);
+        final Spinner promotioncat=dialog.findViewById(R.id.pcategoryspin);
+        final Spinner display=dialog.findViewById(R.id.displayspin);
+        final Spinner displaycat=dialog.findViewById(R.id.dcategoryspin);
+        final EditText details=dialog.findViewById(R.id.detailedit);
+        final EditText gift=dialog.findViewById(R.id.premiumedit);
+        final TextView startdatetxt=dialog.findViewById(R.id.startdatetxt);
+        final TextView enddatetxt=dialog.findViewById(R.id.enddatetxt);
+        final TextView pcattxt=dialog.findViewById(R.id.pcattxt);
+        final TextView starttxt=dialog.findViewById(R.id.startdatetxt);
+        final TextView endtxt=dialog.findViewById(R.id.enddatetxt);
+        Button savebtn=dialog.findViewById(R.id.savebtn);
+        final ImageView capimg=dialog.findViewById(R.id.capimg);
+        final ImageView galleryimg=dialog.findViewById(R.id.galleryimg);
+        final TextView colgatetxt=dialog.findViewById(R.id.colgatetext);
+        final TextView oraltxt=dialog.findViewById(R.id.oralbtext);
+        final TextView sensodynetxt=dialog.findViewById(R.id.sensodynetext);
+        final TextView otheresedittxt=dialog.findViewById(R.id.otheresedit);
+        final TextView brand6text=dialog.findViewById(R.id.brand6edit);
+        final LinearLayout promotionmv = dialog.findViewById(R.id.promotionmv);
+        final LinearLayout displaycatv = dialog.findViewById(R.id.displaycatv);
+        final LinearLayout durationv = dialog.findViewById(R.id.durationlin);
+        final LinearLayout displayv = dialog.findViewById(R.id.displaylin);
+        final LinearLayout participationv = dialog.findViewById(R.id.participationlin);
+        final LinearLayout premiumv = dialog.findViewById(R.id.premiumlin);
+        final LinearLayout categoryv = dialog.findViewById(R.id.categorylin);
+        final LinearLayout brandv = dialog.findViewById(R.id.brandlin);
+        final LinearLayout othersv = dialog.findViewById(R.id.otherslin);
+        final LinearLayout colv = dialog.findViewById(R.id.collin);
+        ScrollView miscroll= dialog.findViewById(R.id.miscroll);
 
         Resources resources = getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
@@ -466,7 +465,7 @@ public class MIFragment extends TaskFragment {
         ArrayAdapter<CharSequence> displayadap;
         ArrayAdapter<CharSequence> pcatadap;
         ArrayAdapter<CharSequence> brandadap;
-        if(mContext.getSharedPreferences("client", 0).getString("client", "").equals("gsk")) {
+        if(mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("gsk")) {
             pcattxt.setText("Promotion category");
             pcatadap = ArrayAdapter.createFromResource(mContext,
                     R.array.gskpcategoryarry, android.R.layout.simple_spinner_item);
@@ -474,7 +473,7 @@ public class MIFragment extends TaskFragment {
                     R.array.displayarray, android.R.layout.simple_spinner_item);
             brandadap = ArrayAdapter.createFromResource(mContext,
                     R.array.gskbrandarray, android.R.layout.simple_spinner_item);
-            if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("ms2")) {
+            if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("ms2")) {
 
                 ArrayAdapter<CharSequence> durationadap = ArrayAdapter.createFromResource(mContext,
                         R.array.ms2durationarry, android.R.layout.simple_spinner_item);
@@ -499,7 +498,7 @@ public class MIFragment extends TaskFragment {
 
             }
         }
-        else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("ms2")){
+        else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("ms2")){
             pcattxt.setText("Promotion category");
             pcatadap = ArrayAdapter.createFromResource(mContext,
                     R.array.gskpcategoryarry, android.R.layout.simple_spinner_item);
@@ -507,7 +506,7 @@ public class MIFragment extends TaskFragment {
                     R.array.displayarray, android.R.layout.simple_spinner_item);
             brandadap = ArrayAdapter.createFromResource(mContext,
                     R.array.generalbrandarray, android.R.layout.simple_spinner_item);
-            if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("ms2")) {
+            if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("ms2")) {
 
                 ArrayAdapter<CharSequence> durationadap = ArrayAdapter.createFromResource(mContext,
                         R.array.ms2durationarry, android.R.layout.simple_spinner_item);
@@ -531,7 +530,7 @@ public class MIFragment extends TaskFragment {
                         R.array.ms2brandarray, android.R.layout.simple_spinner_item);
 
             }
-        }else if(mContext.getSharedPreferences("client", 0).getString("client", "").equals("pernod2")){
+        }else if(mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("pernod2")){
             pcattxt.setText("Promotion category");
             pcatadap = ArrayAdapter.createFromResource(mContext,
                     R.array.gskpcategoryarry, android.R.layout.simple_spinner_item);
@@ -539,7 +538,7 @@ public class MIFragment extends TaskFragment {
                     R.array.displayarray, android.R.layout.simple_spinner_item);
             brandadap = ArrayAdapter.createFromResource(mContext,
                     R.array.generalbrandarray, android.R.layout.simple_spinner_item);
-            if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("ms2")) {
+            if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("ms2")) {
 
                 ArrayAdapter<CharSequence> durationadap = ArrayAdapter.createFromResource(mContext,
                         R.array.ms2durationarry, android.R.layout.simple_spinner_item);
@@ -563,7 +562,7 @@ public class MIFragment extends TaskFragment {
                         R.array.ms2brandarray, android.R.layout.simple_spinner_item);
 
             }
-        } else if(mContext.getSharedPreferences("client", 0).getString("client", "").equals("clorox")){
+        } else if(mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("clorox")){
             pcattxt.setText("Promotion category");
             pcatadap = ArrayAdapter.createFromResource(mContext,
                     R.array.gskpcategoryarry, android.R.layout.simple_spinner_item);
@@ -571,7 +570,7 @@ public class MIFragment extends TaskFragment {
                     R.array.displayarray, android.R.layout.simple_spinner_item);
             brandadap = ArrayAdapter.createFromResource(mContext,
                     R.array.cloroxbrandarraycam, android.R.layout.simple_spinner_item);
-        }else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("fonterra")){
+        }else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("fonterra")){
 
             displayadap = ArrayAdapter.createFromResource(mContext,
                     R.array.fonterradisplayarray, android.R.layout.simple_spinner_item);
@@ -690,7 +689,7 @@ public class MIFragment extends TaskFragment {
                 }
 
             });
-        }else if(mContext.getSharedPreferences("client", 0).getString("client", "").equals("friesland")){
+        }else if(mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("friesland")){
             promotionmv.setVisibility(View.GONE);
             displaycatv.setVisibility(View.GONE);
             participationv.setVisibility(View.GONE);
@@ -711,7 +710,7 @@ public class MIFragment extends TaskFragment {
             brandadap = ArrayAdapter.createFromResource(mContext,
                     R.array.frieslandbarray, android.R.layout.simple_spinner_item);
 
-        }else if(mContext.getSharedPreferences("client", 0).getString("client", "").equals("friso")){
+        }else if(mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("friso")){
             promotionmv.setVisibility(View.GONE);
             displaycatv.setVisibility(View.GONE);
             participationv.setVisibility(View.GONE);
@@ -732,8 +731,8 @@ public class MIFragment extends TaskFragment {
             brandadap = ArrayAdapter.createFromResource(mContext,
                     R.array.frisomibarray, android.R.layout.simple_spinner_item);
 
-        }else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("rb")||
-                mContext.getSharedPreferences("client", 0).getString("client", "").equals("meadjohnson")||mContext.getSharedPreferences("client", 0).getString("client", "").equals("abbott")) {
+        }else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("rb")||
+                mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("meadjohnson")||mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("abbott")) {
             promotionmv.setVisibility(View.GONE);
             displaycatv.setVisibility(View.GONE);
 
@@ -820,7 +819,7 @@ public class MIFragment extends TaskFragment {
 
             });
 
-        }else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("darlie") || mContext.getSharedPreferences("client", 0).getString("client", "").equals("danone") || mContext.getSharedPreferences("client", 0).getString("client", "").equals("uniliver")){
+        }else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("darlie") || mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("danone") || mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("uniliver")){
 
             promotionmv.setVisibility(View.GONE);
             displaycatv.setVisibility(View.GONE);
@@ -844,7 +843,7 @@ public class MIFragment extends TaskFragment {
                     R.array.displayarray, android.R.layout.simple_spinner_item);
             brandadap = ArrayAdapter.createFromResource(mContext,
                     R.array.swissebrandarray, android.R.layout.simple_spinner_item);
-        }else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("loreal")){
+        }else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("loreal")){
 
 
 
@@ -966,30 +965,30 @@ public class MIFragment extends TaskFragment {
             compareValue = mic.getpcategory();
 
             ArrayAdapter<CharSequence> adapter1;
-            if(mContext.getSharedPreferences("client", 0).getString("client", "").equals("clorox")||
-                    mContext.getSharedPreferences("client", 0).getString("client", "").equals("gsk")||
-                    mContext.getSharedPreferences("client", 0).getString("client", "").equals("ms2")||
-                    mContext.getSharedPreferences("client", 0).getString("client", "").equals("pernod2")){
+            if(mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("clorox")||
+                    mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("gsk")||
+                    mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("ms2")||
+                    mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("pernod2")){
                 adapter1 = ArrayAdapter.createFromResource(this.mContext,
                         R.array.gskpcategoryarry, android.R.layout.simple_spinner_item);
-            } else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("fonterra")){
+            } else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("fonterra")){
                 adapter1 = ArrayAdapter.createFromResource(this.mContext,
                         R.array.fonterrapcategoryarry, android.R.layout.simple_spinner_item);
 
-            } else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("swisse")){
+            } else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("swisse")){
                 adapter1 = ArrayAdapter.createFromResource(this.mContext,
                         R.array.swissepcategoryarry, android.R.layout.simple_spinner_item);
-            }else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("unilever")){
+            }else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("unilever")){
                 adapter1 = ArrayAdapter.createFromResource(this.mContext,
                         R.array.gskpcategoryarry, android.R.layout.simple_spinner_item);
-            }else if(mContext.getSharedPreferences("client", 0).getString("client", "").equals("friesland")) {
+            }else if(mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("friesland")) {
                 adapter1 = ArrayAdapter.createFromResource(this.mContext,
                         R.array.frieslandpcategoryarry, android.R.layout.simple_spinner_item);
-            }else if(mContext.getSharedPreferences("client", 0).getString("client", "").equals("friso")) {
+            }else if(mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("friso")) {
                 adapter1 = ArrayAdapter.createFromResource(this.mContext,
                         R.array.frisopcategoryarry, android.R.layout.simple_spinner_item);
-            }else if (mContext.getSharedPreferences("client", 0).getString("client", "").equals("rb")||
-                    mContext.getSharedPreferences("client", 0).getString("client", "").equals("meadjohnson")||mContext.getSharedPreferences("client", 0).getString("client", "").equals("abbott")) {
+            }else if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("rb")||
+                    mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("meadjohnson")||mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("abbott")) {
                 adapter1 = ArrayAdapter.createFromResource(this.mContext,
                         R.array.rbpcategoryarry, android.R.layout.simple_spinner_item);
             } else {
@@ -1058,20 +1057,9 @@ public class MIFragment extends TaskFragment {
 
         }
 
-        final Spinner display1=display;
         final MICheckData mcd=data;
-        final TextView startdatetxt1=startdatetxt;
-        final TextView enddatetxt1 = enddatetxt;
-        final EditText gift1 = gift;
-        final EditText details1=details;
 
 
-        final Spinner promotioncat1 = promotioncat;
-        final Spinner promotionm1 = promotionm;
-        final Spinner spinner = displaycat;
-        final TextView view3 = otheresedittxt;
-        final EditText participation1=participation;
-        final MICheckData mi1=mic;
 
 
 
@@ -1081,21 +1069,21 @@ public class MIFragment extends TaskFragment {
 
                 mcd.setbrand(brand.getSelectedItem().toString());
                 mcd.setduration(duration.getSelectedItem().toString());
-                mcd.setdcategory(spinner.getSelectedItem().toString());
-                mcd.setdetails(details1.getText().toString());
-                mcd.setStartDate(startdatetxt1.getText().toString());
-                mcd.setEndDate(enddatetxt1.getText().toString());
-                mcd.setpcategory(promotioncat1.getSelectedItem().toString());
-                mcd.setpremium(gift1.getText().toString());
-                mcd.setpromotionmechanics(promotionm1.getSelectedItem().toString());
-                mcd.setinstoredisplay(display1.getSelectedItem().toString());
-                mcd.setparicipation(participation1.getText().toString());
-                mcd.setothers(view3.getText().toString());
+                mcd.setdcategory(displaycat.getSelectedItem().toString());
+                mcd.setdetails(details.getText().toString());
+                mcd.setStartDate(startdatetxt.getText().toString());
+                mcd.setEndDate(enddatetxt.getText().toString());
+                mcd.setpcategory(promotioncat.getSelectedItem().toString());
+                mcd.setpremium(gift.getText().toString());
+                mcd.setpromotionmechanics(promotionm.getSelectedItem().toString());
+                mcd.setinstoredisplay(display.getSelectedItem().toString());
+                mcd.setparicipation(participation.getText().toString());
+                mcd.setothers(otheresedittxt.getText().toString());
 
-                if (mi1 ==null) {
+                if (mic ==null) {
                     Log.i("micchk","not??");
                 }else {
-                    mcd.setmicode(mi1.getmicode());
+                    mcd.setmicode(mic.getmicode());
                     Log.i("micchk","nukl");
                 }
 
@@ -1249,8 +1237,7 @@ public class MIFragment extends TaskFragment {
                 AppManager.saveImageToExternal(mContext, bitmap, "photos",
                         photoName, null);
                 // scale down image for preview
-                Bitmap previewImage = AppManager.getScaledImageFromInternal(savePath);
-                return previewImage;
+                return AppManager.getScaledImageFromInternal(savePath);
             }
 
 
@@ -1295,7 +1282,7 @@ public class MIFragment extends TaskFragment {
         /*
          *  Public APIs
          */
-        public void updateDataSet(ArrayList<MICheckData> oosChecks) {
+        public void updateDataSet(ArrayList<MICheckData> miChecks) {
 
         }
 
@@ -1325,8 +1312,8 @@ public class MIFragment extends TaskFragment {
                 cellView = new MICheckCellView(mContext);
             }
 
-            MICheckData oosCheck = mmiarray.get(position);
-            cellView.parseData(oosCheck);
+            MICheckData miCheck = mmiarray.get(position);
+            cellView.parseData(miCheck);
 
             return cellView;
         }

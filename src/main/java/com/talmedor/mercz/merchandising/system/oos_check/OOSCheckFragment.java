@@ -54,7 +54,7 @@ public class OOSCheckFragment extends TaskFragment {
         mContext = this.getActivity();
 
         // Set Views
-        mOOSListView = (ExpandableListView)rootView.findViewById(R.id.oos_check_list);
+        mOOSListView = rootView.findViewById(R.id.oos_check_list);
         mOOSListView.setOnChildClickListener(new CustomChildClickListener());
 
 
@@ -142,11 +142,9 @@ public class OOSCheckFragment extends TaskFragment {
 
                 // Viewing date
                 String scheduledDate = AppManager.getInstance(mContext).getViewingDate();
-                ArrayList<OOSCheckListData> oosCheckList = DataManager.getInstance(mContext).getOOSCheckListDatas(
-                        userId, channelCode, storeCode, scheduledDate);
-
                 //return loaded oos checks
-                return oosCheckList;
+                return DataManager.getInstance(mContext).getOOSCheckListDatas(
+                        userId, channelCode, storeCode, scheduledDate);
             }
 
             // cancel
@@ -257,11 +255,11 @@ public class OOSCheckFragment extends TaskFragment {
 
                         // Queue every item; unanswered ones get the client's default answer
                         for (OOSCheckListData data : mProcessingDatas) {
-                            if(mContext.getSharedPreferences("client",0).getString("client","").equals("pernod2") && "C".equals(data.getAnswer()))
+                            if(mContext.getSharedPreferences("client",Context.MODE_PRIVATE).getString("client","").equals("pernod2") && "C".equals(data.getAnswer()))
                             {
                                 data.setAnswer("1");
                             }
-                            if(mContext.getSharedPreferences("client",0).getString("client","").equals("ms2") && "C".equals(data.getAnswer()))
+                            if(mContext.getSharedPreferences("client",Context.MODE_PRIVATE).getString("client","").equals("ms2") && "C".equals(data.getAnswer()))
                             {
                                 data.setAnswer("1");
                             }
@@ -276,15 +274,15 @@ public class OOSCheckFragment extends TaskFragment {
                                 {
                                     mPendingDataQueue.remove(data);
                                 }
-                                if(mContext.getSharedPreferences("client",0).getString("client","").equals("ms2"))
+                                if(mContext.getSharedPreferences("client",Context.MODE_PRIVATE).getString("client","").equals("ms2"))
                                 {
                                     data.setAnswer("1");
                                 }else{
-                                    if(mContext.getSharedPreferences("client",0).getString("client","").equals("pernod2"))
+                                    if(mContext.getSharedPreferences("client",Context.MODE_PRIVATE).getString("client","").equals("pernod2"))
                                     {
                                         data.setAnswer("1");
                                     }else{
-                                        if(mContext.getSharedPreferences("client",0).getString("client","").equals("abbott") || mContext.getSharedPreferences("client",0).getString("client","").equals("friesland") || mContext.getSharedPreferences("client",0).getString("client","").equals("friso"))
+                                        if(mContext.getSharedPreferences("client",Context.MODE_PRIVATE).getString("client","").equals("abbott") || mContext.getSharedPreferences("client",Context.MODE_PRIVATE).getString("client","").equals("friesland") || mContext.getSharedPreferences("client",Context.MODE_PRIVATE).getString("client","").equals("friso"))
                                         {
                                             data.setAnswer("A");
                                         }else{
@@ -378,26 +376,26 @@ public class OOSCheckFragment extends TaskFragment {
         });
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom);
-        LinearLayout ttr = (LinearLayout) dialog.findViewById(R.id.cusddatelin);
-        ttr.setMinimumWidth(500);
-        TextView oostitletext = (TextView)dialog.findViewById(R.id.oostitletext);
-        final String[] oosarray = mContext.getSharedPreferences("client",0).getString("oosarr","").split(",");
+        LinearLayout optionsLayout = dialog.findViewById(R.id.cusddatelin);
+        optionsLayout.setMinimumWidth(500);
+        TextView oostitletext = dialog.findViewById(R.id.oostitletext);
+        final String[] oosarray = mContext.getSharedPreferences("client",Context.MODE_PRIVATE).getString("oosarr","").split(",");
         oostitletext.setText(oosCheck.getItemName());
-        int indexi = 1;
+        int index = 1;
         for (final String option : oosarray) {
-            TextView tview = new TextView(mContext);
-            tview.setTextColor(Color.parseColor("#000000"));
-            tview.setTextSize(30);
-            tview.setPadding(30,30,30,30);
-            if(indexi % 2 == 0)
+            TextView optionView = new TextView(mContext);
+            optionView.setTextColor(Color.parseColor("#000000"));
+            optionView.setTextSize(30);
+            optionView.setPadding(30,30,30,30);
+            if(index % 2 == 0)
             {
-                tview.setBackgroundColor(Color.WHITE);
+                optionView.setBackgroundColor(Color.WHITE);
             }else{
-                tview.setBackgroundColor(Color.parseColor("#EFEFEF"));
+                optionView.setBackgroundColor(Color.parseColor("#EFEFEF"));
             }
-            tview.setGravity(Gravity.CENTER);
-            tview.setText(option);
-            tview.setOnClickListener(new View.OnClickListener() {
+            optionView.setGravity(Gravity.CENTER);
+            optionView.setText(option);
+            optionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -405,8 +403,8 @@ public class OOSCheckFragment extends TaskFragment {
                     toggleAnswer(oosCheck, option.split("-")[0].trim());
                 }
             });
-            ttr.addView(tview);
-            indexi ++;
+            optionsLayout.addView(optionView);
+            index ++;
         }
         dialog.show();
         return true;

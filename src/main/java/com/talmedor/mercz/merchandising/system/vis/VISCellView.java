@@ -16,7 +16,7 @@ public class VISCellView extends RelativeLayout {
     private TextView msensodyne;
     private TextView moralb;
     private TextView mothers;
-    private TextView brand6s;
+    private TextView mbrand6;
     private VISListData mProcessData;
 
     public TextView getGroupTitleTextView() {
@@ -34,13 +34,13 @@ public class VISCellView extends RelativeLayout {
     private void setupView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_vis_top, this, true);
-        mGroupTitleTextView = (TextView) findViewById(R.id.vistitle);
-        mdarlie = (TextView) findViewById(R.id.darlieeditt);
-        mcolgate = (TextView) findViewById(R.id.colgateeditt);
-        msensodyne = (TextView) findViewById(R.id.sensodyneeditt);
-        moralb = (TextView) findViewById(R.id.oralbeditt);
-        mothers = (TextView) findViewById(R.id.otherseditt);
-        brand6s = (TextView) findViewById(R.id.brand6edit);
+        mGroupTitleTextView = findViewById(R.id.vistitle);
+        mdarlie = findViewById(R.id.darlieeditt);
+        mcolgate = findViewById(R.id.colgateeditt);
+        msensodyne = findViewById(R.id.sensodyneeditt);
+        moralb = findViewById(R.id.oralbeditt);
+        mothers = findViewById(R.id.otherseditt);
+        mbrand6 = findViewById(R.id.brand6edit);
     }
 
     public void parseData(VISListData vis) {
@@ -51,7 +51,7 @@ public class VISCellView extends RelativeLayout {
         msensodyne.setText(vis.getsensodyne());
         moralb.setText(vis.getoralb());
         mothers.setText(vis.getothers());
-        brand6s.setText(vis.getbrand6());
+        mbrand6.setText(vis.getbrand6());
     }
 
 

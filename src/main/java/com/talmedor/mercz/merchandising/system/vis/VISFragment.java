@@ -46,13 +46,13 @@ public class VISFragment extends TaskFragment {
 
         View view = inflater.inflate(R.layout.fragment_vis, container, false);
         mContext = getActivity();
-        mVISListView = (ListView) (view.findViewById(R.id.vis_list));
-        TextView brand1 =(TextView) view.findViewById(R.id.visbrand1) ;
-        TextView brand2 =(TextView) view.findViewById(R.id.visbrand2);
-        TextView brand3 =(TextView)view.findViewById(R.id.visbrand3);
-        TextView brand4 =(TextView)view.findViewById(R.id.visbrand4);
-        TextView brand5 =(TextView)view.findViewById(R.id.visbrand5);
-        TextView brand6 =(TextView)view.findViewById(R.id.visbrand6);
+        mVISListView = view.findViewById(R.id.vis_list);
+        TextView brand1 =view.findViewById(R.id.visbrand1) ;
+        TextView brand2 =view.findViewById(R.id.visbrand2);
+        TextView brand3 =view.findViewById(R.id.visbrand3);
+        TextView brand4 =view.findViewById(R.id.visbrand4);
+        TextView brand5 =view.findViewById(R.id.visbrand5);
+        TextView brand6 =view.findViewById(R.id.visbrand6);
 
         if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("darlie")) {
             brand1.setText("Darlie");
@@ -151,9 +151,7 @@ public class VISFragment extends TaskFragment {
                 String channelCode = store.getChannelCode();
                 String storeCode = store.getStoreCode();
                 String date = AppManager.getInstance(mContext).getViewingDate();
-                ArrayList<VISListData> viss = DataManager.getInstance(mContext).getVISListDatas(userId, channelCode, date, storeCode);
-
-                return viss;
+                return DataManager.getInstance(mContext).getVISListDatas(userId, channelCode, date, storeCode);
             }
 
             @Override
@@ -278,7 +276,7 @@ public class VISFragment extends TaskFragment {
                                         }
                                     });
                                 }
-                            }, 1000 * 1);
+                            }, 1000);
                         } else {
                             AppManager.hideProgressHud("finish_all");
                         }
@@ -290,7 +288,7 @@ public class VISFragment extends TaskFragment {
         });
         alert.setNegativeButton(R.string.COMMON_CANCEL, null);
         AlertDialog dialog = alert.show();
-        TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageText = dialog.findViewById(android.R.id.message);
         messageText.setTextSize(30);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(22);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(22);
@@ -312,9 +310,7 @@ public class VISFragment extends TaskFragment {
 
         @Override
         public VISListData getItem(int position) {
-            VISListData data = visarray.get(position);
-
-            return data;
+            return visarray.get(position);
         }
 
         @Override
@@ -338,12 +334,12 @@ public class VISFragment extends TaskFragment {
                 cellView = new VISCellView(mContext);
             }
             cellView.parseData(vis);
-            TextView darlieedit = (TextView) cellView.findViewById(R.id.darlieeditt);
-            TextView colgateedit = (TextView) cellView.findViewById(R.id.colgateeditt);
-            TextView sensodyneedit = (TextView) cellView.findViewById(R.id.sensodyneeditt);
-            TextView oralbedit = (TextView) cellView.findViewById(R.id.oralbeditt);
-            TextView otheredit = (TextView) cellView.findViewById(R.id.otherseditt);
-            TextView brand6edit = (TextView) cellView.findViewById(R.id.brand6edit);
+            TextView darlieedit = cellView.findViewById(R.id.darlieeditt);
+            TextView colgateedit = cellView.findViewById(R.id.colgateeditt);
+            TextView sensodyneedit = cellView.findViewById(R.id.sensodyneeditt);
+            TextView oralbedit = cellView.findViewById(R.id.oralbeditt);
+            TextView otheredit = cellView.findViewById(R.id.otherseditt);
+            TextView brand6edit = cellView.findViewById(R.id.brand6edit);
             if (mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("darlie")) {
                 brand6edit.setVisibility(View.GONE);
             } else if ((mContext.getSharedPreferences("client", Context.MODE_PRIVATE).getString("client", "").equals("clorox") ||
@@ -353,10 +349,10 @@ public class VISFragment extends TaskFragment {
                 brand6edit.setVisibility(View.VISIBLE);
             }
 
-            View.OnClickListener editonc = new View.OnClickListener() {
+            View.OnClickListener editClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 2);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_DARK);
                     builder.setMessage(vis.getItemName());
                     // Set up the input
                     final EditText input = new EditText(mContext);
@@ -399,19 +395,19 @@ public class VISFragment extends TaskFragment {
                     });
 
                     AlertDialog dialog = builder.show();
-                    TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+                    TextView messageText = dialog.findViewById(android.R.id.message);
                     messageText.setTextSize(30);
                     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(22);
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(22);
                 }
             };
 
-            darlieedit.setOnClickListener(editonc);
-            colgateedit.setOnClickListener(editonc);
-            sensodyneedit.setOnClickListener(editonc);
-            oralbedit.setOnClickListener(editonc);
-            otheredit.setOnClickListener(editonc);
-            brand6edit.setOnClickListener(editonc);
+            darlieedit.setOnClickListener(editClickListener);
+            colgateedit.setOnClickListener(editClickListener);
+            sensodyneedit.setOnClickListener(editClickListener);
+            oralbedit.setOnClickListener(editClickListener);
+            otheredit.setOnClickListener(editClickListener);
+            brand6edit.setOnClickListener(editClickListener);
 
             return cellView;
         }
@@ -442,7 +438,7 @@ public class VISFragment extends TaskFragment {
         }
         mPendingDataQueue.add(vis);
         mPendingQueueHandler.removeCallbacks(mPendingQueueRunnable);
-        mPendingQueueHandler.postDelayed(mPendingQueueRunnable, 1000 * 15 / 6);
+        mPendingQueueHandler.postDelayed(mPendingQueueRunnable, 2500);
     }
     private class CustomChildClickListener implements ExpandableListView.OnChildClickListener {
 
